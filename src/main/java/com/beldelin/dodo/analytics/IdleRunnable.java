@@ -1,0 +1,11 @@
+package com.beldelin.dodo.analytics;
+
+class IdleRunnable implements Runnable {
+
+    Runnable task;
+    @Override
+    public void run() {
+        task.run();
+    }
+
+}

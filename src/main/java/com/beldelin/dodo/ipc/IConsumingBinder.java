@@ -1,0 +1,17 @@
+package com.beldelin.dodo.ipc;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Every call crosses a process boundary and throws RemoteException if the peer process dies.
+ */
+public interface IConsumingBinder extends IInterface {
+
+	void consume() throws RemoteException;
+
+	void unregisterCallback2(IConsumingCallback cb) throws RemoteException;
+
+	void registerCallback2(IConsumingCallback cb) throws RemoteException;
+
+}

@@ -1,0 +1,14 @@
+package com.beldelin.dodo.ipc;
+
+import android.os.IInterface;
+
+/**
+ * These methods declare no RemoteException, so the proxy passes remote failures on unchecked.
+ */
+public interface IConsumingCallback extends IInterface{
+
+	void onStateChanged(boolean isRunning);
+
+	void onDataReceived(byte[] data);
+	
+}

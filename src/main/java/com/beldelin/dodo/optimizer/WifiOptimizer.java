@@ -1,0 +1,98 @@
+package com.beldelin.dodo.optimizer;
+
+import com.easy.battery.doctor.R;
+import com.beldelin.dodo.setting.StateObservable;
+import com.beldelin.dodo.setting.WifiController;
+import com.beldelin.dodo.widget2.BaseState;
+import com.beldelin.dodo.widget2.StateListener;
+import com.beldelin.log.Logger;
+import com.beldelin.util.AppContext;
+
+import java.util.Map;
+
+/**
+ * Tracks Wi-Fi. When on, value is values[0] (-113) and the state is active; when off, value is 0.
+ */
+public class WifiOptimizer extends BaseState {
+  private WifiController manager = WifiController.getInstance();
+
+  private boolean enabled4 = manager.isEnabled();
+
+  public WifiOptimizer() {
+    this.values[1] = 0.0F;
+
+    this.values[0] = -113.0F;
+    this.value = this.values[1];
+
+    this.stateName = AppContext.getContext().getString(R.string.wifi);
+  }
+
+  private void applyState(boolean isOn, boolean notify)
+  {
+    boolean changed = false;
+
+    // Before dirty is set, every call counts as a change; afterwards only an on/off flip does.
+    if ((dirty && enabled4 == isOn))
+      changed = false;
+    else {
+      changed = true;
+      enabled4 = isOn;
+      if (enabled4) {
+        active = true;
+        value = values[0];
+      }else {
+        active = false;
+        value = values[1];
+      }
+    }
+    if ((changed) && (notify)) {
+      notifyListeners();
+    }
+    if (notifying)
+      notifying = false;
+  }
+
+  @Override
+  public synchronized void addListener(StateListener stateListener)
+  {
+    super.addListener(stateListener);
+    // The manager observer is added for the first listener and removed when none remain.
+    if (listenerCount() == 1)
+      this.manager.addObserver(this);
+  }
+
+  @Override
+  public void onStateChanged(StateObservable observable, Map values)
+  {
+    if (dirty) {
+      // Dropped until the first applyState(boolean). "enabled" must map to a Boolean.
+      applyState(((Boolean)values.get("enabled")).booleanValue(), true);
+    }
+  }
+
+  @Override
+  public synchronized void removeListener(StateListener stateListener)
+  {
+    super.removeListener(stateListener);
+    if (listenerCount() == 0)
+      this.manager.removeObserver(this);
+  }
+
+  @Override
+  public void applyState(boolean notify)
+  {
+    applyState(this.manager.isEnabled(), notify);
+    if (!dirty) {
+      dirty = true;
+    }
+  }
+
+  @Override
+  public void update()
+  {
+    Logger.debug("dodo","wifi optimize 开始");
+    notifying = true;
+    // Only requests Wi-Fi off; the new state arrives later through onStateChanged.
+    this.manager.setEnabled(false);
+  }
+}

@@ -1,0 +1,140 @@
+package com.beldelin.dodo.save;
+
+import com.beldelin.dodo.database.TestOperRecordDataManager;
+import com.beldelin.dodo.save.action.SaveAction;
+import com.beldelin.dodo.save.action.ScreenAction;
+import com.beldelin.dodo.save.action.SmartAction;
+import com.beldelin.dodo.save.setting.AutoSyncSetting;
+import com.beldelin.dodo.save.setting.BluetoothSetting;
+import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.WifiSetting;
+import com.beldelin.dodo.setting.BluetoothObservable;
+import com.beldelin.dodo.setting.MobileDataTracker;
+import com.beldelin.dodo.setting.SyncObservable;
+import com.beldelin.dodo.setting.WifiController;
+import com.beldelin.log.Logger;
+import com.beldelin.util.AppContext;
+
+/**
+ * On shutdown, saves the Wi-Fi, data and sync states and turns them off; on check, does the same
+ * for Bluetooth. ScreenOnTask restores and removes these keys, and
+ * ScheduleManager.applyScreenOffSettings reads them.
+ */
+public class ScreenOffTrafficDetector extends TrafficDetector {
+    private final String tag = "ScreenOffTrafficDector";
+
+    private final SettingsStore preferences;
+
+    public ScreenOffTrafficDetector() {
+        preferences = new SettingsStore(AppContext.getContext());
+    }
+
+    @Override
+    public void onShutdown(EventState mode) {
+        // Returns without saving, switching anything or arming the alarm while the night schedule
+        // is active or isScreenOn() reports false.
+        if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOn()) {
+            TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 夜间、开屏不处理",
+                    TestOperRecordDataManager.STATE_1);
+            return;
+        }
+
+        SaveAction action = mode.findActionByType(1);
+        if (action != null) {
+            ScreenAction offAction = (ScreenAction) action;
+            action = mode.findActionByType(4);
+
+            if (action != null) {
+                SmartAction smartAction = (SmartAction) action;
+                String str = "";
+                // Only options enabled in the smart action get a saved key; restoring skips absent
+                // keys.
+                if (offAction.isEnabled() && smartAction.isEnabled()) {
+                    WifiSetting wifi = (WifiSetting) smartAction.findOption(8);
+                    DataSetting data = (DataSetting) smartAction.findOption(4);
+                    AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(32);
+
+                    // Remember each current state so it can be restored when the screen turns on
+                    if (wifi.isEnable()) {
+                        str += "wifi = " + WifiController.getInstance()
+                                .isWifiEnabled() + "(false), ";
+                        Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), wifi.getName());
+                        // Saving must come before the switch-off below. In the reverse order false
+                        // would be stored, and ScreenOnTask would leave Wi-Fi off.
+                        preferences.putBoolean("screen_off_wifi_state", WifiController.getInstance().isWifiEnabled());
+                        WifiController.getInstance().setWifiEnabled(false);
+                    }
+
+                    if (data.isEnable()) {
+                        str += "data = " + MobileDataTracker.getInstance()
+                                .refreshMobileDataState() + "(false), ";
+                        Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), data.getName());
+                        preferences.putBoolean("screen_off_data_state", MobileDataTracker.getInstance().refreshMobileDataState());
+                        MobileDataTracker.getInstance().setMobileDataEnabled(false);
+                    }
+
+                    if (autoSync.isEnable()) {
+                        str += "sync = " + SyncObservable.getInstance()
+                                .isAutoSync() + "(false), ";
+                        Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), autoSync.getName());
+                        preferences.putBoolean("screen_off_auto_sync_state", SyncObservable.getInstance().isAutoSync());
+                        SyncObservable.getInstance().setAutoSync(false);
+                    }
+                }
+                TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A2值 : " + str,
+                        TestOperRecordDataManager.STATE_1);
+                // Called whenever both actions exist; scheduleTask itself requires the schedule
+                // and screen actions to be enabled.
+                ScheduleManager.getInstance().scheduleTask(mode);
+            }
+        }
+    }
+
+    @Override
+    public void onNoSaveMode() {
+    }
+
+    @Override
+    public void onMaxReached(EventState mode, int duration) {
+    }
+
+    @Override
+    public void onCheck(EventState mode) {
+        if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOn()) {
+            TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 蓝牙的判断，夜间、开屏不处理",
+                    TestOperRecordDataManager.STATE_1);
+            return;
+        }
+        SaveAction action = mode.findActionByType(1);
+        if (action != null) {
+            ScreenAction offAction = (ScreenAction) action;
+            action = mode.findActionByType(4);
+
+            if (action != null) {
+                SmartAction smartAction = (SmartAction) action;
+
+                if (offAction.isEnabled() && smartAction.isEnabled()) {
+                    BluetoothSetting bluetooth = (BluetoothSetting) smartAction.findOption(16);
+
+                    boolean enabledConfig = BluetoothObservable.getInstance().isEnabledByConfig();
+                    // Bluetooth is switched off only when its option is on, it was not enabled by
+                    // config, and it is currently on, so the saved state is read just after it was
+                    // found on. The schedule alarm never turns Bluetooth back on; only
+                    // ScreenOnTask does.
+                    if (bluetooth.isEnable() && !enabledConfig && BluetoothObservable.getInstance().isBluetoothOn()) {
+                        String str = "";
+                        str += "bluetooth = " + BluetoothObservable.getInstance()
+                                .isBluetoothOn() + "(false), ";
+                        Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), bluetooth.getName());
+
+                        // Remember the Bluetooth state before turning it off
+                        preferences.putBoolean("screen_off_bluetooth_state", BluetoothObservable.getInstance().isBluetoothOn());
+                        BluetoothObservable.getInstance().setBluetoothEnabled(false);
+                        TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A1值 : " + str,
+                                TestOperRecordDataManager.STATE_1);
+                    }
+                }
+            }
+        }
+    }
+}

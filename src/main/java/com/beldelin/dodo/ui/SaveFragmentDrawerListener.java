@@ -1,0 +1,30 @@
+package com.beldelin.dodo.ui;
+
+import com.easy.battery.doctor.R;
+
+class SaveFragmentDrawerListener implements net.simonvt.menudrawer.f {
+
+	final SaveFragment fragment;
+
+	SaveFragmentDrawerListener(SaveFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void a(float slideOffset, int state) {
+
+	}
+
+	@Override
+	public void a(int oldState, int newState) {
+		// toggleArrow is nulled in SaveFragment.e(); state 8 shows the up arrow, 0 the bottom one,
+		// and other states leave it.
+		if (fragment.toggleArrow != null) {
+			if (newState == 8) {
+				fragment.toggleArrow.setImageResource(R.drawable.arrow_up);
+			} else if (newState == 0) {
+				fragment.toggleArrow.setImageResource(R.drawable.arrow_bottom);
+			}
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.beldelin.dodo.ui.toggle;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.easy.battery.doctor.R;
+import com.beldelin.dodo.setting.RotationObservable;
+
+/**
+ * A 'Rotation' toggle
+ */
+public class RotationToggle extends LevelEvent{
+	
+	public RotationToggle(View view) {
+        super(view);
+        
+        iconView       = (ImageView) view.findViewById(R.id.toggle_rotation_icon);
+        labelView      = (TextView)  view.findViewById(R.id.toggle_rotation_label);
+        observable     = RotationObservable.getInstance();
+	}
+	
+    @Override
+    int getCurrentState() {
+        // State 1 means rotation is enabled, 0 means disabled.
+        return ((RotationObservable) observable).isRotationEnabled() ? 1 : 0;
+    }
+
+    @Override
+    public int getNextState(int currentState) {
+        return SaveController.nextOnOffState(currentState);
+    }
+
+    @Override
+    int getIconRes(int state) {
+        // The icon comes from LayoutWidgetController, while the text colour comes from
+        // SaveController.
+        return LayoutWidgetController.getRotationIcon(state);
+    }
+
+    @Override
+    CharSequence getLabel(int state) {
+        return this.getString(R.string.rotation);
+    }
+
+    @Override
+    int getTextColor(int state) {
+        return SaveController.getStateTextColor(context, state);
+    }
+
+    @Override
+    public boolean applyToggle(int targetState) {
+        RotationObservable rotationObs = (RotationObservable) observable;
+        // Any target other than 1 disables rotation. The observable's result is passed back
+        // unchanged.
+        if (targetState == 1) {
+            return rotationObs.setRotationEnabled(true);
+        } else {
+            return rotationObs.setRotationEnabled(false);
+        }
+    }
+    
+}

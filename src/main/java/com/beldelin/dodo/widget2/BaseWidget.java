@@ -1,0 +1,81 @@
+package com.beldelin.dodo.widget2;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Pairs a view with a BaseState; the constructor subscribes the widget to its state.
+ */
+public abstract class BaseWidget implements StateListener{
+
+    public Context context;
+    protected BaseState state;
+    protected Handler handler;
+    protected boolean enabled;
+    protected View view;
+
+    public BaseWidget(Context context, BaseState state, Handler handler) {
+        this.context = context;
+        this.state = state;
+        this.handler = handler;
+        this.enabled = true;
+        // From here the state holds this widget until detach is called.
+        this.state.addListener(this);
+
+    }
+
+    public abstract float computeValue(int stateFlag, boolean enabled);
+
+    protected Drawable getDrawable2(int res) {
+        return this.context.getResources().getDrawable(res);
+    }
+
+    public abstract View createView(LayoutInflater layoutInflater, ViewGroup viewGroup);
+
+    /**
+     * Forwards to the state; the widget's own enabled field is not changed here.
+     */
+    public void setStateFlag( boolean enabled) {
+        this.state.applyState( enabled);
+    }
+
+    /**
+     * False until a subclass assigns view.
+     */
+    public boolean hasView() {
+        return this.view != null;
+    }
+
+    protected CharSequence getString(int res) {
+        return this.context.getString(res);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public abstract boolean isAvailable();
+
+    public boolean isStateActive() {
+        return this.state.isActive();
+    }
+
+    public void refreshState() {
+        this.state.update();
+    }
+
+    public BaseState getState() {
+        return this.state;
+    }
+
+    /**
+     * Must be called when the widget is dropped, or the state keeps notifying and referencing it.
+     */
+    public void detach() {
+        this.state.removeListener(this);
+    }
+}//end of class BaseWidget

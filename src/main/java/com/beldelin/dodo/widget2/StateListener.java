@@ -1,0 +1,11 @@
+package com.beldelin.dodo.widget2;
+
+/**
+ * onStateReset is sent in place of onStateChanged while the state's notifying flag is set.
+ */
+public  interface StateListener {
+        void onStateChanged(BaseState baseState);
+
+        void onStateReset();
+
+    }

@@ -1,0 +1,17 @@
+package com.beldelin.dodo.widget2;
+
+import java.util.List;
+
+/**
+ * Receives widget list changes, refresh requests, and index and page selection.
+ */
+public  interface WidgetCallback{
+        void onItemsChanged(List widgetList);
+
+        void onRefresh();
+
+        void onIndexSelected(int index);
+
+        void onPageSelected(int index);
+
+    }
