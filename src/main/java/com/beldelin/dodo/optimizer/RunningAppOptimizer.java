@@ -8,7 +8,7 @@ import com.beldelin.dodo.setting.StateObservable;
 import com.beldelin.dodo.stats.AppItem;
 import com.beldelin.dodo.stats.AppUsage;
 import com.beldelin.dodo.task.TaskKillManager;
-import com.beldelin.dodo.util.UiThread;
+import com.beldelin.dodo.analytics.DisplayUtils;
 import com.beldelin.dodo.widget2.BaseState;
 import com.beldelin.dodo.widget2.WidgetCallback;
 import com.beldelin.log.Logger;
@@ -50,7 +50,7 @@ public class RunningAppOptimizer extends BaseState {
      */
     private void notifyKilled(final int index){
         if (this.listener != null)
-            UiThread.post(new Runnable()
+            DisplayUtils.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
@@ -105,7 +105,7 @@ public class RunningAppOptimizer extends BaseState {
 
     private void notifyRemoved(final int index){
         if (this.listener != null)
-            UiThread.post(new Runnable()
+            DisplayUtils.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
@@ -225,7 +225,7 @@ public class RunningAppOptimizer extends BaseState {
                     appUsages.add(appUsage);
                 }
             }
-            UiThread.post(new Runnable() {
+            DisplayUtils.runOnUiThread(new Runnable() {
                 public void run(){
                     reportKilled(appUsages);
                 }
@@ -245,7 +245,7 @@ public class RunningAppOptimizer extends BaseState {
         }
         // Runs after the lock is released. It rescores without notifying state listeners, unlike
         // killMarkedApps.
-        UiThread.post(new Runnable() {
+        DisplayUtils.runOnUiThread(new Runnable() {
             public void run() {
                 notifyFinished();
                 applyState(false);
@@ -269,7 +269,7 @@ public class RunningAppOptimizer extends BaseState {
             }
         }
         if (notify)
-            UiThread.post(new Runnable()
+            DisplayUtils.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
@@ -297,7 +297,7 @@ public class RunningAppOptimizer extends BaseState {
             }
         }
         // Rescores and notifies listeners on the UI thread once the kills are done.
-        UiThread.post(new Runnable()
+        DisplayUtils.runOnUiThread(new Runnable()
         {
             public void run()
             {

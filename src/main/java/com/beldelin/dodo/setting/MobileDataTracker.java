@@ -12,7 +12,7 @@ import com.beldelin.util.DeviceInfo;
 import com.beldelin.dodo.core.DeviceManager;
 import com.beldelin.dodo.core.DeviceMonitor;
 import com.beldelin.dodo.core.UnlockListener;
-import com.beldelin.dodo.util.AppDisplay;
+import com.beldelin.dodo.analytics.DisplayUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -120,7 +120,7 @@ public class MobileDataTracker extends StateObservable
     		state = enabled ? 0:1;
     	}
     	// The broadcast goes out 1000 ms after the call, not immediately.
-    	AppDisplay.runDelayed(new Runnable() {
+    	DisplayUtils.runDelayed(new Runnable() {
 			public void run() {
 				sendChangeBroadcast();
 			};

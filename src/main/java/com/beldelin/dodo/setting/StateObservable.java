@@ -1,6 +1,6 @@
 package com.beldelin.dodo.setting;
 
-import com.beldelin.dodo.util.AppDisplay;
+import com.beldelin.dodo.analytics.DisplayUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public abstract class StateObservable  {
 	 * not the one at the time of this call.
 	 */
 	protected void notifyListeners(final Map state) {
-		AppDisplay.runOnUiThread(new Runnable() {
+		DisplayUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				if(listeners != null) {
 					for(Iterator it = listeners.iterator(); it.hasNext();) {
