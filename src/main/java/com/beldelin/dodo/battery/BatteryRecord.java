@@ -666,7 +666,7 @@ public class BatteryRecord implements BatteryListener {
 
 	private void sendTrickleBroadcast() {
 		Intent intent = new Intent("com.beldelin.dodo.action.TRICKLE_STATE");
-		LocalBroadcastManager.getInstance(AppContext.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(intent);
 	}
 
 	private void handleLevelChanged(final BatteryStatus status) {
@@ -697,7 +697,7 @@ public class BatteryRecord implements BatteryListener {
 			if (status.percent < 10) {
 				levelReached.put(status.percent, true);
 			} else {
-				levelReached.put(status.percent / 10 + 10, true);
+				levelReached.put(status.percent / 10 * 10 + 10, true);
 			}
 			// Plugging in at 100 brings no level change, so the trickle timer is started here.
 			if (status.percent == 100) {

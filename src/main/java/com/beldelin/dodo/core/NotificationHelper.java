@@ -113,7 +113,7 @@ public class NotificationHelper implements BatteryListener, ChargingListener {
 		String prefix = "";
 		float timeRemaining = 0f;
 		if (what == 1) {
-			timeRemaining = BatteryRecord.getRemainingJuice(level, status.plugged);
+			timeRemaining = BatteryRecord.estimateRemainingMinutes(level, status.plugged);
 			prefix = AppContext.getContext().getString(R.string.charge_remaining);
 		} else if (what == 0) {
 			timeRemaining = BatteryRecord.getRemainingJuice(level, true);

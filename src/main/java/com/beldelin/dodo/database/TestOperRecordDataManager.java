@@ -20,10 +20,11 @@ public class TestOperRecordDataManager {
     public static int STATE_7 = 7;
 
     public static void prepare(Context context) {
+        new Thread(new UnuploadedRecordsTask(context)).start();
     }
 
     public static void recordStatus(Context context, String ids, int status) {
-
+        new Thread(new RecordInsertTask(status, ids, context)).start();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryStats;
+import android.os.BatteryUsageStatsQuery;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -282,7 +283,7 @@ public class ConsumingService extends Service {
 		SensorManager sm = (SensorManager) getSystemService(
 				Context.SENSOR_SERVICE);
 
-		int speedSteps = powerProfile.getNumSpeedSteps();
+		int speedSteps = powerProfile.getNumSpeedStepsInCpuCluster(0);
 
 		double cpuSpeeds[] = new double[speedSteps];
 
@@ -339,7 +340,7 @@ public class ConsumingService extends Service {
 				long uTime = (userTime + systemTime) * 10L;
 				int totalTimeAtSpeeds = 0;
 				for (int step = 0; step < speedSteps; step++) {
-					usageTimes[step] = bps.getTimeAtCpuSpeedStep(step, 0);
+					usageTimes[step] = app_uid.getTimeAtCpuSpeed(0, step, 0);
 					totalTimeAtSpeeds += usageTimes[step];
 				}
 				// This avoids dividing by zero. With no speed-step time recorded, every ratio is 0
@@ -371,22 +372,20 @@ public class ConsumingService extends Service {
 
 			am /= 1000D;
 
-			long tcpByteSend = app_uid.getTcpBytesSent(0);
-			long tcpByteRce = app_uid.getTcpBytesReceived(0);
+			long tcpByteSend = app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, 0) + app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, 0);
+			long tcpByteRce = app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, 0) + app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, 0);
 			// Each byte is priced at the averaged per-byte cost from computeNetworkPower.
 			am += (tcpByteSend + tcpByteRce) * networkPower;
 
 			long sensorTime = 0L;
 
 			int sensor_handler = -1;
-			Map sensors = app_uid.getSensorStats();
+			SparseArray sensors = app_uid.getSensorStats();
 
-			for (Iterator iterator2 = sensors.entrySet().iterator(); iterator2
-					.hasNext();) {
+			for (int s = 0; s < sensors.size(); s++) {
 
-				Map.Entry sensor = (Map.Entry) iterator2.next();
-				BatteryStats.Uid.Sensor se = (android.os.BatteryStats.Uid.Sensor) sensor
-						.getValue();
+				BatteryStats.Uid.Sensor se = (android.os.BatteryStats.Uid.Sensor) sensors
+						.valueAt(s);
 				sensor_handler = se.getHandle();
 
 				long tmpSensorTime = se.getSensorTime()
@@ -494,11 +493,10 @@ public class ConsumingService extends Service {
 	private void loadStatistics() throws RemoteException {
 		// Gets a marshalled statistics snapshot from the system service and rebuilds it in this
 		// process.
-		byte[] data = batteryStats.getStatistics();
-
 		Parcel parcel = Parcel.obtain();
-		parcel.unmarshall(data, 0, data.length);
-		// unmarshall leaves the read position at the end, so it must be rewound before CREATOR
+		// SDK 35's service serves BatteryUsageStats, no longer a marshalled BatteryStatsImpl.
+		batteryStats.getBatteryUsageStats(Collections.singletonList(BatteryUsageStatsQuery.DEFAULT)).get(0).writeToParcel(parcel, 0);
+		// writeToParcel leaves the read position at the end, so it must be rewound before CREATOR
 		// reads.
 		parcel.setDataPosition(0);
 

@@ -72,7 +72,7 @@ public class ApiClient {
         StringEntity strDataEntity = null;
         if(data != null) {
             try {
-                strDataEntity = new StringEntity(data, "UTF-8");
+                strDataEntity = new StringEntity(data, "text/plain", "UTF-8");
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
             }

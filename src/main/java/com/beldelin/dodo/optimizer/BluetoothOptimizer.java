@@ -17,7 +17,7 @@ import java.util.Map;
 public class BluetoothOptimizer extends BaseState {
   private BluetoothObservable manager = BluetoothObservable.getInstance();
 
-  private boolean enabled2 = manager.isEnabled();
+  private boolean enabled2 = manager.isBluetoothOn();
 
   public BluetoothOptimizer() {
     this.values[1] = 0F;
@@ -61,7 +61,7 @@ public class BluetoothOptimizer extends BaseState {
     // The manager observer is registered once, for the first listener, and removed when the last
     // one leaves.
     if (listenerCount() == 1)
-      this.manager.addObserver(this);
+      this.manager.addListener(this);
   }
 
   @Override
@@ -77,13 +77,13 @@ public class BluetoothOptimizer extends BaseState {
   {
     super.removeListener(stateListener);
     if (listenerCount() == 0)
-      this.manager.removeObserver(this);
+      this.manager.removeListener(this);
   }
 
   @Override
   public void applyState(boolean notify)
   {
-    applyState(this.manager.isEnabled(), notify);
+    applyState(this.manager.isBluetoothOn(), notify);
     if (!this.dirty)
       this.dirty = true;
   }
@@ -95,6 +95,6 @@ public class BluetoothOptimizer extends BaseState {
     this.notifying = true;
     // This only asks the manager to switch off; value updates when the change comes back through
     // onStateChanged.
-    this.manager.setEnabled(false);
+    this.manager.setBluetoothEnabled(false);
   }
 }

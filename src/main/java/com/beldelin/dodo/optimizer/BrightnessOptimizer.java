@@ -16,9 +16,9 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
 {
   private BrightnessObservable manager = BrightnessObservable.getInstance();
 
-  private int savedBrightness = this.manager.getBrightness(77);
-  private int mode = this.manager.getMode();
-  private int maxBrightness = DeviceManager.getMaxBrightness(AppContext.getContext(), 255);
+  private int savedBrightness = this.manager.getBrightnessSetting(77);
+  private int mode = this.manager.getBrightnessMode();
+  private int maxBrightness = DeviceManager.getMaxScreenBrightness(AppContext.getContext(), 255);
 
   public BrightnessOptimizer() {
     this.values[1] = 200.0F;
@@ -76,7 +76,7 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
   {
     super.addListener(stateListener);
     if (listenerCount() == 1)
-      this.manager.addObserver(this);
+      this.manager.addListener(this);
   }
 
   @Override
@@ -91,13 +91,13 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
   {
     super.removeListener(stateListener);
     if (listenerCount() == 0)
-      this.manager.removeObserver(this);
+      this.manager.removeListener(this);
   }
 
   @Override
   public void applyState(boolean notify)
   {
-    applyBrightness(this.manager.getMode(), this.manager.getBrightness(77), notify);
+    applyBrightness(this.manager.getBrightnessMode(), this.manager.getBrightnessSetting(77), notify);
     if (!this.dirty)
       this.dirty = true;
   }
@@ -106,9 +106,9 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
   public void update()
   {
     this.notifying = true;
-    this.manager.setMode(1);
+    this.manager.setBrightnessMode(1);
     // The mode is set to 1 before brightness, which is 20% of the maximum, truncated: 255 gives
     // 51.
-    this.manager.setBrightness((int)(this.maxBrightness * 0.2F));
+    this.manager.setScreenBrightness((int)(this.maxBrightness * 0.2F));
   }
 }

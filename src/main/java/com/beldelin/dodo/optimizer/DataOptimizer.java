@@ -16,7 +16,7 @@ import java.util.Map;
 public class DataOptimizer extends BaseState {
   private MobileDataTracker manager = MobileDataTracker.getInstance();
 
-  private boolean enabled3 = manager.isMobileDataEnabled();
+  private boolean enabled3 = manager.refreshMobileDataState();
 
   public DataOptimizer() {
     this.values[1] = 0F;
@@ -57,7 +57,7 @@ public class DataOptimizer extends BaseState {
     super.addListener(stateListener);
     // The manager observer is added for the first listener and removed at zero listeners.
     if (listenerCount() == 1)
-      this.manager.addObserver(this);
+      this.manager.addListener(this);
   }
 
   @Override
@@ -74,7 +74,7 @@ public class DataOptimizer extends BaseState {
   {
     super.removeListener(stateListener);
     if (listenerCount() == 0) {
-      this.manager.removeObserver(this);
+      this.manager.removeListener(this);
     }
   }
 

@@ -12,7 +12,7 @@ import java.util.Map;
 public class TimeoutOptimizer extends BaseState {
     private ScreenTimeoutObservable manager = ScreenTimeoutObservable.getInstance();
 
-    private int timeout = manager.getTimeout();
+    private int timeout = manager.getScreenTimeout();
 
     public TimeoutOptimizer() {
         this.values[1] = 60F;
@@ -27,7 +27,7 @@ public class TimeoutOptimizer extends BaseState {
     {
         super.addListener(stateListener);
         if (listenerCount() == 1)
-            this.manager.addObserver(this);
+            this.manager.addListener(this);
     }
 
     private void applyTimeout(int timeoutMs, boolean notify){
@@ -71,7 +71,7 @@ public class TimeoutOptimizer extends BaseState {
     {
         // Ignores the event map and rereads the timeout from the manager.
         if (this.dirty)
-            applyTimeout(this.manager.getTimeout(), true);
+            applyTimeout(this.manager.getScreenTimeout(), true);
     }
 
     @Override
@@ -79,13 +79,13 @@ public class TimeoutOptimizer extends BaseState {
     {
         super.removeListener(stateListener);
         if (listenerCount() == 0)
-            this.manager.removeObserver(this);
+            this.manager.removeListener(this);
     }
 
     @Override
     public void applyState(boolean notify)
     {
-        applyTimeout(this.manager.getTimeout(), notify);
+        applyTimeout(this.manager.getScreenTimeout(), notify);
         if (!this.dirty)
             this.dirty = true;
     }
@@ -95,6 +95,6 @@ public class TimeoutOptimizer extends BaseState {
     {
         this.notifying = true;
         // 30000 ms is the inactive boundary, which yields value 60.
-        this.manager.setTimeout(30000);
+        this.manager.setScreenTimeout(30000);
     }
 }

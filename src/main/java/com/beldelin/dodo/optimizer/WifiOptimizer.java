@@ -16,7 +16,7 @@ import java.util.Map;
 public class WifiOptimizer extends BaseState {
   private WifiController manager = WifiController.getInstance();
 
-  private boolean enabled4 = manager.isEnabled();
+  private boolean enabled4 = manager.isWifiEnabled();
 
   public WifiOptimizer() {
     this.values[1] = 0.0F;
@@ -58,7 +58,7 @@ public class WifiOptimizer extends BaseState {
     super.addListener(stateListener);
     // The manager observer is added for the first listener and removed when none remain.
     if (listenerCount() == 1)
-      this.manager.addObserver(this);
+      this.manager.addListener(this);
   }
 
   @Override
@@ -75,13 +75,13 @@ public class WifiOptimizer extends BaseState {
   {
     super.removeListener(stateListener);
     if (listenerCount() == 0)
-      this.manager.removeObserver(this);
+      this.manager.removeListener(this);
   }
 
   @Override
   public void applyState(boolean notify)
   {
-    applyState(this.manager.isEnabled(), notify);
+    applyState(this.manager.isWifiEnabled(), notify);
     if (!dirty) {
       dirty = true;
     }
@@ -93,6 +93,6 @@ public class WifiOptimizer extends BaseState {
     Logger.debug("dodo","wifi optimize 开始");
     notifying = true;
     // Only requests Wi-Fi off; the new state arrives later through onStateChanged.
-    this.manager.setEnabled(false);
+    this.manager.setWifiEnabled(false);
   }
 }

@@ -88,18 +88,18 @@ public class UsageReporter {
             SaveAction saveAction = nightMode.findActionByType(4);
             if(saveAction != null) {
                 SmartAction smartAction = (SmartAction) saveAction;
-                advance.put("wifi", smartAction.findOption(8).isChecked() ? "1" : "0");
-                advance.put("data", smartAction.findOption(4).isChecked() ? "1" : "0");
+                advance.put("wifi", smartAction.findOption(8).isEnable() ? "1" : "0");
+                advance.put("data", smartAction.findOption(4).isEnable() ? "1" : "0");
                 advance.put(
                         "bluetooth",
-                        smartAction.findOption(16).isChecked() ? "1" : "0");
-                advance.put("sync", smartAction.findOption(32).isChecked() ? "1" : "0");
+                        smartAction.findOption(16).isEnable() ? "1" : "0");
+                advance.put("sync", smartAction.findOption(32).isEnable() ? "1" : "0");
                 advance.put(
                         "brightness",
-                        smartAction.findOption(1).isChecked() ? "1" : "0");
+                        smartAction.findOption(1).isEnable() ? "1" : "0");
                 advance.put(
                         "timeout",
-                        smartAction.findOption(2).isChecked() ? "1" : "0");
+                        smartAction.findOption(2).isEnable() ? "1" : "0");
             }
             advance.put("sleep", nightMode.findActionByType(32).isEnabled() ? "1" : "0");
             advance.put("night", nightMode.findActionByType(8).isEnabled() ? "1" : "0");

@@ -61,6 +61,10 @@ public class BrightnessController {
         return instance;
     }
 
+    public void setListener(BrightnessSetter listener){
+        this.listener=listener;
+    }
+
     public void adjust(int c){
         if(listener==null) {
             return;

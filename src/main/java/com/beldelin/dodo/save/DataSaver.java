@@ -40,7 +40,7 @@ import com.beldelin.util.AppContext;
  * 省电事件中心
  * 接收电量变化和亮屏、灭屏、解锁事件，并根据当前模式与条件触发关屏、亮屏及低电量任务。
  */
-public class DataSaver implements BatteryListener, ScreenListener {
+public class DataSaver implements BatteryListener, ScreenListener, BrightnessSetter {
     /**
      * Created lazily by getInstance and held for the life of the process, so the mode and screen
      * state below survive between events.
@@ -312,8 +312,20 @@ public class DataSaver implements BatteryListener, ScreenListener {
         if (mode != null) {
             NightScheduler.getInstance().start(mode);
             applyModeData(mode, saveSettings);
+            // An enabled type-128 action arms the first light-sensor round and takes its levels.
+            SaveAction brightnessAction = mode.findActionByType(128);
+            boolean autoBrightness = brightnessAction != null && brightnessAction.isEnabled();
+            BrightnessController.getInstance().setListener(autoBrightness ? this : null);
+            if (autoBrightness) {
+                BrihtnessReceiver.scheduleAlarm(AppContext.getContext());
+            }
         }
         currentMode = mode;
+    }
+
+    @Override
+    public void setBrightness(int brightness) {
+        BrightnessObservable.getInstance().setScreenBrightness(brightness);
     }
 
     public void loadSelectedMode(boolean saveSettings) {

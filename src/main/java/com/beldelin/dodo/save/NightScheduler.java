@@ -195,7 +195,7 @@ public class NightScheduler {
                     // A key is removed even when its option is now disabled, so a value saved for
                     // one night is never applied at the end of a later one.
                     if (prefs.contains("night_wifi_state")) {
-                        if (wifi.isEnabled()) {
+                        if (wifi.isEnable()) {
                             boolean wifiState = prefs.getBoolean("night_wifi_state", false);
                             WifiController.getInstance().setWifiEnabled(wifiState);
                             if (wifiState) {
@@ -211,7 +211,7 @@ public class NightScheduler {
                     }
                     // data
                     if (prefs.contains("night_data_state")) {
-                        if (data.isEnabled()) {
+                        if (data.isEnable()) {
                             boolean dataState = prefs.getBoolean("night_data_state", false);
                             MobileDataTracker.getInstance().setMobileDataEnabled(dataState);
                             if (dataState) {
@@ -227,7 +227,7 @@ public class NightScheduler {
                     }
                     // sync
                     if (prefs.contains("night_auto_sync_state")) {
-                        if (sync.isEnabled()) {
+                        if (sync.isEnable()) {
                             boolean syncState = prefs.getBoolean("night_auto_sync_state", false);
                             SyncObservable.getInstance().setAutoSync(syncState);
                             if (syncState) {
@@ -243,7 +243,7 @@ public class NightScheduler {
                     }
                     // bluetooth
                     if (prefs.contains("night_bluetooth_state")) {
-                        if (bluetooth.isEnabled()) {
+                        if (bluetooth.isEnable()) {
                             boolean btoothState = prefs.getBoolean("night_bluetooth_state", false);
                             BluetoothObservable.getInstance().setBluetoothEnabled(btoothState);
                             if (btoothState) {
@@ -381,7 +381,7 @@ public class NightScheduler {
                         boolean flag = bo.isEnabledByConfig();
                         // The key is written only while Bluetooth is on and not held by its
                         // config, so restore can only turn it back on.
-                        if (bluetooth.isEnabled() && !flag && bo.isBluetoothOn()) {
+                        if (bluetooth.isEnable() && !flag && bo.isBluetoothOn()) {
                             str += ", 记录B1值 : bluetooth = " + bo.isBluetoothOn() + "(false), ";
                             Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), bluetooth.getName());
                             prefs.putBoolean("night_bluetooth_state", bo.isBluetoothOn());

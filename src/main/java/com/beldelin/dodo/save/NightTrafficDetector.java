@@ -85,7 +85,7 @@ public class NightTrafficDetector extends TrafficDetector {
 		AutoSyncSetting sync = (AutoSyncSetting) smartAction
 				.findOption(32);
 		String str = "";
-		if (wifi.isEnabled()) {
+		if (wifi.isEnable()) {
 			str += "wifi = " + WifiController.getInstance().isWifiEnabled()
 					+ "(false), ";
 			Logger.debugFormat(tag, "[%s] --> [%s] OFF", smartAction.getName(),
@@ -93,7 +93,7 @@ public class NightTrafficDetector extends TrafficDetector {
 			prefs.putBoolean("night_wifi_state", WifiController.getInstance().isWifiEnabled());
 			WifiController.getInstance().setWifiEnabled(false);
 		}
-		if (data.isEnabled()) {
+		if (data.isEnable()) {
 			str += "data = "
 					+ MobileDataTracker.getInstance().refreshMobileDataState()
 					+ "(false), ";
@@ -102,7 +102,7 @@ public class NightTrafficDetector extends TrafficDetector {
 			prefs.putBoolean("night_data_state", MobileDataTracker.getInstance().refreshMobileDataState());
 			MobileDataTracker.getInstance().setMobileDataEnabled(false);
 		}
-		if (sync.isEnabled()) {
+		if (sync.isEnable()) {
 			str += "sync = " + SyncObservable.getInstance().isAutoSync()
 					+ "(false), ";
 			Logger.debugFormat(tag, "[%s] --> [%s] OFF", smartAction.getName(),

@@ -32,13 +32,13 @@ public class ScheduleManager {
     private final AlarmManager alarmManager;
     private final ScheduleTrafficDetector trafficDetector;
 
-    private final SettingsStore preferences;
+    private final PreferenceStore preferences;
 
     private ScheduleManager(Context context) {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         trafficDetector = new ScheduleTrafficDetector();
 
-        preferences = new SettingsStore(context);
+        preferences = new PreferenceStore(context);
     }
 
     public static ScheduleManager getInstance() {
@@ -50,27 +50,27 @@ public class ScheduleManager {
     }
 
     /**
-     * Request code 600001 and the intent target never change, and PendingIntent matching ignores
-     * extras, so every call yields the same PendingIntent. cancelTask with any mode, including
-     * null, therefore cancels the alarm set here, and FLAG_UPDATE_CURRENT makes the latest mode's
-     * JSON the one delivered.
+     * Each action keeps its request code (600001 start, 600002 end) and the intent target never
+     * changes, and PendingIntent matching ignores extras, so every call for one action yields the
+     * same PendingIntent. cancelTask with any mode, including null, therefore cancels the alarms
+     * set here, and FLAG_UPDATE_CURRENT makes the latest mode's JSON the one delivered.
      */
-    private final PendingIntent createPendingIntent(EventState mode) {
+    private final PendingIntent createPendingIntent(NightMode mode, String action, int requestCode) {
         final Context context = AppContext.getContext();
 
         final Intent intent = new Intent(context, BatteryService.class);
-        intent.putExtra("action", "schedule_task_start");
+        intent.putExtra("action", action);
         if (mode != null) {
             intent.putExtra("value", mode.toJson().toString());
         }
 
-        return PendingIntent.getService(context, 600001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
      * One-shot: each alarm fires once, and the detectors re-arm it from onShutdown.
      */
-    public synchronized void scheduleTask(EventState mode) {
+    public synchronized void scheduleTask(NightMode mode) {
         // Stop any running traffic detection.
         trafficDetector.stop();
 
@@ -95,7 +95,7 @@ public class ScheduleManager {
                         // 1800000 fires 30 minutes later. RTC_WAKEUP wakes the device to deliver
                         // it.
                         long execTime = currentTime + scheduleAction.getInterval();
-                        PendingIntent pendingIntent = createPendingIntent(mode);
+                        PendingIntent pendingIntent = createPendingIntent(mode, "schedule_task_start", 600001);
                         alarmManager.set(AlarmManager.RTC_WAKEUP, execTime, pendingIntent);
                     }
                 }
@@ -103,11 +103,12 @@ public class ScheduleManager {
         }
     }
 
-    public synchronized void cancelTask(EventState mode) {
+    public synchronized void cancelTask(NightMode mode) {
         trafficDetector.stop();
 
-        PendingIntent pendingIntent = createPendingIntent(mode);
+        PendingIntent pendingIntent = createPendingIntent(mode, "schedule_task_start", 600001);
         alarmManager.cancel(pendingIntent);
+        alarmManager.cancel(createPendingIntent(mode, "schedule_task_end", 600002));
     }
 
     /**
@@ -115,7 +116,7 @@ public class ScheduleManager {
      * screen-off, using true when no state was saved, then starts detection. Keys are read here
      * but not removed.
      */
-    public void applyScreenOffSettings(EventState mode) {
+    public void applyScreenOffSettings(NightMode mode) {
         trafficDetector.stop();
 
         if (mode != null) {
@@ -166,6 +167,9 @@ public class ScheduleManager {
 
                         TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScheduleTask] 定时开启同步 : " + log,
                                 TestOperRecordDataManager.STATE_1);
+                        // The sync window closes after the connect time with schedule_task_end.
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + scheduleAction.getConnectTime(),
+                                createPendingIntent(mode, "schedule_task_end", 600002));
                     }
 
                     // Detection starts whenever both actions exist, even if either is disabled and
@@ -182,7 +186,7 @@ public class ScheduleManager {
     /**
      * A null mode only stops detection.
      */
-    public void startTrafficDetection(EventState mode) {
+    public void startTrafficDetection(NightMode mode) {
         trafficDetector.stop();
         if (mode != null) {
             trafficDetector.start(mode);

@@ -21,7 +21,7 @@ public class ScheduleTrafficDetector extends TrafficDetector {
     private final String tag = "ScheduleTrafficDetector";
 
     @Override
-    public void onShutdown(EventState mode) {
+    public void onShutdown(NightMode mode) {
         // mode must be non-null here.
         SaveAction action = mode.findActionByType(32);
         if (action != null) {
@@ -76,10 +76,10 @@ public class ScheduleTrafficDetector extends TrafficDetector {
     }
 
     @Override
-    public void onMaxReached(EventState mode, int duration) {
+    public void onMaxReached(NightMode mode, int duration) {
     }
 
     @Override
-    public void onCheck(EventState mode) {
+    public void onCheck(NightMode mode) {
     }
 }

@@ -23,17 +23,17 @@ import com.beldelin.util.AppContext;
 public class ScreenOffTrafficDetector extends TrafficDetector {
     private final String tag = "ScreenOffTrafficDector";
 
-    private final SettingsStore preferences;
+    private final PreferenceStore preferences;
 
     public ScreenOffTrafficDetector() {
-        preferences = new SettingsStore(AppContext.getContext());
+        preferences = new PreferenceStore(AppContext.getContext());
     }
 
     @Override
-    public void onShutdown(EventState mode) {
+    public void onShutdown(NightMode mode) {
         // Returns without saving, switching anything or arming the alarm while the night schedule
-        // is active or isScreenOn() reports false.
-        if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOn()) {
+        // is active or isScreenOff() reports false.
+        if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOff()) {
             TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 夜间、开屏不处理",
                     TestOperRecordDataManager.STATE_1);
             return;
@@ -95,12 +95,12 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
     }
 
     @Override
-    public void onMaxReached(EventState mode, int duration) {
+    public void onMaxReached(NightMode mode, int duration) {
     }
 
     @Override
-    public void onCheck(EventState mode) {
-        if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOn()) {
+    public void onCheck(NightMode mode) {
+        if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOff()) {
             TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 蓝牙的判断，夜间、开屏不处理",
                     TestOperRecordDataManager.STATE_1);
             return;

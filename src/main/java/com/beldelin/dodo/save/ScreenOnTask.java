@@ -26,10 +26,10 @@ public class ScreenOnTask {
 
     private final String tag = "ScreenOnTask";
 
-    private final SettingsStore preferences;
+    private final PreferenceStore preferences;
 
     private ScreenOnTask(Context context) {
-        preferences = new SettingsStore(context);
+        preferences = new PreferenceStore(context);
     }
 
     public static ScreenOnTask getInstance() {
@@ -43,7 +43,7 @@ public class ScreenOnTask {
      * Does nothing for a null mode, or when either action is missing or disabled. The saved keys
      * then remain for a later call and for the schedule alarm.
      */
-    public synchronized void restoreSettings(EventState mode) {
+    public synchronized void restoreSettings(NightMode mode) {
         if (mode != null) {
             SaveAction action = mode.findActionByType(1);
 

@@ -48,6 +48,6 @@ public class AirplaneModeObservable  extends StateObservable {
 	}
 	
 	public void toggleAirplaneMode() {
-		DeviceManager.launchAirplaneModeSetting2(AppContext.getContext());
+		DeviceManager.launchAirplaneModeSetting(AppContext.getContext());
 	}
 }

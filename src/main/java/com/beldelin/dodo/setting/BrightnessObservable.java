@@ -32,7 +32,7 @@ public class BrightnessObservable extends StateObservable {
 	 */
 	public int getBrightnessSetting(int defValue) {
 		// The caller's defValue is passed straight through.
-		return DeviceManager.getScreenBrightness2(AppContext.getContext(), defValue);		
+		return DeviceManager.getScreenBrightness(AppContext.getContext(), defValue);		
 	}	
 
 	/**
@@ -63,15 +63,15 @@ public class BrightnessObservable extends StateObservable {
 	}
 
 	public void setBrightnessMode(int mode) {
-		DeviceManager.setBrightnessMode2(AppContext.getContext(), mode);		
+		DeviceManager.setBrightnessMode(AppContext.getContext(), mode);		
 	}
 
 	public boolean isAutoBrightness() {
-		return DeviceManager.getBrightnessMode2(AppContext.getContext()) 
+		return DeviceManager.getBrightnessMode(AppContext.getContext()) 
 			== android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;		
 	}
 
 	public int getBrightnessMode() {
-		return DeviceManager.getBrightnessMode2(AppContext.getContext());
+		return DeviceManager.getBrightnessMode(AppContext.getContext());
 	}	
 }

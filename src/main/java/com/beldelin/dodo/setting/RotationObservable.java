@@ -40,7 +40,7 @@ public class RotationObservable extends StateObservable {
 
 	public boolean setRotationEnabled(boolean enable) {
 		Logger.debugFormat("dodo", "rotation enable : %d", new Object[]{Integer.valueOf(enable?1:0)});
-		DeviceManager.setAccelerometerRotation2(AppContext.getContext(), enable);
+		DeviceManager.setAccelerometerRotation(AppContext.getContext(), enable);
 		// Always returns true. The result of the settings write is not checked.
 		return true;
 	}

@@ -48,7 +48,7 @@ public class ScreenTimeoutObservable extends StateObservable{
 	}
 
 	public int getScreenTimeout() {
-		// 60000 is the fallback passed to getScreenTimeout2.
-		return DeviceManager.getScreenTimeout2(AppContext.getContext(), 60000);
+		// 60000 is the fallback passed to getScreenTimeout.
+		return DeviceManager.getScreenTimeout(AppContext.getContext(), 60000);
 	}
 }

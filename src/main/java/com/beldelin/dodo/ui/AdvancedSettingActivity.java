@@ -680,9 +680,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	public void showAdvancedModeDialog() {
 		CustomAlertDialog dialog = new CustomAlertDialog(this);
 		dialog.setTitle(R.string.change_advanced_mode_title);
-		dialog.setMessage(R.string.change_advanced_mode_content);
-		dialog.setNegativeButton(R.string.btn_cancel, new AdvancedSettingClickListener(this));
-		dialog.setPositiveButton(R.string.btn_confirm, new AdvancedSettingClickListener(this));
+		dialog.setMessageResource(R.string.change_advanced_mode_content);
+		dialog.setLeftButton(R.string.btn_cancel, new AdvancedSettingClickListener(this));
+		dialog.setRightButton(R.string.btn_confirm, new AdvancedSettingClickListener(this));
 		dialog.show();
 	}
 

@@ -21,7 +21,7 @@ class AdvancedSettingClickListener implements DialogInterface.OnClickListener {
 		// Only which == 1 switches mode; any other value only dismisses the dialog.
 		if (which == 1) {
 			// 切换模式
-			AppState.items = activity.mode.getItems();
+			AppState.items = activity.mode.getActions();
 			
 			EventLogger.logEvent(true, "button_switch_advance");
 			Intent it = new Intent(activity, AdvancedSettingActivity.class);

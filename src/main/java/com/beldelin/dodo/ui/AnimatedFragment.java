@@ -16,7 +16,7 @@ public class AnimatedFragment extends BaseFragment {
 
 	/**
 	 * Shared by all instances and keyed by animation resource id, so one Animation object is
-	 * reused per id until n() clears it.
+	 * reused per id until onDestroy() clears it.
 	 */
 	private static SparseArray animationCache;
 
@@ -25,13 +25,13 @@ public class AnimatedFragment extends BaseFragment {
 	}
 
 	@Override
-	public Animation a(int transit, boolean enter, int nextAnim) {
+	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 		Animation anim = (Animation) animationCache.get(nextAnim);
 		if (anim == null) {
 			try {
-				anim = AnimationUtils.loadAnimation(g(), nextAnim);
+				anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 			} catch (Exception e) {
-				anim = super.a(transit, enter, nextAnim);
+				anim = super.onCreateAnimation(transit, enter, nextAnim);
 			}
 			// Null results are not cached, so the load is retried next time.
 			if (anim != null) {
@@ -42,15 +42,15 @@ public class AnimatedFragment extends BaseFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		int statusBarHeight = DisplayUtils.getStatusBarHeight(g());
-		k().setPadding(0, statusBarHeight, 0, 0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		int statusBarHeight = DisplayUtils.getStatusBarHeight(getActivity());
+		getView().setPadding(0, statusBarHeight, 0, 0);
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 		animationCache.clear();
 	}
 

@@ -15,7 +15,7 @@ import com.beldelin.dodo.push.PushAlarmManager;
 import com.beldelin.dodo.recall.RecallAlarmManager;
 import com.beldelin.dodo.report.UsageReporter;
 import com.beldelin.dodo.save.DataSaver;
-import com.beldelin.dodo.save.ModeManager;
+import com.beldelin.dodo.save.ModeDefaults;
 import com.beldelin.dodo.task.ShellUtils;
 import com.beldelin.dodo.ui.settings.ShortcutUtils;
 import com.beldelin.dodo.ui.theme.ThemeManager;
@@ -58,7 +58,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void>{
 	@Override
 	protected Void doInBackground(Void... params) {
 		// Modes are set up before the upgrade step and before applyServiceMode.
-		ModeManager.initModes(AppContext.getContext());
+		ModeDefaults.initModes(AppContext.getContext());
 		upgradeIfNeeded();
 		
 		BatteryRecord.getCapacity(AppContext.getContext());

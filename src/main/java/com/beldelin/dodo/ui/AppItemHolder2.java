@@ -49,7 +49,7 @@ class AppItemHolder2 {
 			title.setText(sipper.label);
 		}
 		// The bar is clamped to 3..100 after truncation, so 0.4% still draws 3 and 57.9% draws 57.
-		float percent = (float) sipper.sipper.percent;
+		float percent = (float) sipper.sipper.percentOfTotal;
 		String percentStr = String.format("%.1f", percent);
 		percentage.setText(percentStr + "%");
 		int progress = Math.min(100, Math.max(3, (int) percent));

@@ -29,40 +29,34 @@ public class BaseFragment extends Fragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 
 	@Override
-	public void b() {
-		super.b();
-	}
-	
-
-	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Cleared after the superclass call.
 		viewCreated = false;
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		// Set only after the superclass call completes.
 		resumed = true;
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onPause() {
+		super.onPause();
 		// Cleared after the superclass call.
 		resumed = false;
 	}
 	
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

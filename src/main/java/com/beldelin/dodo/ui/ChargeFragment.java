@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Charge screen: battery level as a wave and text, plug status with remaining time, a three-step
  * charging bar while plugged, and today's charge record counts while unplugged. Battery updates
- * arrive only between onResume2 and onPause.
+ * arrive only between onResume and onPause.
  */
 public class ChargeFragment extends AnimatedFragment implements View.OnClickListener
 {
@@ -110,7 +110,7 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
     private int lastPlugType = -1;															// 上一次充电状态
 
     /**
-     * onResume2 does not reset this, so a phase already logged before a pause is not logged again
+     * onResume does not reset this, so a phase already logged before a pause is not logged again
      * after resume unless the plug state changes.
      */
     private int lastPhase = -1;															// 上一次充电阶段，用于记录log
@@ -157,10 +157,10 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
     };
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        super.onCreateView2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.main_fragment_charge, null);
         // This local shadows the field; the field is assigned later in initViews.
         final BillowView billowView = (BillowView)view.findViewById(R.id.billow_view);
@@ -179,10 +179,10 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
 
-        super.onViewCreated(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Views must be looked up before loadStats, since the stats task writes into the count and
         // date text views.
@@ -271,10 +271,10 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
     }
 
     @Override
-    public void onResume2()
+    public void onResume()
     {
 
-        super.onResume2();
+        super.onResume();
         // Both markers reset so the first broadcast after resume redraws the level and is treated
         // as the initial plug state.
         lastBatteryLevel = -1;
@@ -287,7 +287,7 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
     {
 
         super.onPause();
-        // Unregistering here pairs with the registration in onResume2, so no battery callback
+        // Unregistering here pairs with the registration in onResume, so no battery callback
         // touches the views while paused.
         DeviceMonitor.getInstance().unregisterBatteryListener(batteryListener);
         billowView.stop();
@@ -524,7 +524,7 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
             {
                 // Remaining time is in minutes. Example: 135 gives "2" h and "15" m; 45 hides the
                 // hour area and shows 45 m.
-                int remainingTime = BatteryRecord.getRemainingJuice(status.percent,
+                int remainingTime = BatteryRecord.estimateRemainingMinutes(status.percent,
                         status.plugged);
                 int hour = remainingTime / 60;
                 int minute = remainingTime % 60;

@@ -6,8 +6,8 @@ import com.easy.battery.doctor.R;
 import com.beldelin.dodo.core.NotificationHelper;
 
 /**
- * Keeps the clean button disabled while runningApps.clean runs in the background. Afterwards it
- * re-enables the button and refreshes the list and the notification.
+ * Keeps the clean button disabled while runningApps.killMarkedApps runs in the background.
+ * Afterwards it re-enables the button and refreshes the list and the notification.
  */
 class CleanAsyncTask extends AsyncTask<Void, Void, Void> {
     
@@ -31,7 +31,7 @@ class CleanAsyncTask extends AsyncTask<Void, Void, Void> {
         }
         
         protected Void cleanInBackground(Void... unused) {
-            activity.runningApps.clean(false);
+            activity.runningApps.killMarkedApps(false);
             return null;
         }
 

@@ -53,6 +53,8 @@ public class MainActivity extends BaseContentActivity implements UpgradeListener
 
 	boolean charging = false;
 
+	int savedTabIndex;
+
 	private final RadioGroup.OnCheckedChangeListener tabCheckListener = new RadioGroup.OnCheckedChangeListener() {
 
 		@Override
@@ -222,7 +224,7 @@ public class MainActivity extends BaseContentActivity implements UpgradeListener
 	protected void initContentView() {
 		ViewGroup contentGroup = (ViewGroup)findViewById(android.R.id.content);
 		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
-		setupTabs(contentView, -1);
+		setupTabs(contentView, savedTabIndex);
 
 		contentGroup.removeAllViews();
 		contentGroup.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -230,6 +232,7 @@ public class MainActivity extends BaseContentActivity implements UpgradeListener
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		savedTabIndex = savedInstanceState != null ? savedInstanceState.getInt("tab_index", -1) : -1;
 		super.onCreate(savedInstanceState);
 		refreshData();
 	}
@@ -271,6 +274,7 @@ public class MainActivity extends BaseContentActivity implements UpgradeListener
 		// Paired with addListener in onResume, so upgrade callbacks arrive only while in the
 		// foreground.
 		UpgradeManager.getInstance().removeListener(this);
+		DeviceMonitor.getInstance().unregisterBatteryListener(batteryListener);
 		Logger.debug(TAG, "----------------onPause()----------------");
 	}
 	
@@ -288,6 +292,7 @@ public class MainActivity extends BaseContentActivity implements UpgradeListener
 		AppPreferences.setLastOpenAppTime(lastAppTime);
 		AppPreferences.setOpenAppTime((int)(System.currentTimeMillis() / 1000));
 		UpgradeManager.getInstance().addListener(this);
+		DeviceMonitor.getInstance().registerBatteryListener(batteryListener);
 	}
 	
 	@Override

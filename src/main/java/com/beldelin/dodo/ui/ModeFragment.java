@@ -33,11 +33,11 @@ public class ModeFragment extends AnimatedFragment
     ModeListAdapter adapter;
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
 
-        super.onCreateView2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.main_fragment_mode, null);
         return view;
     }
@@ -63,10 +63,10 @@ public class ModeFragment extends AnimatedFragment
         }
     }
     @Override
-    public void onViewCreated(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
 
-        super.onViewCreated(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         updateTitle();
         // modes.size() below assumes getAll() never returns null.
         modes = ModeManager.getInstance().getAll();
@@ -74,7 +74,7 @@ public class ModeFragment extends AnimatedFragment
         Logger.debug(TAG, "Mode Size : " + modes.size());
     }
 
-    private void showSwitchDialog(int position)
+    void showSwitchDialog(int position)
     {
         CustomAlertDialog dialog = new CustomAlertDialog(
                 getActivity());
@@ -88,7 +88,7 @@ public class ModeFragment extends AnimatedFragment
     private void initList()
     {
 
-        // getView() is non-null here only because this runs from onViewCreated.
+        // getView() is non-null here only because this runs from onActivityCreated.
         listView = (ListView)getView().findViewById(R.id.list);
         adapter = new ModeListAdapter(this, this);
         listView.setAdapter(adapter);

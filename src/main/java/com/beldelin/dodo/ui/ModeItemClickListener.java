@@ -22,11 +22,11 @@ public class ModeItemClickListener implements AdapterView.OnItemClickListener {
         // fail here.
         ModeViewHolder holder = (ModeViewHolder) view.getTag();
         if (holder.modeType == 0)
-            ModeFragment.showSwitchDialog(fragment, holder.modeId);
+            fragment.showSwitchDialog(holder.modeId);
         else {
-            Intent intent = new Intent(fragment.g(), AdvancedSettingActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), AdvancedSettingActivity.class);
             intent.putExtra("mode_id", holder.modeId);
-            fragment.a(intent, 10);
+            fragment.startActivityForResult(intent, 10);
         }
     }
 }

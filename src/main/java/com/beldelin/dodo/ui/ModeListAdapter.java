@@ -22,7 +22,7 @@ public class ModeListAdapter extends BaseAdapter {
     
     public ModeListAdapter(ModeFragment fragment, Fragment context) {
         this.fragment = fragment;
-        inflater = LayoutInflater.from(context.g());
+        inflater = LayoutInflater.from(context.getActivity());
     }
 
     @Override

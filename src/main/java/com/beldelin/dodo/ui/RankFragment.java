@@ -195,7 +195,7 @@ public class RankFragment extends AnimatedFragment {
     };
 
     /**
-     * e() nulls these views, so every access checks viewCreated first.
+     * onDestroyView() nulls these views, so every access checks viewCreated first.
      */
     private void showLoading() {
         if (viewCreated) {
@@ -219,16 +219,16 @@ public class RankFragment extends AnimatedFragment {
 
     private void stopConsumingService() {
     		Intent intent = new Intent();
-    		intent.setComponent(new ComponentName(g().getPackageName(),
+    		intent.setComponent(new ComponentName(getActivity().getPackageName(),
     				ConsumingService.class.getName()));
-        g().stopService(intent);
+        getActivity().stopService(intent);
     }
 
     private void bindConsumingService() {
     		Intent intent = new Intent();
-    		intent.setComponent(new ComponentName(g().getPackageName(),
+    		intent.setComponent(new ComponentName(getActivity().getPackageName(),
     				ConsumingService.class.getName()));
-        g().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -237,7 +237,7 @@ public class RankFragment extends AnimatedFragment {
      */
     private void unbindConsumingService() {
         try {
-            g().unbindService(connection);
+            getActivity().unbindService(connection);
         } catch (Exception e) {
             // ignore
         }
@@ -297,7 +297,7 @@ public class RankFragment extends AnimatedFragment {
         if (sipper != null) {
             int newuid = sipper.sipper.uid;
             String uid = Integer.toString(newuid);
-            SoftReference ref = (SoftReference) cache.a(uid);
+            SoftReference ref = (SoftReference) cache.get(uid);
             SipperCacheEntry e = ref != null ? (SipperCacheEntry) ref.get()
                     : null;
             if (e != null) {
@@ -431,7 +431,7 @@ public class RankFragment extends AnimatedFragment {
             e.label = sipper.label;
             e.icon = sipper.icon;
             e.packageName = sipper.packageName;
-            cache.a(uid, new SoftReference(e));
+            cache.put(uid, new SoftReference(e));
             handler.sendMessage(handler.obtainMessage(1, this));
         } else
             sipper.label = Integer.toString(newuid);
@@ -439,8 +439,8 @@ public class RankFragment extends AnimatedFragment {
     }
 
     /**
-     * Does nothing unless refreshing, so only the first of the calls from 2, 4, 5 and n() unbinds
-     * and stops the service.
+     * Does nothing unless refreshing, so only the first of the calls from 2, 4, 5 and onDestroy()
+     * unbinds and stops the service.
      */
     final void stopRefresh() {
 
@@ -456,33 +456,33 @@ public class RankFragment extends AnimatedFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.main_fragment_rank, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        packageManager = g().getPackageManager();
-        inflater = LayoutInflater.from(g());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        packageManager = getActivity().getPackageManager();
+        inflater = LayoutInflater.from(getActivity());
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        View parent = k();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View parent = getView();
         initTitle(parent);
-        // adapter exists only from here until e(). Other uses check adapter or viewCreated.
+        // adapter exists only from here until onDestroyView(). Other uses check adapter or viewCreated.
         initList(parent);
         loadingView = parent.findViewById(R.id.loading_layout);
         emptyView = (TextView) parent.findViewById(R.id.empty);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         listView = null;
         adapter = null;
@@ -491,8 +491,8 @@ public class RankFragment extends AnimatedFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // The first time, the refresh starts 500 ms later through message 3, with loading shown in
         // the meantime. Later calls only reflect the current state.
         if (firstLoad) {
@@ -509,16 +509,16 @@ public class RankFragment extends AnimatedFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         // Dropped lookups are not retried, so those items keep their fallback labels until the
         // next updateSippers.
         loader.clear();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Every message code is removed before stopRefresh, so nothing queued runs after this
         // point.
@@ -530,7 +530,7 @@ public class RankFragment extends AnimatedFragment {
 
         loader.clear();
         sippers.clear();
-        cache.a();
+        cache.evictAll();
         stopRefresh();
     }
 }

@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.SlidingDrawer;
 
 /**
  * Battery header plus a top-sliding drawer with battery details; battery and level listeners are
@@ -62,9 +64,9 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 	private int lastLevel;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		Logger.debug(TAG, "#onCreateView()");
 		View view = inflater.inflate(R.layout.main_fragment_save, container,
@@ -75,8 +77,8 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 
 		// Built in code and given R.id.menu_drawer so setupMenuDrawer can look it up again by that
 		// id.
-		MenuDrawer menuDrawer = MenuDrawer.a(g(), 0,
-				net.simonvt.menudrawer.l.TOP, net.simonvt.menudrawer.h.BEHIND);
+		MenuDrawer menuDrawer = new SlidingDrawer(new ContextThemeWrapper(getActivity(),
+				R.style.SaveMenuDrawer));
 		menuDrawer.setId(R.id.menu_drawer);
 		menuDrawer.setTouchMode(2);
 
@@ -87,8 +89,6 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 		{// initialize menu layout
 			menuDrawer.setMenuView(R.layout.toggle_layout_bottom);
 		}
-
-		menuDrawer.setInterceptTouchWhenOpen(false);
 
 		menuDrawer.setOffsetMenuEnabled(false);
 
@@ -101,7 +101,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 
 	@Override
 	public void showProgress() {
-		presenter.setProgressVisible(true);
+		presenter.setEnabledAll(false);
 		NotificationHelper.getInstance().refresh();
 	}
 
@@ -131,10 +131,10 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		View contentView = k();
+		View contentView = getView();
 
 		{// initialize title
 			setupTitle(contentView);
@@ -150,14 +150,14 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 		}
 
 		presenter = new SaveController(contentView);
-		presenter.setMode(1);
+		presenter.setTypeAll(1);
 	}
 
 	@Override
-	public void e() {
+	public void onDestroyView() {
 		// Views are dropped here; SaveFragmentDrawerListener checks toggleArrow for null so it
 		// does nothing after this point.
-		super.e();
+		super.onDestroyView();
 		menuDrawer = null;
 		drawerContent = null;
 		toggleArrow = null;
@@ -172,34 +172,34 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void l() {
+	public void onResume() {
 
-		TestOperRecordDataManager.prepare(g());
+		TestOperRecordDataManager.prepare(getActivity());
 
-		super.l();
+		super.onResume();
 		Logger.debug(TAG, "#onResume()");
 		// -1 forces the first status after resume to redraw the header and time text.
 		lastLevel = -1;
 
-		// Paired with the unregister in m(); the level listener is likewise added here and removed
-		// there.
+		// Paired with the unregister in onPause(); the level listener is likewise added here and
+		// removed there.
 		DeviceMonitor.getInstance().registerBatteryListener(this);
 
-		presenter.refresh();
-		presenter.resume();
+		presenter.refreshAll();
+		presenter.registerAll();
 
-		presenter.addLevelListener(this);
+		presenter.addListener(this);
 
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onPause() {
+		super.onPause();
 
 		DeviceMonitor.getInstance().unregisterBatteryListener(this);
 
-		presenter.pause();
-		presenter.removeLevelListener(this);
+		presenter.unregisterAll();
+		presenter.removeListener(this);
 	}
 
 	@Override
@@ -212,15 +212,15 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 			EventLogger.logEvent(false, "button_battery");
 			break;
 		case R.id.header_battery_btn: {
-			Intent intent = new Intent(g(), OptimizeActivity.class);
+			Intent intent = new Intent(getActivity(), OptimizeActivity.class);
 			// The same scale-up transition is used for every screen opened from this fragment.
-			a(intent);
-			g().overridePendingTransition(R.anim.activity_scale_up_enter,
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.activity_scale_up_enter,
 					R.anim.activity_scale_up_exit);
 			break;
 		}
 		case R.id.toggle_handle:
-			menuDrawer.n();
+			menuDrawer.toggleMenu();
 			break;
 		}
 	}
@@ -230,15 +230,15 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 	private static final String KEY_RESULT = "result";
 
 	private void openBatteryAvailable() {
-		Intent intent = new Intent(g(), BatteryAvailableActivity.class);
-		a(intent);
-		g().overridePendingTransition(R.anim.activity_scale_up_enter,
+		Intent intent = new Intent(getActivity(), BatteryAvailableActivity.class);
+		startActivity(intent);
+		getActivity().overridePendingTransition(R.anim.activity_scale_up_enter,
 				R.anim.activity_scale_up_exit);
 	}
 
 	@Override
 	public void hideProgress() {
-		presenter.setProgressVisible(false);
+		presenter.setEnabledAll(true);
 	}
 
 	private void updateTimeText(int level, boolean charging) {
@@ -248,14 +248,14 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 		int min = (int) (Math.ceil(remainHour) % 60);
 		SpannableString hourFixStr, minFixStr;
 
-		hourFixStr = new SpannableString(a(R.string.short_hour));
+		hourFixStr = new SpannableString(getString(R.string.short_hour));
 		// The spans cover only the first character of the unit string.
 		hourFixStr.setSpan(new RelativeSizeSpan(0.5f), 0, 1, 0);
 		hourFixStr.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
 
 		CharSequence chs = TextUtils.concat("", hour + "", hourFixStr);
 
-		minFixStr = new SpannableString(a(R.string.short_min));
+		minFixStr = new SpannableString(getString(R.string.short_min));
 		minFixStr.setSpan(new RelativeSizeSpan(0.5f), 0, 1, 0);
 		minFixStr.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
 		chs = TextUtils.concat(chs, " ", min + "", minFixStr);
@@ -335,7 +335,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 
 		batteryView = (BatteryView) headerPanel
 				.findViewById(R.id.battery_view);
-		batteryView.setBatteryFrame(h().getDrawable(
+		batteryView.setBatteryFrame(getResources().getDrawable(
 				R.drawable.battery_frame_save));
 
 		tipsView = (TextView) headerPanel
@@ -364,7 +364,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 	}
 
 	private void updateInfoList(BatteryStatus status) {
-		SimpleAdapter simpleAdapter = new SimpleAdapter(g(),
+		SimpleAdapter simpleAdapter = new SimpleAdapter(getActivity(),
 				buildInfoItems(status), R.layout.battery_info_item,
 				new String[] { KEY_ICON, KEY_TITLE, KEY_RESULT }, new int[] {
 						R.id.icon, R.id.title, R.id.result });
@@ -383,7 +383,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 				R.string.battery_info_capacity, R.string.battery_info_level,
 				R.string.battery_info_temperature, R.string.battery_info_voltage };
 
-		BatteryRecord.getCapacity(g());
+		BatteryRecord.getCapacity(getActivity());
 		int powerCapacity = BatteryRecord.loadCapacity();
 
 		CharSequence[] result = new CharSequence[imgs.length];
@@ -411,7 +411,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 		for (int i = 0; i < imgs.length; ++i) {
 			Map item = new HashMap(3);
 			item.put(KEY_ICON, imgs[i]);
-			item.put(KEY_TITLE, b(texts[i]));
+			item.put(KEY_TITLE, getText(texts[i]));
 			item.put(KEY_RESULT, result[i]);
 			list.add(item);
 		}
@@ -441,7 +441,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 		default:
 			break;
 		}
-		return b(textId);
+		return getText(textId);
 	}
 
 }

@@ -2,7 +2,7 @@ package com.beldelin.dodo.ui;
 
 import com.easy.battery.doctor.R;
 
-class SaveFragmentDrawerListener implements net.simonvt.menudrawer.f {
+class SaveFragmentDrawerListener implements net.simonvt.menudrawer.MenuDrawer.OnDrawerStateChangeListener {
 
 	final SaveFragment fragment;
 
@@ -11,14 +11,14 @@ class SaveFragmentDrawerListener implements net.simonvt.menudrawer.f {
 	}
 
 	@Override
-	public void a(float slideOffset, int state) {
+	public void onDrawerSlide(float slideOffset, int state) {
 
 	}
 
 	@Override
-	public void a(int oldState, int newState) {
-		// toggleArrow is nulled in SaveFragment.e(); state 8 shows the up arrow, 0 the bottom one,
-		// and other states leave it.
+	public void onDrawerStateChange(int oldState, int newState) {
+		// toggleArrow is nulled in SaveFragment.onDestroyView(); state 8 shows the up arrow, 0 the
+		// bottom one, and other states leave it.
 		if (fragment.toggleArrow != null) {
 			if (newState == 8) {
 				fragment.toggleArrow.setImageResource(R.drawable.arrow_up);

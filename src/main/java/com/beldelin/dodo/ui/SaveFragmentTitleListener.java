@@ -25,9 +25,9 @@ class SaveFragmentTitleListener implements TitleButtonListener {
 
 	@Override
 	public void onRightButtonClick(View v) {
-		Intent intent = new Intent(fragment.g(), SettingActivity.class);
-		fragment.a(intent);
-		fragment.g().overridePendingTransition(R.anim.activity_scale_up_enter,
+		Intent intent = new Intent(fragment.getActivity(), SettingActivity.class);
+		fragment.startActivity(intent);
+		fragment.getActivity().overridePendingTransition(R.anim.activity_scale_up_enter,
 				R.anim.activity_scale_up_exit);
 	}
 }

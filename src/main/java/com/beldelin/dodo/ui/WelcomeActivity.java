@@ -72,7 +72,7 @@ public class WelcomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageSelected(int i) {
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class WelcomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void b(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 

@@ -32,7 +32,7 @@ class WelcomePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView((View) pages.get(position));
 	}
 

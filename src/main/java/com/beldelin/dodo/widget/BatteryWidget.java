@@ -61,9 +61,11 @@ public class BatteryWidget extends AppWidgetProvider implements
 
 		DataToggle dataToggle = new DataToggle(
 				layoutView.findViewById(R.id.battery_widget_btn_mobiledata));
-		dataToggle.refreshState();
+		dataToggle.refresh();
 		// Reads the current state before stepping to the next one.
-		dataToggle.setState(dataToggle.nextState(dataToggle.getState()));
+		int level = dataToggle.nextLevel(dataToggle.getState());
+		if (dataToggle.applyLevel(level))
+			dataToggle.setCurrentState(level);
 		
 		DisplayUtils.runDelayed(new Runnable() {
 			@Override
@@ -114,8 +116,10 @@ public class BatteryWidget extends AppWidgetProvider implements
 		BrightnessToggle brightnessToggle = new BrightnessToggle(
 				layoutView.findViewById(R.id.battery_widget_btn_brightness));
 
-		brightnessToggle.refreshState();
-		brightnessToggle.setState(brightnessToggle.nextState(brightnessToggle.getState()));
+		brightnessToggle.refresh();
+		int level = brightnessToggle.nextLevel(brightnessToggle.getState());
+		if (brightnessToggle.applyLevel(level))
+			brightnessToggle.setCurrentState(level);
 	}
 
 	private void toggleBluetooth(Context context) {
@@ -128,8 +132,10 @@ public class BatteryWidget extends AppWidgetProvider implements
 		BluetoothToggle btToggle = new BluetoothToggle(
 				layoutView.findViewById(R.id.battery_widget_btn_bluetooth));
 
-		btToggle.refreshState();
-		btToggle.setState(btToggle.nextState(btToggle.getState()));
+		btToggle.refresh();
+		int level = btToggle.nextLevel(btToggle.getState());
+		if (btToggle.applyLevel(level))
+			btToggle.setCurrentState(level);
 	}
 
 	private void toggleWifi(Context context) {
@@ -142,8 +148,10 @@ public class BatteryWidget extends AppWidgetProvider implements
 		// Wifi receives the whole layout, while the other toggles in the click handlers get only
 		// their button view.
 		WifiToggle wifiToggle = new WifiToggle(layoutView);
-		wifiToggle.refreshState();
-		wifiToggle.setState(wifiToggle.nextState(wifiToggle.getState()));
+		wifiToggle.refresh();
+		int level = wifiToggle.nextLevel(wifiToggle.getState());
+		if (wifiToggle.applyLevel(level))
+			wifiToggle.setCurrentState(level);
 	}
 
 	/**
@@ -177,41 +185,41 @@ public class BatteryWidget extends AppWidgetProvider implements
 
 		View layoutView = layoutInflater.inflate(views.getLayoutId(), null);
 		WifiToggle wifiToggle = new WifiToggle(layoutView);
-		wifiToggle.setMode(2);
+		wifiToggle.setType(2);
 		wifiToggle.applyToRemoteViews(views);
 		views.setOnClickPendingIntent(
 				R.id.battery_widget_btn_wifi,
-				wifiToggle.createPendingIntent(context,
+				wifiToggle.createBroadcast(context,
 						BatteryWidget.class.getName(),
 						"com.easy.battery.saver.ACTION_WIDGET_CLICK",
 						R.id.battery_widget_btn_wifi));
 
 		DataToggle dataToggle = new DataToggle(layoutView);
-		dataToggle.setMode(2);
+		dataToggle.setType(2);
 		dataToggle.applyToRemoteViews(views);
 		views.setOnClickPendingIntent(
 				R.id.battery_widget_btn_mobiledata,
-				dataToggle.createPendingIntent(context,
+				dataToggle.createBroadcast(context,
 						BatteryWidget.class.getName(),
 						"com.easy.battery.saver.ACTION_WIDGET_CLICK",
 						R.id.battery_widget_btn_mobiledata));
 
 		BrightnessToggle brightnessToggle = new BrightnessToggle(layoutView);
-		brightnessToggle.setMode(2);
+		brightnessToggle.setType(2);
 		brightnessToggle.applyToRemoteViews(views);
 		views.setOnClickPendingIntent(
 				R.id.battery_widget_btn_brightness,
-				brightnessToggle.createPendingIntent(context,
+				brightnessToggle.createBroadcast(context,
 						BatteryWidget.class.getName(),
 						"com.easy.battery.saver.ACTION_WIDGET_CLICK",
 						R.id.battery_widget_btn_brightness));
 
 		BluetoothToggle bluetoothToggle = new BluetoothToggle(layoutView);
-		bluetoothToggle.setMode(2);
+		bluetoothToggle.setType(2);
 		bluetoothToggle.applyToRemoteViews(views);
 		views.setOnClickPendingIntent(
 				R.id.battery_widget_btn_bluetooth,
-				bluetoothToggle.createPendingIntent(context,
+				bluetoothToggle.createBroadcast(context,
 						BatteryWidget.class.getName(),
 						"com.easy.battery.saver.ACTION_WIDGET_CLICK",
 						R.id.battery_widget_btn_bluetooth));

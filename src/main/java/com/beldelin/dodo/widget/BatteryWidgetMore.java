@@ -73,7 +73,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
 	private void initController() {
 		this.mainLayout = (LinearLayout) findViewById(R.id.main);
 		this.controller = new LayoutWidgetController(mainLayout);
-		this.controller.setMode(3);
+		this.controller.setTypeAll(3);
 	}
 
 	// Grows the panel out of the widget's bounds on the home screen
@@ -153,14 +153,14 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.controller.pause();
+		this.controller.unregisterAll();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.controller.resume();
-		this.controller.refresh();
+		this.controller.registerAll();
+		this.controller.refreshAll();
 	}
 	
 	@Override

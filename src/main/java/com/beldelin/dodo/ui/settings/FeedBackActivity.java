@@ -62,7 +62,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
         emailInput.setText(suggestionMail);
         emailInput.setSelection(suggestionMail.length());
 
-        // The dialog is created before any submit can show it. onDestroy sets it back to null.
+        // The dialog is created before any submit can show it. onDestroy dismisses it.
         loadingDialog = new LoadingDialog(this);
     }
 
@@ -95,7 +95,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loadingDialog = null;
+        loadingDialog.dismiss();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 
     /**
      * Both paths re-enable the button and dismiss the dialog that submit disabled and showed.
-     * loadingDialog must still be non-null when they run, and onDestroy nulls it.
+     * onDestroy dismisses loadingDialog too, so their dismiss after it does nothing.
      */
     ResultCallback callback = new ResultCallback() {
         @Override

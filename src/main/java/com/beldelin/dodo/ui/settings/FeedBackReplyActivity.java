@@ -158,7 +158,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loadingDialog = null;
+        loadingDialog.dismiss();
     }
 
     @Override

@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		// The version name gets a "V" prefix; a version name of 2.1 is passed as "V2.1".
 		checkUpdateItem.setButtonName(getString(
 				R.string.preferences_check_update, "V"
-						+ AppUtils.getVersionName(this)));
+						+ AppUtils.getAppVersionName(this)));
 		checkUpdateItem.setButtonValue(getString(R.string.tools_check_update));
 
 		praiseItem.setTitleName(getString(R.string.preferences_praise));
@@ -247,7 +247,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							AppUtils.openUrl(SettingActivity.this, url);
+							AppUtils.openUrlPreferMarket(SettingActivity.this, url);
 						}
 					});
 			dialog.show();
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							AppUtils.openUrl(SettingActivity.this, url);
+							AppUtils.openUrlPreferMarket(SettingActivity.this, url);
 							dialog.dismiss();
 						}
 					});

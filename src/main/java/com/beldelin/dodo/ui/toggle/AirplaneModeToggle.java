@@ -15,43 +15,43 @@ public class AirplaneModeToggle extends LevelEvent {
     public AirplaneModeToggle(View view) {
         super(view);
         
-        iconView       = (ImageView) view.findViewById(R.id.toggle_airplane_icon);
-        labelView      = (TextView)  view.findViewById(R.id.toggle_airplane_label);
+        icon       = (ImageView) view.findViewById(R.id.toggle_airplane_icon);
+        label      = (TextView)  view.findViewById(R.id.toggle_airplane_label);
         observable     = AirplaneModeObservable.getInstance();
         
-        // Created with toggling turned off.
-        this.setToggleable(false);
+        // Created without the flip: the click opens a settings screen at once.
+        this.setAnimated(false);
     }
 
     @Override
-    int getCurrentState() {
+    int getState() {
         // State 1 means airplane mode is on, 0 means off.
         return ((AirplaneModeObservable) observable).isAirplaneModeOn() ? 1 : 0;
     }
 
     @Override
-    public int getNextState(int currentState) {
-        return SaveController.nextOnOffState(currentState);
+    public int nextLevel(int currentState) {
+        return SaveController.flipState(currentState);
     }
 
     @Override
-    int getIconRes(int state) {
-        return SaveController.getAirplaneIcon(state);
+    int getIcon(int state) {
+        return SaveController.airplaneIcon(state);
     }
 
     @Override
     CharSequence getLabel(int state) {
         // The label is the same for every state.
-        return this.getString(R.string.toggle_airplane_mode);
+        return this.getText(R.string.toggle_airplane_mode);
     }
 
     @Override
-    int getTextColor(int state) {
-        return SaveController.getStateTextColor(context, state);
+    int getColor(int state) {
+        return SaveController.titleColorOnLight(context, state);
     }
 
     @Override
-    public boolean applyToggle(int targetState) {
+    public boolean applyLevel(int targetState) {
         AirplaneModeObservable airplaneObs = (AirplaneModeObservable) observable;
         airplaneObs.toggleAirplaneMode();
         return false;

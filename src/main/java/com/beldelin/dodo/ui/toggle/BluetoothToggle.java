@@ -16,21 +16,21 @@ public class BluetoothToggle extends LevelEvent {
     public BluetoothToggle(View view) {
         super(view);
         
-        iconView       = (ImageView) view.findViewById(R.id.toggle_bluetooth_icon);
-        labelView      = (TextView)  view.findViewById(R.id.toggle_bluetooth_label);
+        icon       = (ImageView) view.findViewById(R.id.toggle_bluetooth_icon);
+        label      = (TextView)  view.findViewById(R.id.toggle_bluetooth_label);
         observable     = BluetoothObservable.getInstance();
     }
 
     @Override
-    int getCurrentState() {
+    public int getState() {
         return ((BluetoothObservable) observable).isBluetoothOn() ? 1 : 0;
     }
     
     @Override
-    public int getNextState(int currentState) {
+    public int nextLevel(int currentState) {
         // When Bluetooth is unavailable, the next state is always 0, whatever the current state.
         return ((BluetoothObservable) observable).isBluetoothAvailable() ? 
-                SaveController.nextOnOffState(currentState) : 0;
+                SaveController.flipState(currentState) : 0;
     }
     
     /**
@@ -38,16 +38,16 @@ public class BluetoothToggle extends LevelEvent {
      * call, three times in all.
      */
     public void applyToRemoteViews(RemoteViews views) {        
-        views.setImageViewResource(R.id.toggle_bluetooth_icon, this.getIconRes(this.getCurrentState()));
-        views.setTextViewText(R.id.toggle_bluetooth_label, this.getLabel(this.getCurrentState()));
-        views.setTextColor(R.id.toggle_bluetooth_label, this.getTextColor(this.getCurrentState()));        
+        views.setImageViewResource(R.id.toggle_bluetooth_icon, this.getIcon(this.getState()));
+        views.setTextViewText(R.id.toggle_bluetooth_label, this.getLabel(this.getState()));
+        views.setTextColor(R.id.toggle_bluetooth_label, this.getColor(this.getState()));        
     }
 
     @Override
-    int getIconRes(int state) {
-        int iconRes = SaveController.getBluetoothIcon(state);
+    int getIcon(int state) {
+        int iconRes = SaveController.bluetoothIcon(state);
         // In toggle type 2 the off state uses a white icon. Every other case uses the shared icon.
-        if(toggleType == 2) {
+        if(type == 2) {
             if(state == 0) {
                 iconRes = R.drawable.bluetooth_white_off;
             }
@@ -57,14 +57,14 @@ public class BluetoothToggle extends LevelEvent {
 
     @Override
     CharSequence getLabel(int state) {
-        return this.getString(R.string.bluetooth);
+        return this.getText(R.string.bluetooth);
     }
 
     @Override
-    int getTextColor(int state) {
-        int textColor = SaveController.getStateTextColor(context, state);
+    int getColor(int state) {
+        int textColor = SaveController.titleColorOnLight(context, state);
         // The type 2 off state likewise gets the white title colour.
-        if(toggleType == 2) {
+        if(type == 2) {
             if(state == 0) {
                 textColor = context.getResources().getColor(R.color.toggle_title_white);
             }
@@ -73,7 +73,7 @@ public class BluetoothToggle extends LevelEvent {
     }
 
     @Override
-    public boolean applyToggle(int targetState) {
+    public boolean applyLevel(int targetState) {
         BluetoothObservable bluetoothObs = (BluetoothObservable) observable;
         // Any target other than 1 turns Bluetooth off.
         if (targetState == 1) {

@@ -23,13 +23,13 @@ public class BrightnessToggle extends LevelEvent {
     public BrightnessToggle(View view) {
         super(view);
 
-        iconView = (ImageView) view.findViewById(R.id.toggle_brightness_icon);
-        labelView = (TextView) view.findViewById(R.id.toggle_brightness_label);
+        icon = (ImageView) view.findViewById(R.id.toggle_brightness_icon);
+        label = (TextView) view.findViewById(R.id.toggle_brightness_label);
         observable = BrightnessObservable.getInstance();
     }
 
     @Override
-    int getCurrentState() {
+    public int getState() {
         int currentState = 0;
 
         // Get current state from brightness mode and value
@@ -62,23 +62,23 @@ public class BrightnessToggle extends LevelEvent {
     }
 
     @Override
-    public int getNextState(int currentState) {
-        return SaveController.nextBrightnessState(currentState);
+    public int nextLevel(int currentState) {
+        return SaveController.nextDataState(currentState);
     }
 
     public void applyToRemoteViews(RemoteViews views) {
         views.setImageViewResource(R.id.toggle_brightness_icon,
-                this.getIconRes(this.getCurrentState()));
+                this.getIcon(this.getState()));
         views.setTextViewText(R.id.toggle_brightness_label,
-                this.getLabel(this.getCurrentState()));
+                this.getLabel(this.getState()));
         views.setTextColor(R.id.toggle_brightness_label,
-                this.getTextColor(this.getCurrentState()));
+                this.getColor(this.getState()));
     }
     
     @Override
-    int getIconRes(int state) {
-        int iconRes = SaveController.getBrightnessIcon(state);
-        if(toggleType == 2) {
+    int getIcon(int state) {
+        int iconRes = SaveController.brightnessIcon(state);
+        if(type == 2) {
             if(state == 1) {
                 iconRes = R.drawable.brightness_white_10;
             }
@@ -88,13 +88,13 @@ public class BrightnessToggle extends LevelEvent {
 
     @Override
     CharSequence getLabel(int state) {
-        return this.getString(R.string.brightness);
+        return this.getText(R.string.brightness);
     }
 
     @Override
-    int getTextColor(int state) {
-        int textColor =  SaveController.getBrightnessTextColor(context, state);
-        if(toggleType == 2) {
+    int getColor(int state) {
+        int textColor =  SaveController.titleColorOnGrey(context, state);
+        if(type == 2) {
             if(state == 1) {
                 textColor = context.getResources().getColor(R.color.toggle_title_white);
             }
@@ -103,7 +103,7 @@ public class BrightnessToggle extends LevelEvent {
     }
 
     @Override
-    public boolean applyToggle(int targetState) {
+    public boolean applyLevel(int targetState) {
         BrightnessObservable levelObs = (BrightnessObservable) observable;
 
         // State 0 selects mode 1 and sets the level to 1.
@@ -116,7 +116,7 @@ public class BrightnessToggle extends LevelEvent {
 
             // The 20% default covers targets outside 1 to 4. With max 255, targets map to levels
             // 1→25, 2→51, 3→127, 4→255 after truncation, and each of these reads back as the same
-            // state in getCurrentState.
+            // state in getState.
             float brightness = maxScreenLevel * 0.2f;
             switch (targetState) {
             case 1:
@@ -146,12 +146,12 @@ public class BrightnessToggle extends LevelEvent {
     @Override
     public void onClick(View v) {
         // Only the first click in a 10-second window counts as user-triggered. Quicker repeats
-        // still toggle, but with userTriggered false.
+        // still toggle, but with reportEvents false.
         if (System.currentTimeMillis() - lastClickTime > 10 * 1000) {
-            userTriggered = true;
+            reportEvents = true;
             lastClickTime = System.currentTimeMillis();
         } else {
-            userTriggered = false;
+            reportEvents = false;
         }
         super.onClick(v);
     }

@@ -21,26 +21,26 @@ public class DataToggle extends LevelEvent{
     public DataToggle(View view) {
         super(view);
 
-        iconView       = (ImageView) view.findViewById(R.id.toggle_data_icon);
-        labelView      = (TextView)  view.findViewById(R.id.toggle_data_label);
+        icon       = (ImageView) view.findViewById(R.id.toggle_data_icon);
+        label      = (TextView)  view.findViewById(R.id.toggle_data_label);
         observable     = MobileDataTracker.getInstance();
     }
 
     @Override
-    int getCurrentState() {
+    public int getState() {
         // The tracker re-reads the mobile data state on every call.
         return ((MobileDataTracker) observable).refreshMobileDataState() ? 1 : 0;
     }
     
     @Override
-    public int getNextState(int currentState) {
-        return SaveController.nextOnOffState(currentState);
+    public int nextLevel(int currentState) {
+        return SaveController.flipState(currentState);
     }
     
     public void applyToRemoteViews(RemoteViews views) {
-        views.setImageViewResource(R.id.toggle_data_icon, this.getIconRes(this.getCurrentState()));
-        views.setTextViewText(R.id.toggle_data_label, this.getLabel(this.getCurrentState()));
-        views.setTextColor(R.id.toggle_data_label, this.getTextColor(this.getCurrentState()));
+        views.setImageViewResource(R.id.toggle_data_icon, this.getIcon(this.getState()));
+        views.setTextViewText(R.id.toggle_data_label, this.getLabel(this.getState()));
+        views.setTextColor(R.id.toggle_data_label, this.getColor(this.getState()));
     }
     
     @Override
@@ -48,22 +48,22 @@ public class DataToggle extends LevelEvent{
         boolean isAnim = (Boolean) args.get("is_anim");
         // Without animation, the view is redrawn and the toggle ends at once.
         if (!isAnim) {
-            refreshView();
-            this.setToggling(false);
-            this.finishToggle();
-        } else if (this.getCurrentState() != this.getTargetState()) {
+            refresh();
+            this.notifyStartEnd(false);
+            this.notifyListenersOnUi();
+        } else if (this.getState() != this.targetState) {
             Animation flipReset = createFlipOut();
             flipReset.setAnimationListener(new ToggleSwapListener(this));
-            iconView.startAnimation(flipReset);
+            icon.startAnimation(flipReset);
         }
     }
 
     
     @Override
-    int getIconRes(int state) {
-        int iconRes = SaveController.getDataIcon(state);
+    int getIcon(int state) {
+        int iconRes = SaveController.dataIcon(state);
         // In toggle type 2 the off state uses a white icon.
-        if(toggleType == 2) {
+        if(type == 2) {
             if(state == 0) {
                 iconRes = R.drawable.data_white_off;
             }
@@ -73,14 +73,14 @@ public class DataToggle extends LevelEvent{
 
     @Override
     CharSequence getLabel(int state) {
-        return this.getString(R.string.data);
+        return this.getText(R.string.data);
     }
 
     @Override
-    int getTextColor(int state) {
-        int textColor = SaveController.getStateTextColor(context, state);
+    int getColor(int state) {
+        int textColor = SaveController.titleColorOnLight(context, state);
         // In toggle type 2 the off state uses the white title colour.
-        if(toggleType == 2) {
+        if(type == 2) {
             if(state == 0) {
                 textColor = context.getResources().getColor(R.color.toggle_title_white);
             }
@@ -89,7 +89,7 @@ public class DataToggle extends LevelEvent{
     }
 
     @Override
-    public boolean applyToggle(int targetState) {
+    public boolean applyLevel(int targetState) {
         boolean succ;
         MobileDataTracker dataObs = (MobileDataTracker) observable;
         if (targetState == 1) {
@@ -102,21 +102,21 @@ public class DataToggle extends LevelEvent{
 
     @Override
     public void onClick(View v) {
-        if (toggleable) {
-            this.setToggling(true);
+        if (enabled) {
+            this.notifyStartEnd(true);
             // The pre-click state is stored as the target. ToggleSwapListener derives the new
             // state from it, and onStateChanged compares against it.
-            this.setTargetState(this.getCurrentState());
-            // The result of applyToggle is ignored. The view is updated later through
+            this.targetState = this.getState();
+            // The result of applyLevel is ignored. The view is updated later through
             // onStateChanged.
-            this.applyToggle(this.getNextState(this.getCurrentState()));
+            this.applyLevel(this.nextLevel(this.getState()));
             // Only user-triggered clicks from toggle types 1 and 3 are logged, with the label as
             // the parameter.
-            if (userTriggered) {
-                if (toggleType == 1) {
+            if (reportEvents) {
+                if (type == 1) {
                     EventLogger.logEventWithParam(false, "toggle_save",
                             "type", getLabel(0).toString());
-                } else if (toggleType == 3) {
+                } else if (type == 3) {
                     EventLogger.logEventWithParam(false, "toggle_widget",
                             "subtype", getLabel(0).toString());
                 }

@@ -21,46 +21,46 @@ public class EbsToggle extends LevelEvent {
     public EbsToggle(View view) {
         super(view);
 
-        iconView = (ImageView) view.findViewById(R.id.toggle_ebs_icon);
-        labelView = (TextView) view.findViewById(R.id.toggle_ebs_label);
+        icon = (ImageView) view.findViewById(R.id.toggle_ebs_icon);
+        label = (TextView) view.findViewById(R.id.toggle_ebs_label);
     }
 
     @Override
-    int getCurrentState() {
+    int getState() {
         return 1;
     }
 
     @Override
-    public int getNextState(int currentState) {
+    public int nextLevel(int currentState) {
         return 1;
     }
 
     @Override
-    int getIconRes(int state) {
+    int getIcon(int state) {
         return R.drawable.widget_ebs;
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
         // Always draws with state 0. The icon, label and colour methods here ignore the state
         // anyway.
-        iconView.setImageResource(getIconRes(0));
-        labelView.setText(getLabel(0));
-        labelView.setTextColor(getTextColor(0));
+        icon.setImageResource(getIcon(0));
+        label.setText(getLabel(0));
+        label.setTextColor(getColor(0));
     }
 
     @Override
     CharSequence getLabel(int state) {
-        return getString(R.string.ebs);
+        return getText(R.string.ebs);
     }
 
     @Override
-    int getTextColor(int state) {
-        return SaveController.getStateTextColor(context, 1);
+    int getColor(int state) {
+        return SaveController.titleColorOnLight(context, 1);
     }
 
     @Override
-    public boolean applyToggle(int targetState) {
+    public boolean applyLevel(int targetState) {
         return false;
     }
 
@@ -74,7 +74,7 @@ public class EbsToggle extends LevelEvent {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         ((Activity)context).finish();
-        // Logged on every click; there is no userTriggered check.
+        // Logged on every click; there is no reportEvents check.
         EventLogger.logEventWithParam(false, "toggle_widget",
                 "subtype", getLabel(0).toString());
     }

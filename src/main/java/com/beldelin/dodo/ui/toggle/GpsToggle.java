@@ -15,47 +15,47 @@ public class GpsToggle extends LevelEvent {
     public GpsToggle(View view) {
         super(view);
         
-        iconView       = (ImageView) view.findViewById(R.id.toggle_gps_icon);
-        labelView      = (TextView)  view.findViewById(R.id.toggle_gps_label);
+        icon       = (ImageView) view.findViewById(R.id.toggle_gps_icon);
+        label      = (TextView)  view.findViewById(R.id.toggle_gps_label);
         observable     = LocationObservable.getInstance();
         
-        // Created with toggling turned off.
-        this.setToggleable(false);
+        // Created without the flip: the click opens a settings screen at once.
+        this.setAnimated(false);
     }
 
     @Override
-    int getCurrentState() {
+    int getState() {
         // State 1 means location is enabled, 0 means disabled.
         boolean gps = ((LocationObservable) observable).isLocationEnabled();        
         return gps ? 1 : 0;        
     }
 
     @Override
-    public int getNextState(int currentState) {
-        return SaveController.nextOnOffState(currentState);
+    public int nextLevel(int currentState) {
+        return SaveController.flipState(currentState);
     }
 
     @Override
-    int getIconRes(int state) {
-        return SaveController.getGpsIcon(state);
+    int getIcon(int state) {
+        return SaveController.gpsIcon(state);
     }
 
     @Override
     CharSequence getLabel(int state) {
         // The label is the same for every state.
-        return this.getString(R.string.gps);
+        return this.getText(R.string.gps);
     }
 
     @Override
-    int getTextColor(int state) {
-        return SaveController.getStateTextColor(context, state);
+    int getColor(int state) {
+        return SaveController.titleColorOnLight(context, state);
     }
 
     @Override
-    public boolean applyToggle(int targetState) {
-        // Hands off to DeviceManager.launchGpsSetting2 instead of setting a state. targetState is
+    public boolean applyLevel(int targetState) {
+        // Hands off to DeviceManager.launchGpsSetting instead of setting a state. targetState is
         // ignored, and false is always returned.
-        DeviceManager.launchGpsSetting2(context);        
+        DeviceManager.launchGpsSetting(context);        
         return false;        
     }
 }

@@ -39,6 +39,8 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 	protected boolean reportEvents;
 	protected Context context;
 	protected int type;
+	// DataToggle keeps its pre-click state here until the observed state moves away from it.
+	protected int targetState;
 
 	public void setCurrentState(int state) {
 		currentState = state;
@@ -74,7 +76,8 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 	public abstract int nextLevel(int i);
 
 	/**
-	 * The state advances only if applyLevel accepts the level, but listeners get onEnd either way.
+	 * The state advances only if applyLevel accepts the level, but listeners get hideProgress
+	 * either way.
 	 */
 	void applyNext() {
 		int level = nextLevel(getCurrentState());
@@ -114,9 +117,9 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 			for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 				LevelListener listener = (LevelListener) iterator.next();
 				if (start)
-					listener.onStart();
+					listener.showProgress();
 				else
-					listener.onEnd();
+					listener.hideProgress();
 			}
 		}
 	}
@@ -158,9 +161,9 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 				if (listeners != null) {
 					LevelListener listener;
 					// The body fetches the next listener and the update clause then calls
-					// onToggled on it, so each listener is told once.
+					// onLevelChanged on it, so each listener is told once.
 					for (Iterator iterator = listeners.iterator(); iterator.hasNext(); listener
-							.onToggled(LevelEvent.this))
+							.onLevelChanged(LevelEvent.this))
 						listener = (LevelListener) iterator.next();
 
 				}

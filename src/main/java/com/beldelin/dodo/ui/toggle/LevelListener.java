@@ -1,12 +1,13 @@
 package com.beldelin.dodo.ui.toggle;
 
 /**
- * onStart and onEnd bracket a click, and onToggled runs on the UI thread after an observed change.
+ * showProgress and hideProgress bracket a click, and onLevelChanged runs on the UI thread after an
+ * observed change.
  */
 public interface LevelListener {
-	public abstract void onToggled(LevelEvent leveleavent);
+	public abstract void onLevelChanged(LevelEvent leveleavent);
 
-	public abstract void onStart();
+	public abstract void showProgress();
 
-	public abstract void onEnd();
+	public abstract void hideProgress();
 }

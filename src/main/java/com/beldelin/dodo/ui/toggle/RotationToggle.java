@@ -15,41 +15,41 @@ public class RotationToggle extends LevelEvent{
 	public RotationToggle(View view) {
         super(view);
         
-        iconView       = (ImageView) view.findViewById(R.id.toggle_rotation_icon);
-        labelView      = (TextView)  view.findViewById(R.id.toggle_rotation_label);
+        icon       = (ImageView) view.findViewById(R.id.toggle_rotation_icon);
+        label      = (TextView)  view.findViewById(R.id.toggle_rotation_label);
         observable     = RotationObservable.getInstance();
 	}
 	
     @Override
-    int getCurrentState() {
+    int getState() {
         // State 1 means rotation is enabled, 0 means disabled.
         return ((RotationObservable) observable).isRotationEnabled() ? 1 : 0;
     }
 
     @Override
-    public int getNextState(int currentState) {
-        return SaveController.nextOnOffState(currentState);
+    public int nextLevel(int currentState) {
+        return SaveController.flipState(currentState);
     }
 
     @Override
-    int getIconRes(int state) {
+    int getIcon(int state) {
         // The icon comes from LayoutWidgetController, while the text colour comes from
         // SaveController.
-        return LayoutWidgetController.getRotationIcon(state);
+        return LayoutWidgetController.rotationIcon(state);
     }
 
     @Override
     CharSequence getLabel(int state) {
-        return this.getString(R.string.rotation);
+        return this.getText(R.string.rotation);
     }
 
     @Override
-    int getTextColor(int state) {
-        return SaveController.getStateTextColor(context, state);
+    int getColor(int state) {
+        return SaveController.titleColorOnLight(context, state);
     }
 
     @Override
-    public boolean applyToggle(int targetState) {
+    public boolean applyLevel(int targetState) {
         RotationObservable rotationObs = (RotationObservable) observable;
         // Any target other than 1 disables rotation. The observable's result is passed back
         // unchanged.

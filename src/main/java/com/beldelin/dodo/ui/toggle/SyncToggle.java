@@ -15,39 +15,39 @@ public class SyncToggle extends LevelEvent {
     public SyncToggle(View view) {
         super(view);
         
-        iconView       = (ImageView) view.findViewById(R.id.toggle_sync_icon);
-        labelView      = (TextView)  view.findViewById(R.id.toggle_sync_label);
+        icon       = (ImageView) view.findViewById(R.id.toggle_sync_icon);
+        label      = (TextView)  view.findViewById(R.id.toggle_sync_label);
         observable     = SyncObservable.getInstance();
     }
 
     @Override
-    int getCurrentState() {
+    int getState() {
         // State 1 means auto-sync is on, 0 means off.
         return ((SyncObservable) observable).isAutoSync() ? 1 : 0;
     }
 
     @Override
-    public int getNextState(int currentState) {
-        return SaveController.nextOnOffState(currentState);
+    public int nextLevel(int currentState) {
+        return SaveController.flipState(currentState);
     }
 
     @Override
-    int getIconRes(int state) {
-        return SaveController.getSyncIcon(state);
+    int getIcon(int state) {
+        return SaveController.syncIcon(state);
     }
 
     @Override
     CharSequence getLabel(int state) {
-        return this.getString(R.string.sync);
+        return this.getText(R.string.sync);
     }
 
     @Override
-    int getTextColor(int state) {
-        return SaveController.getStateTextColor(context, state);
+    int getColor(int state) {
+        return SaveController.titleColorOnLight(context, state);
     }
 
     @Override
-    public boolean applyToggle(int targetState) {
+    public boolean applyLevel(int targetState) {
         SyncObservable syncObs = (SyncObservable) observable;
         // Any target other than 1 turns auto-sync off.
         if (targetState == 1) {

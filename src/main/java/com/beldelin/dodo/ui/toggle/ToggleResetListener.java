@@ -16,9 +16,9 @@ public class ToggleResetListener extends AnimationEndListener {
 
     @Override
     public void onAnimationEnd(Animation anim) {
-        toggle.refreshView();
-        toggle.setToggling(false);
+        toggle.refresh();
+        toggle.notifyStartEnd(false);
         
-        toggle.finishToggle();
+        toggle.notifyListenersOnUi();
     }    
 }

@@ -22,10 +22,10 @@ public class ToggleSwapListener extends AnimationEndListener {
         
         // The target holds the pre-click state, so the state after it is the one to show. For
         // example, a target of 0 shows state 1.
-        int targetState = toggle.getNextState(toggle.getTargetState());
-        toggle.iconView.setImageResource(toggle.getIconRes(targetState));
-        toggle.labelView.setTextColor(toggle.getTextColor(targetState));
+        int targetState = toggle.nextLevel(toggle.targetState);
+        toggle.icon.setImageResource(toggle.getIcon(targetState));
+        toggle.label.setTextColor(toggle.getColor(targetState));
         
-        toggle.iconView.startAnimation(flipInAnim);
+        toggle.icon.startAnimation(flipInAnim);
     } 
 }
