@@ -1,7 +1,7 @@
 // Stand-in for com.http.async.client.HttpResponseHandler, the response handler of a renamed async
 // HTTP client (not served under this name). A plain replacement with the callbacks net/ApiClient
-// overrides. Callbacks run on the Looper of the thread that created the handler, or on the request
-// thread when that thread has no Looper.
+// overrides. Callbacks run on the Looper of the thread that created the handler, or on the main
+// Looper when that thread has none.
 package com.http.async.client;
 
 import android.os.Handler;
@@ -15,7 +15,7 @@ public abstract class HttpResponseHandler {
 
     public HttpResponseHandler() {
         Looper looper = Looper.myLooper();
-        handler = looper == null ? null : new Handler(looper);
+        handler = new Handler(looper == null ? Looper.getMainLooper() : looper);
     }
 
     public void onStart() {
@@ -26,10 +26,6 @@ public abstract class HttpResponseHandler {
     public abstract void onFailure(int code, Header[] headers, byte[] data, Throwable error);
 
     final void deliver(Runnable callback) {
-        if (handler == null) {
-            callback.run();
-        } else {
-            handler.post(callback);
-        }
+        handler.post(callback);
     }
 }

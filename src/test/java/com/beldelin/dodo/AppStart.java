@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,21 +39,25 @@ public class AppStart {
 	public static void settle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
+			Thread.sleep(20);
 		}
 	}
 
 	/** Launches the LAUNCHER activity and follows the activities started from it. */
 	public static Activity startApp(boolean print) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
 		while (intent != null && intent.getComponent() != null) {
 			activity = launch(intent);
-			settle(3000);
+			intent = null;
+			for (int i = 0; i < 100 && intent == null; i++) {
+				settle(200);
+				intent = shadowOf(app).getNextStartedActivity();
+			}
 			if (print)
 				printScreen(activity);
-			intent = shadowOf(app).getNextStartedActivity();
 		}
 		return activity;
 	}

@@ -25,10 +25,14 @@ public class StartTest {
 		Activity main = AppStart.startApp(false);
 		assertTrue(main instanceof MainActivity);
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		assertEquals(4, tabs.getTabWidget().getTabCount());
 		Fragment shown = ((FragmentActivity) main).getSupportFragmentManager()
 				.findFragmentByTag(tabs.getCurrentTabTag());
 		assertTrue(shown instanceof SaveFragment);
 		assertTrue(shown.isVisible());
+		String[] tags = { "save", "charge", "mode", "rank" };
+		for (int i = 3; i >= 0; i--) {
+			tabs.setCurrentTab(i);
+			assertEquals(tags[i], tabs.getCurrentTabTag());
+		}
 	}
 }
