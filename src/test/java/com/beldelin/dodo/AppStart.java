@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.beldelin.dodo.ipc.ConsumingService;
 
 import java.time.Duration;
 
@@ -47,12 +50,19 @@ public class AppStart {
 	public static Activity startApp(boolean print) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		// The device's part of binding: ConsumingService's binder for the Rank tab.
+		Intent consuming = new Intent().setComponent(new ComponentName(app, ConsumingService.class));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(consuming, consuming.getComponent(),
+				Robolectric.buildService(ConsumingService.class, consuming).create().get().onBind(consuming));
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
 		while (intent != null && intent.getComponent() != null) {
+			boolean launcher = activity == null;
 			activity = launch(intent);
 			intent = null;
-			for (int i = 0; i < 100 && intent == null; i++) {
+			// The launcher screen hands on once its background start-up is done; a later screen
+			// gets a short settle.
+			for (int i = 0; i < (launcher ? 100 : 10) && intent == null; i++) {
 				settle(200);
 				intent = shadowOf(app).getNextStartedActivity();
 			}

@@ -19,6 +19,7 @@ import com.beldelin.dodo.widget2.StateListener;
 import com.beldelin.log.Logger;
 import com.beldelin.util.AppUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -79,6 +80,7 @@ public class OptimizeAppActivity extends BaseActivity implements
 
 	@Override
 	public void onStateChanged(BaseState state) {
+		apps = new ArrayList(runningApps.getApps());
 		adapter.notifyDataSetChanged();
 		updateCleanButton();
 	}
@@ -136,7 +138,9 @@ public class OptimizeAppActivity extends BaseActivity implements
 
 		runningApps = (RunningAppOptimizer) OptimizeActivity.lastKillItem
 				.getState();
-		apps = runningApps.getApps();
+		// A copy, taken again on each state change: the clean task removes the killed apps from
+		// the optimizer's list off the UI thread, while the list view may be laying out.
+		apps = new ArrayList(runningApps.getApps());
 
 		inflater = LayoutInflater.from(this);
 		setContentView(R.layout.activity_optimizer_runingapp);

@@ -2,6 +2,7 @@ package com.beldelin.dodo.update;
 
 import android.content.Context;
 
+import com.beldelin.dodo.UsageStats;
 import com.beldelin.dodo.net.ApiClient;
 import com.beldelin.dodo.net.ResultCallback;
 import com.beldelin.log.Logger;
@@ -70,6 +71,7 @@ public class UpgradeManager {
 				}
 				
 				if (json.has("welcome")) {
+					UsageStats.setExitCommentToggle(json.getInt("welcome"));
 				}
 			} else {
 				Logger.debug(TAG, "upgrad response message error code" + json.getInt("code"));
