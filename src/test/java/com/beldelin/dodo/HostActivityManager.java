@@ -10,7 +10,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityManager;
 
 /**
@@ -62,10 +61,9 @@ public class HostActivityManager extends ShadowActivityManager {
 		return infos;
 	}
 
-	@Resetter
-	public static void resetHost() {
+	/** A new process's table (Robolectric calls no @Resetter of a shadow outside its own). */
+	static void clear() {
 		killed.clear();
 		pssKb.clear();
-		ShadowActivityManager.reset();
 	}
 }

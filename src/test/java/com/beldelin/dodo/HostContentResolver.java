@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
@@ -39,9 +38,8 @@ public class HostContentResolver extends ShadowContentResolver {
 			observer.onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
 	}
 
-	@Resetter
-	public static void resetHost() {
+	/** A new process's listeners (Robolectric calls no @Resetter of a shadow outside its own). */
+	static void clear() {
 		observers.clear();
-		ShadowContentResolver.reset();
 	}
 }

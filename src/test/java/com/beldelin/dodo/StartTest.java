@@ -22,6 +22,7 @@ public class StartTest {
 	@Test
 	public void appStartsThroughSplashToMainWithItsFourTabs() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof BatteryApp);
+		AppStart.freshProcess();
 		Activity main = AppStart.startApp(false);
 		assertTrue(main instanceof MainActivity);
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);

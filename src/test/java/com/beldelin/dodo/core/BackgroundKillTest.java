@@ -1,15 +1,15 @@
 package com.beldelin.dodo.core;
 
+import static com.beldelin.dodo.AppStart.app;
 import static com.beldelin.dodo.core.BatteryRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 
 import com.beldelin.dodo.AppPreferences;
+import com.beldelin.dodo.AppStart;
 import com.beldelin.dodo.battery2.PreferenceStore;
 import com.beldelin.dodo.stats.AppItem;
 import com.beldelin.dodo.stats.Sample;
@@ -26,14 +26,14 @@ import org.robolectric.annotation.Config;
 
 /** Job 9: the running-app list and the kills of TaskKillManager (task/, process/). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.beldelin.dodo", shadows = SoundPoolRecorder.class)
+@Config(instrumentedPackages = "com.beldelin.dodo")
 public class BackgroundKillTest {
 
 	private TaskKillManager manager;
 
 	@Before
 	public void setUp() throws Exception {
-		resetStatics();
+		freshProcessToday();
 		manager = TaskKillManager.getInstance();
 	}
 
@@ -45,12 +45,7 @@ public class BackgroundKillTest {
 	// itself left out; asking for the list while a kill is due resets the count.
 	@Test
 	public void pendingTasksHoldOneItemPerUserPackage() {
-		PackageInfo sys = new PackageInfo();
-		sys.packageName = "com.example.sys";
-		sys.applicationInfo = new ApplicationInfo();
-		sys.applicationInfo.packageName = sys.packageName;
-		sys.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-		shadowOf(app().getPackageManager()).installPackage(sys);
+		AppStart.install("com.example.sys", null, 0, ApplicationInfo.FLAG_SYSTEM);
 		for (int strategy = 0; strategy <= 2; strategy++) {
 			PreferenceStore.putIntPref("task_kill_strategy", strategy);
 			manager.setKillCount(3);

@@ -1,5 +1,6 @@
 package com.beldelin.dodo.core;
 
+import static com.beldelin.dodo.AppStart.*;
 import static com.beldelin.dodo.core.BatteryRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +78,7 @@ public class BatteryMonitoringTest {
 
 	@Before
 	public void setUp() throws Exception {
-		resetStatics();
+		freshProcessToday();
 		SoundPoolRecorder.pools.clear();
 	}
 
@@ -128,7 +129,7 @@ public class BatteryMonitoringTest {
 	public void batteryAndScreenBroadcastsReachTheMonitorAndItsListeners() throws Exception {
 		startService();
 		DeviceMonitor monitor = DeviceMonitor.getInstance();
-		sendBattery(47, 0);
+		battery(47, 0);
 		assertEquals(47, monitor.getLevel());
 		assertEquals(0, monitor.getBatteryStatus());
 		assertEquals(47, batteryPrefs().getInt("last_battery", 0));
@@ -136,7 +137,7 @@ public class BatteryMonitoringTest {
 		assertEquals("47", text(n, R.id.level));
 		assertEquals("Time left", text(n, R.id.prefix));
 
-		sendBattery(48, AC);
+		battery(48, AC);
 		assertEquals(1, monitor.getBatteryStatus());
 		assertEquals(48, batteryPrefs().getInt("plugged_level", 0));
 		n = notification();
@@ -151,9 +152,7 @@ public class BatteryMonitoringTest {
 		send(new Intent(Intent.ACTION_SCREEN_ON));
 		assertEquals(1, monitor.getScreenState());
 		assertFalse(DataSaver.getInstance().isScreenOff());
-		List<String> rows = operRecords();
-		assertTrue(rows.toString(), rows.contains("1:[BatteryServie] onCreate"));
-		assertTrue(rows.toString(), rows.contains("1:[通知] 屏幕关闭"));
+		until(() -> operRecords().containsAll(Arrays.asList("1:[BatteryServie] onCreate", "1:[通知] 屏幕关闭")));
 	}
 
 	// Job 2: the drain time of a 10 % band is learned and changes the remaining time shown.
@@ -162,17 +161,17 @@ public class BatteryMonitoringTest {
 		startService();
 		float before = BatteryRecord.getRemainingJuice(56, true);
 		float unlearnedBand = BatteryRecord.getJuice(app()) * 0.1f;
-		sendBattery(60, 0);
+		battery(60, 0);
 		advance(30 * 60000L);
-		sendBattery(55, 0);
-		sendBattery(50, 0);
+		battery(55, 0);
+		battery(50, 0);
 		assertEquals(30f, batteryPrefs().getFloat("record_juice_50", 0), 0.001f);
 		assertEquals(1, batteryPrefs().getInt("record_count_50", 0));
 
-		sendBattery(50, AC);
+		battery(50, AC);
 		advance(60 * 60000L);
-		sendBattery(56, AC);
-		sendBattery(56, 0);
+		battery(56, AC);
+		battery(56, 0);
 		// At 56 % the band 50-59 is 60 % left: the learned 30 minutes replace the default.
 		assertEquals(Math.ceil(before - (unlearnedBand - 30) * 0.6f), shownMinutes(), 1);
 	}
@@ -182,8 +181,8 @@ public class BatteryMonitoringTest {
 	public void trickleTimerStepsEachMinuteAndEndsAfterTen() throws Exception {
 		startService();
 		DeviceMonitor monitor = DeviceMonitor.getInstance();
-		sendBattery(99, AC);
-		sendBattery(100, AC);
+		battery(99, AC);
+		battery(100, AC);
 		assertEquals(2, monitor.getBatteryStatus());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarm("fulltime_record_action");
 		assertEquals(60000, alarm.getIntervalMs());
@@ -207,11 +206,10 @@ public class BatteryMonitoringTest {
 	@Test
 	public void unplugAfterAFullChargeWritesAFullChargeRecord() throws Exception {
 		startService();
-		sendBattery(15, AC);
+		battery(15, AC);
 		advance(2 * 3600000L);
-		sendBattery(100, AC);
-		sendBattery(100, 0);
-		settle();
+		battery(100, AC);
+		battery(100, 0);
 		assertEquals(1, RecordHelper.countByDateAndType(app(), today(), "1"));
 		assertEquals(0, RecordHelper.countByDateAndType(app(), today(), "2"));
 	}
@@ -224,16 +222,15 @@ public class BatteryMonitoringTest {
 		int[][] sessions = { // plugged level, minutes, level at unplug
 				{ 60, 1, 60 }, { 60, 9 * 60 + 1, 100 }, { 20, 60, 100 }, { 21, 60, 100 }, { 50, 3, 60 } };
 		for (int[] s : sessions) {
-			sendBattery(s[0], AC);
+			battery(s[0], AC);
 			advance(s[1] * 60000L);
-			sendBattery(s[2], AC);
-			sendBattery(s[2], 0);
+			battery(s[2], AC);
+			battery(s[2], 0);
 		}
-		settle();
 		assertEquals(1, RecordHelper.countByDateAndType(app(), today(), "0"));
 		assertEquals(1, RecordHelper.countByDateAndType(app(), today(), "1"));
 		assertEquals(2, RecordHelper.countByDateAndType(app(), today(), "2"));
-		assertTrue(operRecords().contains("7:[charge] 充电时长=60秒不足120秒,不记录充电次数"));
+		until(() -> operRecords().contains("7:[charge] 充电时长=60秒不足120秒,不记录充电次数"));
 	}
 
 	// Rule: getBatteryStatus 0 unplugged (even at 100), 1 charging, 2 full with trickle under 10.
@@ -241,11 +238,11 @@ public class BatteryMonitoringTest {
 	public void batteryStatusFollowsPlugAndLevel() throws Exception {
 		startService();
 		DeviceMonitor monitor = DeviceMonitor.getInstance();
-		sendBattery(100, 0);
+		battery(100, 0);
 		assertEquals(0, monitor.getBatteryStatus());
-		sendBattery(99, BatteryManager.BATTERY_PLUGGED_USB);
+		battery(99, BatteryManager.BATTERY_PLUGGED_USB);
 		assertEquals(1, monitor.getBatteryStatus());
-		sendBattery(100, BatteryManager.BATTERY_PLUGGED_WIRELESS);
+		battery(100, BatteryManager.BATTERY_PLUGGED_WIRELESS);
 		assertEquals(2, monitor.getBatteryStatus());
 	}
 
@@ -253,7 +250,7 @@ public class BatteryMonitoringTest {
 	@Test
 	public void ongoingNotificationFollowsSettingAndServiceLife() throws Exception {
 		startService();
-		sendBattery(57, 0);
+		battery(57, 0);
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(70000);
 		assertEquals("notify_icon_57", app().getResources().getResourceEntryName(n.icon));
@@ -262,19 +259,19 @@ public class BatteryMonitoringTest {
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		AppSettings.setShowNotificationIcon(false);
-		idle();
+		idle(0);
 		assertNull(notification());
-		sendBattery(56, 0);
+		battery(56, 0);
 		assertNull(notification());
 		AppSettings.setShowNotificationIcon(true);
-		idle();
+		idle(0);
 		assertEquals("56", text(notification(), R.id.level));
 
-		destroyService();
+		destroyService(BatteryService.class);
 		assertNull(notification());
 		// onDestroy asks for the service again and logs it
 		assertNotNull(shadowOf(app()).getNextStartedService());
-		assertTrue(operRecords().contains("6:[BatteryService] 开机启动软件"));
+		until(() -> operRecords().contains("6:[BatteryService] 开机启动软件"));
 	}
 
 	// Job 6: charge-start sound on plug-in, full-charge sound on reaching 100 % in the day.
@@ -282,21 +279,21 @@ public class BatteryMonitoringTest {
 	public void chargeSoundsFollowTheirSettings() throws Exception {
 		atLocalTime(12);
 		startService();
-		sendBattery(50, 0);
+		battery(50, 0);
 		send(new Intent(Intent.ACTION_POWER_CONNECTED));
 		assertEquals(Arrays.asList(R.raw.charge), played());
 		AppSettings.setBeginChargingSound(false);
 		send(new Intent(Intent.ACTION_POWER_CONNECTED));
 		assertEquals(Collections.emptyList(), played());
 
-		sendBattery(99, AC);
-		sendBattery(100, AC);
+		battery(99, AC);
+		battery(100, AC);
 		assertEquals(Arrays.asList(R.raw.charge_over), played());
-		sendBattery(100, AC);
+		battery(100, AC);
 		assertEquals(Collections.emptyList(), played());
 		AppSettings.setFinishChargingSound(false);
-		sendBattery(99, AC);
-		sendBattery(100, AC);
+		battery(99, AC);
+		battery(100, AC);
 		assertEquals(Collections.emptyList(), played());
 	}
 
@@ -307,8 +304,8 @@ public class BatteryMonitoringTest {
 		int[][] hours = { { 7, 0 }, { 8, 1 }, { 21, 1 }, { 22, 0 } };
 		for (int[] h : hours) {
 			atLocalTime(h[0]);
-			sendBattery(99, AC);
-			sendBattery(100, AC);
+			battery(99, AC);
+			battery(100, AC);
 			assertEquals("hour " + h[0], h[1], played().size());
 		}
 	}
@@ -317,14 +314,14 @@ public class BatteryMonitoringTest {
 	@Test
 	public void lowBatteryPopupOpensAndEachButtonCloses() throws Exception {
 		startService();
-		sendBattery(21, 0);
+		battery(21, 0);
 		assertNull(startedActivity());
-		sendBattery(20, 0);
+		battery(20, 0);
 		Intent low = startedActivity();
 		assertEquals(LowBatteryNotifyActivity.class.getName(), low.getComponent().getClassName());
 
 		Activity popup = AppStart.launch(low);
-		assertTrue(operRecords().contains("5:[LowBatteryNotify] 弹出低电量提醒对话框"));
+		until(() -> operRecords().contains("5:[LowBatteryNotify] 弹出低电量提醒对话框"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Battery is down to 20%. Turn on power saving to make it last longer.",
 				text(dialog.getWindow().getDecorView(), R.id.message));
@@ -339,7 +336,7 @@ public class BatteryMonitoringTest {
 
 		popup = AppStart.launch(low);
 		ShadowDialog.getLatestDialog().cancel();
-		idle();
+		idle(0);
 		assertTrue(popup.isFinishing());
 	}
 
@@ -350,17 +347,17 @@ public class BatteryMonitoringTest {
 		startService();
 		int[][] steps = { { 17, 0 }, { 14, 0 }, { 15, 0 }, { 16, AC }, { 15, AC }, { 16, 0 } };
 		for (int[] s : steps)
-			sendBattery(s[0], s[1]);
+			battery(s[0], s[1]);
 		assertNull(startedActivity());
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
 		front.topActivity = new ComponentName(app(), MainActivity.class);
 		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setTasks(Arrays.asList(front));
-		sendBattery(15, 0);
+		battery(15, 0);
 		assertNull(startedActivity());
 		shadowOf(am).setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
-		sendBattery(16, 0);
-		sendBattery(15, 0);
+		battery(16, 0);
+		battery(15, 0);
 		assertNotNull(startedActivity());
 	}
 
@@ -371,27 +368,26 @@ public class BatteryMonitoringTest {
 		startService();
 		AppSettings.setOptimizeScreenLockClean(true);
 		AppManager.getInstance().saveWhiteList(Arrays.asList("com.whatsapp"));
-		idle();
+		idle(0);
 		running("com.example.game", "com.whatsapp");
 		send(new Intent(Intent.ACTION_SCREEN_OFF));
-		assertEquals("kill_app", deliverStarts().getStringExtra("action"));
+		assertEquals("kill_app", runServices().getStringExtra("action"));
 		until(() -> PreferenceStore.getIntPref("task_kill_count", 0) > 0);
 		assertEquals("com.example.game", lastKilled());
 		assertEquals(1, PreferenceStore.getIntPref("task_kill_count", 0));
-		assertTrue(operRecords().contains("2:[onScreenOff] 锁屏杀死进程 "));
+		until(() -> operRecords().contains("2:[onScreenOff] 锁屏杀死进程 "));
 
 		running("com.example.mail");
 		send(new Intent(Intent.ACTION_SCREEN_ON));
 		send(new Intent(Intent.ACTION_SCREEN_OFF));
-		deliverStarts();
-		settle();
+		runServices();
+		settle(300);
 		assertEquals("com.example.game", lastKilled());
 		advance(5 * 60000L + 1);
 		send(new Intent(Intent.ACTION_SCREEN_ON));
 		send(new Intent(Intent.ACTION_SCREEN_OFF));
-		deliverStarts();
+		runServices();
 		until(() -> "com.example.mail".equals(lastKilled()));
-		assertEquals("com.example.mail", lastKilled());
 	}
 
 	// Job 7: BootReceiver starts the service and alarms, then hands system events on.
@@ -408,10 +404,10 @@ public class BatteryMonitoringTest {
 		MobileDataTracker.getInstance().addListener(listener);
 
 		send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		startService(shadowOf(app()).getNextStartedService());
+		runServices();
 		assertNotNull(alarm("push"));
 		assertNotNull(alarm("dorlatro"));
-		assertTrue(operRecords().contains("6:[BatteryService] 开机启动软件"));
+		until(() -> operRecords().contains("6:[BatteryService] 开机启动软件"));
 
 		send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra("wifi_state", WifiManager.WIFI_STATE_ENABLED));
 		send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
@@ -422,13 +418,13 @@ public class BatteryMonitoringTest {
 				"MobileDataTrackertrue"), seen);
 		send(new Intent(Intent.ACTION_POWER_CONNECTED));
 		assertEquals(Arrays.asList(R.raw.charge), played());
-		sendBattery(30, 0);
+		battery(30, 0);
 		((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 		assertEquals("30", text(notification(), R.id.level));
 		send(new Intent(Intent.ACTION_USER_PRESENT));
 		assertEquals(2, DeviceMonitor.getInstance().getScreenState());
-		assertTrue(operRecords().contains("1:[通知] 屏幕解锁，当前手机的解锁保护 = false"));
+		until(() -> operRecords().contains("1:[通知] 屏幕解锁，当前手机的解锁保护 = false"));
 	}
 
 	// Job 7: auto start off -> the service and the trickle timer stop and the process ends; later
@@ -436,7 +432,7 @@ public class BatteryMonitoringTest {
 	@Test
 	public void bootWithAutoStartOffStopsEverything() throws Exception {
 		startService();
-		sendBattery(100, AC);
+		battery(100, AC);
 		assertNotNull(alarm("fulltime_record_action"));
 		AppSettings.setAutoStartup(false);
 		send(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -444,7 +440,7 @@ public class BatteryMonitoringTest {
 				shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertNull(alarm("fulltime_record_action"));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-		destroyService();
+		destroyService(BatteryService.class);
 		shadowOf(app()).clearStartedServices();
 		send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertNull(shadowOf(app()).getNextStartedService());
@@ -454,7 +450,7 @@ public class BatteryMonitoringTest {
 	@Test
 	public void serviceDispatchesEveryAction() throws Exception {
 		startService();
-		sendBattery(100, AC);
+		battery(100, AC);
 		advance(60000);
 		startAction("fulltime_record_action", null);
 		assertEquals(1f, BatteryRecord.getInstance().getTrickleTime(), 0.001f);
@@ -471,10 +467,8 @@ public class BatteryMonitoringTest {
 		assertTrue(NightScheduler.getInstance().isNightActive());
 		startAction("night_end", "{}");
 		assertFalse(NightScheduler.getInstance().isNightActive());
-		List<String> rows = operRecords();
-		assertTrue(rows.contains("1:[ScheduleStartCommand] start"));
-		assertTrue(rows.contains("1:[TrafficDetector] 开始关闭 : count = 1, curr_kb = 0, limit_kb = 1"));
-		assertTrue(rows.contains("1:NightEndCommand"));
+		until(() -> operRecords().containsAll(Arrays.asList("1:[ScheduleStartCommand] start",
+				"1:[TrafficDetector] 开始关闭 : count = 1, curr_kb = 0, limit_kb = 1", "1:NightEndCommand")));
 
 		int now = (int) (SystemClock.uptimeMillis() / 1000);
 		startAction("push", null);
@@ -483,6 +477,5 @@ public class BatteryMonitoringTest {
 		assertEquals(now, PreferenceStore.getIntPref("open_recall_alarm_time", 0));
 		startAction("dorlatro", "0");
 		until(() -> !ShadowLog.getLogsForTag("DorlaTro").isEmpty());
-		assertFalse(ShadowLog.getLogsForTag("DorlaTro").isEmpty());
 	}
 }

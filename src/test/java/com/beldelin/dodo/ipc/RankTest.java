@@ -1,19 +1,17 @@
 package com.beldelin.dodo.ipc;
 
+import static com.beldelin.dodo.AppStart.install;
+import static com.beldelin.dodo.AppStart.process;
+import static com.beldelin.dodo.AppStart.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -30,7 +28,6 @@ import com.easy.battery.doctor.R;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +53,8 @@ public class RankTest {
 	private final List<Process> children = new ArrayList<>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppStart.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		consuming = new Intent().setComponent(new ComponentName(app, ConsumingService.class));
 	}
@@ -72,7 +70,7 @@ public class RankTest {
 	/**
 	 * The device's part of binding ConsumingService: the host hands over the binder (Robolectric
 	 * otherwise connects with a null binder, which no device does). Done after the start, before the
-	 * Rank tab binds, so it holds even if the start runner hands over one of its own.
+	 * Rank tab binds, so it replaces the one the start runner hands over.
 	 */
 	private void handOver(IBinder binder) {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(consuming,
@@ -81,27 +79,6 @@ public class RankTest {
 
 	private IBinder createService() {
 		return Robolectric.buildService(ConsumingService.class, consuming).create().get().onBind(consuming);
-	}
-
-	private void install(String pkg, String label, int uid) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.uid = uid;
-		pi.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(app.getPackageManager()).installPackage(pi);
-	}
-
-	private void running(RunningAppProcessInfo... processes) {
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Arrays.asList(processes));
-	}
-
-	private static RunningAppProcessInfo process(String name, long pid, int uid) {
-		RunningAppProcessInfo p = new RunningAppProcessInfo(name, (int) pid, new String[] { name });
-		p.uid = uid;
-		return p;
 	}
 
 	private static long utime(long pid) throws Exception {
@@ -163,20 +140,19 @@ public class RankTest {
 
 	@Test
 	public void rankTabListsTheRunningAppsThenRefreshesFromTheTitleButton() throws Exception {
-		install("com.example.alpha", "Alpha", 10101);
-		install("com.example.beta", "Beta", 10102);
+		install("com.example.alpha", "Alpha", 10101, 0);
+		install("com.example.beta", "Beta", 10102, 0);
 		long jvm = ProcessHandle.current().pid();
 		long child = busyChild(Math.max(20, utime(jvm) / 200));
 		running(process("com.example.alpha", jvm, 10101), process("com.example.beta", child, 10102));
 
 		Activity main = AppStart.startApp(false);
 		assertTrue(main instanceof MainActivity);
-		handOver(createService());
 		main.findViewById(R.id.tab_radio_rank).performClick();
 		AppStart.settle(200);
 		View rank = rankView(main);
 		assertTrue(shown(rank, R.id.loading_layout));
-		AppStart.settle(2000);
+		AppStart.until(() -> !shown(rank, R.id.loading_layout));
 
 		List<View> rows = rows(rank);
 		assertEquals(2, rows.size());
@@ -196,7 +172,7 @@ public class RankTest {
 		// uid 0 has no package: "Android OS"
 		running(process("com.example.alpha", jvm, 0));
 		rank.findViewById(R.id.title_right_btn).performClick();
-		AppStart.settle(2000);
+		AppStart.until(() -> !shown(rank, R.id.loading_layout));
 		rows = rows(rank);
 		assertEquals(1, rows.size());
 		assertEquals("Android OS", text(rows.get(0), R.id.title));
@@ -206,7 +182,7 @@ public class RankTest {
 		// nothing running: the service says there is none, the empty view shows
 		running();
 		rank.findViewById(R.id.title_right_btn).performClick();
-		AppStart.settle(2000);
+		AppStart.until(() -> !shown(rank, R.id.loading_layout));
 		assertEquals(0, rows(rank).size());
 		assertTrue(shown(rank, R.id.empty) && !shown(rank, R.id.loading_layout));
 		assertStoppedAndUnbound();
@@ -270,11 +246,11 @@ public class RankTest {
 
 	@Test
 	public void serviceSumsPerUidCutsEntriesUnderATenthOfAPercentAndSortsForEveryCallback() throws Exception {
-		install("com.example.alpha", "Alpha", 10101);
-		install("com.example.alpha2", "Alpha 2", 10101);
-		install("com.example.beta", "Beta", 10102);
-		install("com.example.gamma", "Gamma", 10103);
-		install("com.example.gone", "Gone", 10104);
+		install("com.example.alpha", "Alpha", 10101, 0);
+		install("com.example.alpha2", "Alpha 2", 10101, 0);
+		install("com.example.beta", "Beta", 10102, 0);
+		install("com.example.gamma", "Gamma", 10103, 0);
+		install("com.example.gone", "Gone", 10104, 0);
 		long x = busyChild(20), y = busyChild(20);
 		running(process("com.example.alpha", x, 10101), process("com.example.alpha2", y, 10101),
 				process("com.example.beta", x, 10102), process("com.example.gamma", y, 10103),
@@ -302,7 +278,7 @@ public class RankTest {
 
 	@Test
 	public void serviceSaysNoneWhenNoRunningProcessIsNamedAsAnInstalledPackage() throws Exception {
-		install("com.example.alpha", "Alpha", 10101);
+		install("com.example.alpha", "Alpha", 10101, 0);
 		running(process("com.example.alpha:remote", ProcessHandle.current().pid(), 10101));
 		Receiver r = new Receiver();
 		consume(r);

@@ -1,5 +1,8 @@
 package com.beldelin.dodo.net;
 
+import static com.beldelin.dodo.AppStart.alarm;
+import static com.beldelin.dodo.AppStart.fire;
+import static com.beldelin.dodo.AppStart.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,7 +24,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +35,6 @@ import com.beldelin.dodo.analytics.TimeUtils;
 import com.beldelin.dodo.battery2.PreferenceStore;
 import com.beldelin.dodo.core.BatteryReceiver;
 import com.beldelin.dodo.core.BatteryService;
-import com.beldelin.dodo.core.NotificationHelper;
 import com.beldelin.dodo.database.TestOperRecordDataManager;
 import com.beldelin.dodo.stats.OperRecord;
 import com.beldelin.dodo.ui.AppInitTask;
@@ -43,16 +42,13 @@ import com.beldelin.dodo.ui.MainActivity;
 import com.beldelin.dodo.ui.settings.FeedBackActivity;
 import com.beldelin.dodo.ui.settings.FeedBackReplyActivity;
 import com.beldelin.dodo.ui.settings.SettingActivity;
-import com.beldelin.dodo.update.UpgradeManager;
 import com.beldelin.util.AppUtils;
 import com.easy.battery.doctor.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -64,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -83,18 +78,16 @@ public class NetworkJobsTest {
     private Application app;
     private BackendServer server;
     private ShadowNotificationManager notifications;
-    private ServiceController<BatteryService> service;
     private NetworkInfo network;
 
     @Before
     public void startServer() throws Exception {
+        AppStart.freshProcess();
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = new BackendServer(0);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        resetSingletons();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
@@ -103,29 +96,9 @@ public class NetworkJobsTest {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        resetSingletons();
-    }
-
-    /**
-     * Singletons outlive a test: the notification helper keeps the notification service of the
-     * application it was made with, the upgrade manager the screens of a test as its listeners.
-     */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> singleton : new Class<?>[] { NotificationHelper.class, UpgradeManager.class }) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     // ---- the app's start, screens and alarms
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            AppStart.settle(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Launches the activity the app started last. */
     private Activity next() throws Exception {
@@ -138,55 +111,14 @@ public class NetworkJobsTest {
     private Activity follow(Intent intent, Class<? extends Activity> until) throws Exception {
         Activity activity = AppStart.launch(intent);
         while (!until.isInstance(activity)) {
-            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            until(() -> shadowOf(app).peekNextStartedActivity() != null);
             activity = next();
         }
         return activity;
     }
 
-    /** The app's start: the LAUNCHER activity, followed to the main screen. */
-    private Activity startApp() throws Exception {
-        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), MainActivity.class);
-    }
-
     private Activity open(Class<? extends Activity> screen) throws Exception {
         return AppStart.launch(new Intent(app, screen));
-    }
-
-    /** The alarm armed to BatteryService with this action (and value, when not null). */
-    private PendingIntent alarm(String action, String value) {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (action.equals(intent.getStringExtra("action"))
-                    && (value == null || value.equals(intent.getStringExtra("value")))) {
-                return alarm.operation;
-            }
-        }
-        return null;
-    }
-
-    private long alarmTime(PendingIntent operation) {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.operation.equals(operation)) {
-                return alarm.triggerAtTime;
-            }
-        }
-        return -1;
-    }
-
-    /** Fires an alarm: its PendingIntent starts BatteryService, which runs the command. */
-    private void fire(PendingIntent operation) throws Exception {
-        while (shadowOf(app).getNextStartedService() != null) {
-        }
-        operation.send();
-        Intent started = shadowOf(app).getNextStartedService();
-        if (service == null) {
-            service = Robolectric.buildService(BatteryService.class, started).create();
-        }
-        service.withIntent(started).startCommand(0, 1);
-        AppStart.settle(200);
     }
 
     private void setNetwork(boolean connected) {
@@ -263,7 +195,7 @@ public class NetworkJobsTest {
 
     @Test
     public void feedbackDraftIsKeptThenPostedAndStored() throws Exception {
-        Activity main = startApp();
+        Activity main = AppStart.startApp(false);
         main.findViewById(R.id.title_right_btn).performClick();
         Activity settings = next();
         assertTrue(settings instanceof SettingActivity);
@@ -281,7 +213,7 @@ public class NetworkJobsTest {
         again.findViewById(R.id.feedback_submit).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        waitFor(again::isFinishing);
+        until(again::isFinishing);
 
         List<Map<String, Object>> stored = server.feedback();
         assertEquals(1, stored.size());
@@ -317,13 +249,13 @@ public class NetworkJobsTest {
         type(leaving.get(), R.id.feedback_suggestion_edittext, "Sent while leaving");
         leaving.get().findViewById(R.id.feedback_submit).performClick();
         leaving.pause().stop().destroy();
-        waitFor(() -> server.feedback().size() == 1);
-        waitFor(() -> app.getString(R.string.feedback_sumbit_success).equals(toast()));
+        until(() -> server.feedback().size() == 1);
+        until(() -> app.getString(R.string.feedback_sumbit_success).equals(toast()));
 
         // No server: busy, and the screen and its draft stay.
         server.stop();
         feedback.findViewById(R.id.feedback_submit).performClick();
-        waitFor(() -> app.getString(R.string.setting_server_busy).equals(toast()));
+        until(() -> app.getString(R.string.setting_server_busy).equals(toast()));
         assertFalse(feedback.isFinishing());
         assertTrue(feedback.findViewById(R.id.feedback_submit).isEnabled());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -334,8 +266,8 @@ public class NetworkJobsTest {
     @Test
     public void forcedUpgradeAtStartOffersTheUpdateAndCancelCloses() throws Exception {
         server.setVersion(13, 1, "Version 1.3: faster estimates", UPDATE_URL);
-        Activity main = startApp();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Activity main = AppStart.startApp(false);
+        until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Version 1.3: faster estimates", text(dialog, R.id.message));
         dialog.findViewById(R.id.left_btn).performClick();
@@ -349,7 +281,7 @@ public class NetworkJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
         back("check_upgrad_time", 259200);
         open(MainActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        until(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     @Test
@@ -357,14 +289,14 @@ public class NetworkJobsTest {
         Activity settings = open(SettingActivity.class);
         server.setVersion(12, 0, "Same version", UPDATE_URL);
         settings.findViewById(R.id.check_update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.getString(R.string.setting_version), text(ShadowDialog.getLatestDialog(), R.id.message));
 
         server.setVersion(13, 0, "Version 1.3", UPDATE_URL);
         installMarketFor(UPDATE_URL);
         ShadowDialog.reset();
         settings.findViewById(R.id.check_update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog optional = ShadowDialog.getLatestDialog();
         assertEquals("Version 1.3", text(optional, R.id.message));
         optional.findViewById(R.id.right_btn).performClick();
@@ -378,7 +310,7 @@ public class NetworkJobsTest {
         server.setVersion(13, 1, "Version 1.3 is required", UPDATE_URL);
         ShadowDialog.reset();
         settings.findViewById(R.id.check_update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog forced = ShadowDialog.getLatestDialog();
         assertEquals("Version 1.3 is required", text(forced, R.id.message));
 
@@ -388,7 +320,7 @@ public class NetworkJobsTest {
         setNetwork(true);
         server.stop();
         settings.findViewById(R.id.check_update).performClick();
-        waitFor(() -> app.getString(R.string.setting_server_busy).equals(toast()));
+        until(() -> app.getString(R.string.setting_server_busy).equals(toast()));
 
         forced.findViewById(R.id.left_btn).performClick();
         assertTrue(settings.isFinishing());
@@ -398,14 +330,14 @@ public class NetworkJobsTest {
 
     @Test
     public void firstStartReportsTheInstallAndTheSettings() throws Exception {
-        startApp();
-        waitFor(() -> reports("install").size() == 1 && reports("setting").size() == 1);
+        AppStart.startApp(false);
+        until(() -> reports("install").size() == 1 && reports("setting").size() == 1);
         String uid = AppUtils.getDeviceUuid(app);
         assertEquals(uid, reports("install").get(0).get("uid"));
         Map<String, Object> setting = (Map<String, Object>) reports("setting").get(0).get("body");
         assertEquals(Build.MODEL, ((Map<String, Object>) setting.get("phone")).get("device"));
         assertTrue(((Map<String, Object>) setting.get("setting")).containsKey("statusbar"));
-        waitFor(() -> AppPreferences.getLastCollectorData() == date(0));
+        until(() -> AppPreferences.getLastCollectorData() == date(0));
     }
 
     @Test
@@ -413,9 +345,9 @@ public class NetworkJobsTest {
         // An update from version 11 is reported as such, once.
         AppPreferences.setPreVersionCode(11);
         new AppInitTask(app).execute();
-        waitFor(() -> reports("upgrade").size() == 1 && reports("setting").size() == 1);
+        until(() -> reports("upgrade").size() == 1 && reports("setting").size() == 1);
         assertEquals("11", ((Map<String, Object>) reports("upgrade").get(0).get("body")).get("ov"));
-        waitFor(() -> AppPreferences.getLastCollectorData() == date(0));
+        until(() -> AppPreferences.getLastCollectorData() == date(0));
 
         new AppInitTask(app).execute();
         AppStart.settle(3000);
@@ -425,14 +357,14 @@ public class NetworkJobsTest {
 
         AppPreferences.setLastCollectorData(date(1));
         new AppInitTask(app).execute();
-        waitFor(() -> reports("setting").size() == 2);
+        until(() -> reports("setting").size() == 2);
 
         // A stored selection that names no mode is reported when the screen comes on.
         PreferenceStore.putIntPref("selected_mode", 999);
         new AppInitTask(app).execute();
         AppStart.settle(1000);
         new BatteryReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
-        waitFor(() -> reports("error").size() == 1);
+        until(() -> reports("error").size() == 1);
         assertTrue(((String) reports("error").get(0).get("body")).startsWith("current mode id:999<<>>"));
     }
 
@@ -440,30 +372,30 @@ public class NetworkJobsTest {
 
     @Test
     public void operationLogIsUploadedAndTheStoredRowsDeleted() throws Exception {
-        startApp();
-        waitFor(() -> !server.records().isEmpty());
-        waitFor(() -> "collection data upload success ".equals(toast()));
+        AppStart.startApp(false);
+        until(() -> !server.records().isEmpty());
+        until(() -> "collection data upload success ".equals(toast()));
         List<String> ids = new ArrayList<String>();
         for (Map<String, Object> record : server.records()) {
             ids.add(String.valueOf(record.get("id")));
             assertTrue(((String) record.get("data")).startsWith("id=" + record.get("id") + " "));
         }
         String marks = String.join(",", Collections.nCopies(ids.size(), "?"));
-        waitFor(() -> countRecords("id in (" + marks + ")", ids.toArray(new String[0])) == 0);
+        until(() -> countRecords("id in (" + marks + ")", ids.toArray(new String[0])) == 0);
     }
 
     @Test
     public void uploadKeepsTheRowsTheServerDidNotStore() throws Exception {
         TestOperRecordDataManager.recordStatus(app, "first", TestOperRecordDataManager.STATE_1);
-        waitFor(() -> countRecords("oper_data = ?", "first") == 1);
+        until(() -> countRecords("oper_data = ?", "first") == 1);
         TestOperRecordDataManager.prepare(app);
-        waitFor(() -> countRecords("oper_data = ?", "first") == 0);
+        until(() -> countRecords("oper_data = ?", "first") == 0);
 
         TestOperRecordDataManager.recordStatus(app, "second", TestOperRecordDataManager.STATE_1);
-        waitFor(() -> countRecords("oper_data = ?", "second") == 1);
+        until(() -> countRecords("oper_data = ?", "second") == 1);
         server.stop();
         TestOperRecordDataManager.prepare(app);
-        waitFor(() -> "collection data upload fail! code = 0".equals(toast()));
+        until(() -> "collection data upload fail! code = 0".equals(toast()));
         assertEquals(1, countRecords("oper_data = ?", "second"));
     }
 
@@ -471,25 +403,25 @@ public class NetworkJobsTest {
 
     @Test
     public void pushShowsTheAnswerWhichOpensTheReplyScreen() throws Exception {
-        startApp();
+        AppStart.startApp(false);
         Activity feedback = open(FeedBackActivity.class);
         type(feedback, R.id.feedback_suggestion_edittext, "Why does it drain at night?");
         feedback.findViewById(R.id.feedback_submit).performClick();
-        waitFor(feedback::isFinishing);
+        until(feedback::isFinishing);
         long id = ((Number) server.feedback().get(0).get("id")).longValue();
         server.answer(id, "Support", "Turn on <b>Smart</b> mode");
         server.addTip(null, "Save more", "Dim the screen", "", "", 0);
         server.setVersion(13, 0, "Version 1.3", UPDATE_URL);
 
-        PendingIntent push = alarm("push", null);
+        ShadowAlarmManager.ScheduledAlarm push = alarm("push", null);
         assertNotNull(push);
         fire(push);
-        waitFor(() -> notifications.getNotification(20000) != null && notifications.getNotification(20001) != null
+        until(() -> notifications.getNotification(20000) != null && notifications.getNotification(20001) != null
                 && notifications.getNotification(20002) != null);
         Notification answer = notifications.getNotification(20000);
         TextView shown = answer.contentView.apply(app, null).findViewById(R.id.tips);
         assertEquals("Turn on Smart mode", shown.getText().toString());
-        assertTrue(alarmTime(alarm("push", null)) > (now() + 3500) * 1000L);
+        assertTrue(alarm("push", null).getTriggerAtMs() > (now() + 3500) * 1000L);
 
         Activity reply = follow(shadowOf(answer.contentIntent).getSavedIntent(), FeedBackReplyActivity.class);
         assertEquals("Why does it drain at night?", text(reply, R.id.feedback_user_content));
@@ -498,7 +430,7 @@ public class NetworkJobsTest {
                 "yyyy-MM-dd HH:mm"), text(reply, R.id.feedback_admin_time));
         type(reply, R.id.feedback_suggestion_response, "Thanks, it helped");
         reply.findViewById(R.id.feedback_response_submit).performClick();
-        waitFor(reply::isFinishing);
+        until(reply::isFinishing);
         assertEquals("Thanks, it helped", server.feedback().get(1).get("cont"));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -506,7 +438,7 @@ public class NetworkJobsTest {
         AppPreferences.setCheckUpgradeTime(now());
         ShadowDialog.reset();
         follow(shadowOf(notifications.getNotification(20001).contentIntent).getSavedIntent(), MainActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Version 1.3", text(ShadowDialog.getLatestDialog(), R.id.message));
     }
 
@@ -516,27 +448,26 @@ public class NetworkJobsTest {
         Activity feedback = open(FeedBackActivity.class);
         type(feedback, R.id.feedback_suggestion_edittext, "First question");
         feedback.findViewById(R.id.feedback_submit).performClick();
-        waitFor(() -> server.feedback().size() == 1);
+        until(() -> server.feedback().size() == 1);
         server.answer(1, "Support", "First answer");
         server.addTip(null, "Tip", "Dim the screen", "", "", 0);
         server.setVersion(13, 0, "", UPDATE_URL);
-        service = Robolectric.buildService(BatteryService.class, intent).create();
-        service.startCommand(0, 1);
-        waitFor(() -> notifications.getNotification(20000) != null && notifications.getNotification(20001) != null
+        AppStart.startService(intent);
+        until(() -> notifications.getNotification(20000) != null && notifications.getNotification(20001) != null
                 && notifications.getNotification(20002) != null);
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        service.startCommand(0, 2);
+        AppStart.startService(intent);
         AppStart.settle(2000);
         assertTrue(notifications.getAllNotifications().isEmpty());
 
         feedback = open(FeedBackActivity.class);
         type(feedback, R.id.feedback_suggestion_edittext, "Second question");
         feedback.findViewById(R.id.feedback_submit).performClick();
-        waitFor(() -> server.feedback().size() == 2);
+        until(() -> server.feedback().size() == 2);
         server.answer(2, "Support", "Second answer");
-        service.startCommand(0, 3);
-        waitFor(() -> notifications.getNotification(20000) != null);
+        AppStart.startService(intent);
+        until(() -> notifications.getNotification(20000) != null);
         AppStart.settle(1000);
         assertEquals(1, notifications.getAllNotifications().size());
         assertEquals("Second answer",
@@ -547,7 +478,7 @@ public class NetworkJobsTest {
 
     @Test
     public void recallNotifiesWhenTheAppWasNotOpenedSinceTheAlarmWasArmed() throws Exception {
-        startApp();
+        AppStart.startApp(false);
         // An hour after the start: the app was opened after the alarm was armed.
         back("open_app_time", 3600);
         back("open_recall_alarm_time", 3600);
@@ -564,28 +495,27 @@ public class NetworkJobsTest {
     @Test
     public void recallShowsOnceUntilTheAppIsOpenedAgain() throws Exception {
         Intent intent = new Intent(app, BatteryService.class).putExtra("action", "recall");
-        service = Robolectric.buildService(BatteryService.class, intent).create();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppPreferences.setOpenAppTime(now() - 7200);
         AppPreferences.setOpenRecallAlarmTime(now() - 3600);
-        service.startCommand(0, 1);
+        AppStart.startService(intent);
         assertNotNull(notifications.getNotification(20000));
         assertTrue(AppPreferences.getOpenRecallAlarmTime() >= now() - 1);
 
         manager.cancelAll();
         back("open_recall_alarm_time", 3600);
-        service.startCommand(0, 2);
+        AppStart.startService(intent);
         assertNull(notifications.getNotification(20000));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         back("open_recall_alarm_time", 3600);
-        service.startCommand(0, 3);
+        AppStart.startService(intent);
         assertNull(notifications.getNotification(20000));
         assertFalse(AppPreferences.isRecallFlag());
 
         back("open_app_time", 7200);
         back("open_recall_alarm_time", 3600);
-        service.startCommand(0, 4);
+        AppStart.startService(intent);
         assertNotNull(notifications.getNotification(20000));
     }
 
@@ -594,13 +524,13 @@ public class NetworkJobsTest {
     @Test
     public void trackingRemindersAreArmedAtFirstStartAndReachTheSdk() throws Exception {
         ShadowLog.clear();
-        startApp();
+        AppStart.startApp(false);
         for (String day : new String[] { "0", "1", "3", "7" }) {
             assertNotNull(day, alarm("dorlatro", day));
         }
         fire(alarm("dorlatro", "0"));
         // The SDK's first event thread ran: its start request (the stand-in makes none) had no answer.
-        waitFor(() -> ShadowLog.getLogsForTag("DorlaTro").stream()
+        until(() -> ShadowLog.getLogsForTag("DorlaTro").stream()
                 .anyMatch(item -> item.msg.equals("Failed to initialize request")));
     }
 
@@ -609,8 +539,8 @@ public class NetworkJobsTest {
     @Test
     public void exitReviewFollowsTheServersWelcomeSetting() throws Exception {
         server.setWelcome(1);
-        Activity main = startApp();
-        waitFor(UsageStats::isExitCommentToggle);
+        Activity main = AppStart.startApp(false);
+        until(UsageStats::isExitCommentToggle);
         // Installed the day before.
         UsageStats.setInstallDate(date(1));
         pressBack(main);

@@ -1,13 +1,10 @@
 package com.beldelin.dodo.save;
 
-import static com.beldelin.dodo.save.ModesRun.alarm;
-import static com.beldelin.dodo.save.ModesRun.app;
-import static com.beldelin.dodo.save.ModesRun.battery;
-import static com.beldelin.dodo.save.ModesRun.fire;
-import static com.beldelin.dodo.save.ModesRun.idle;
-import static com.beldelin.dodo.save.ModesRun.modeId;
-import static com.beldelin.dodo.save.ModesRun.select;
-import static com.beldelin.dodo.save.ModesRun.send;
+import static com.beldelin.dodo.AppStart.alarm;
+import static com.beldelin.dodo.AppStart.app;
+import static com.beldelin.dodo.AppStart.battery;
+import static com.beldelin.dodo.AppStart.fire;
+import static com.beldelin.dodo.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +24,9 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import com.beldelin.dodo.AppPreferences;
+import com.beldelin.dodo.AppStart;
+import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.database.ModeManager;
 import com.beldelin.dodo.save.action.ManualAction;
 import com.beldelin.dodo.save.setting.BrightnessSetting;
@@ -53,15 +53,34 @@ public class SavingEngineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ModesRun.freshProcess();
+		AppStart.freshProcess();
 		wifi().setWifiEnabled(true);
 		ContentResolver.setMasterSyncAutomatically(true);
 		BluetoothAdapter.getDefaultAdapter().enable();
 		putSystem(Settings.System.SCREEN_OFF_TIMEOUT, 120000);
 		putSystem(Settings.System.SCREEN_BRIGHTNESS, 200);
 		ModeDefaults.initModes(app());
-		ModesRun.startService();
+		BatteryService.ensureStarted(app());
+		AppStart.runServices();
+		AppStart.settle(300);
 		ShadowTrafficStats.setTotalRxBytes(1000);
+	}
+
+	private static int modeId(int type) {
+		return ModeManager.getInstance().getByType(type).getId();
+	}
+
+	/** Chooses a mode the way the mode list applies one: store the selection, load and apply it. */
+	private static void select(int type) {
+		AppPreferences.setSelectedMode(modeId(type));
+		DataSaver.getInstance().loadSelectedMode(true);
+		idle(100);
+	}
+
+	/** A system broadcast such as the screen going off or on. */
+	private static void send(String action) {
+		app().sendBroadcast(new Intent(action));
+		idle(100);
 	}
 
 	private static WifiManager wifi() {
@@ -198,7 +217,7 @@ public class SavingEngineTest {
 		assertEquals(at(startDay + 1, 420), alarm("night_end").getTriggerAtMs());
 		assertEquals(AlarmManager.RTC_WAKEUP, start.getType());
 
-		fire("night_start");
+		fire(alarm("night_start"));
 		assertTrue(NightScheduler.getInstance().isNightActive());
 		assertEquals("1,1,0", radios());
 		idle(15000);
@@ -206,7 +225,7 @@ public class SavingEngineTest {
 
 		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		am.cancel(start.operation);
-		fire("night_end");
+		fire(alarm("night_end"));
 		assertFalse(NightScheduler.getInstance().isNightActive());
 		assertEquals("1,1,1", radios());
 		assertEquals(at(startDay, 1380), alarm("night_start").getTriggerAtMs());
@@ -222,7 +241,7 @@ public class SavingEngineTest {
 		// Smart mode: every 30 minutes, connected for one minute.
 		assertNear(System.currentTimeMillis() + 1800000, alarm("schedule_task_start").getTriggerAtMs());
 
-		fire("schedule_task_start");
+		fire(alarm("schedule_task_start"));
 		assertEquals("1,1,0", radios());
 		assertNull(alarm("schedule_task_start"));
 		ShadowAlarmManager.ScheduledAlarm end = alarm("schedule_task_end");
@@ -235,7 +254,7 @@ public class SavingEngineTest {
 
 		// The end alarm restarts the traffic check, whose low-traffic shutdown arms the next start.
 		((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(next.operation);
-		fire("schedule_task_end");
+		fire(alarm("schedule_task_end"));
 		idle(15000);
 		assertNotNull(alarm("schedule_task_start"));
 	}
@@ -255,7 +274,7 @@ public class SavingEngineTest {
 		assertNear(System.currentTimeMillis() + 5 * 60000, round.getTriggerAtMs());
 		long first = round.getTriggerAtMs();
 
-		fire("com.battery.savior.brightness.action");
+		fire(alarm("com.battery.savior.brightness.action"));
 		for (float lux : new float[] { 800, 900, 1000 })
 			shadowOf(sensors).sendSensorEventToListeners(
 					SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] { lux }).build());
@@ -266,7 +285,7 @@ public class SavingEngineTest {
 
 		// General has no enabled type-128 action: a round changes nothing.
 		select(1);
-		fire("com.battery.savior.brightness.action");
+		fire(alarm("com.battery.savior.brightness.action"));
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] { 5000 }).build());
 		idle(3000);
@@ -313,7 +332,7 @@ public class SavingEngineTest {
 	public void nightStartIsPostponedByTheDelayWhileTrafficStaysHigh() throws Exception {
 		select(0);
 		select(2);
-		fire("night_start");
+		fire(alarm("night_start"));
 		for (int check = 1; check <= 3; check++) {
 			ShadowTrafficStats.setTotalRxBytes(1000 + check * 100000);
 			idle(15000);

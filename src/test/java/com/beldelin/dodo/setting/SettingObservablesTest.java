@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.beldelin.dodo.AppStart;
-import com.beldelin.dodo.ui.SaveTabTest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +67,7 @@ public class SettingObservablesTest {
 
 	@Test
 	public void observablesWatchFromTheirFirstListenerToTheirLastAndNotifyOnTheUiThread() throws Exception {
-		SaveTabTest.freshProcess();
+		AppStart.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
 		StateObservable[] observables = { WifiController.getInstance(), BrightnessObservable.getInstance(),

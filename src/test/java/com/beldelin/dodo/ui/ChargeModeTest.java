@@ -1,8 +1,7 @@
 package com.beldelin.dodo.ui;
 
-import static com.beldelin.dodo.save.ModesRun.app;
-import static com.beldelin.dodo.save.ModesRun.battery;
-import static com.beldelin.dodo.save.ModesRun.modeId;
+import static com.beldelin.dodo.AppStart.app;
+import static com.beldelin.dodo.AppStart.battery;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +41,6 @@ import com.beldelin.dodo.database.ModeManager;
 import com.beldelin.dodo.save.DataSaver;
 import com.beldelin.dodo.save.ModeDefaults;
 import com.beldelin.dodo.save.ModeTable;
-import com.beldelin.dodo.save.ModesRun;
 import com.beldelin.dodo.save.NightMode;
 import com.beldelin.dodo.stats.ChargeRecord;
 import com.beldelin.dodo.ui.theme.ThemeManager;
@@ -77,7 +75,7 @@ public class ChargeModeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ModesRun.freshProcess();
+		AppStart.freshProcess();
 	}
 
 	/** The wave's drawing thread would outlive the test. */
@@ -93,12 +91,15 @@ public class ChargeModeTest {
 	/** The app from its launcher start, with the BatteryService it asked for running. */
 	private void start() throws Exception {
 		main = AppStart.startApp(false);
-		ModesRun.startService();
 	}
 
 	private void tab(int radioId) throws Exception {
 		((RadioButton) main.findViewById(radioId)).performClick();
-		ModesRun.settle(300);
+		AppStart.settle(300);
+	}
+
+	private static int modeId(int type) {
+		return ModeManager.getInstance().getByType(type).getId();
 	}
 
 	private String currentTab() {
@@ -248,7 +249,7 @@ public class ChargeModeTest {
 		}
 		tab(R.id.tab_radio_charge);
 		battery(40, 0);
-		ModesRun.settle(300);
+		AppStart.settle(300);
 		View charge = page("charge");
 		assertEquals(0, ((ViewFlipper) charge.findViewById(R.id.chage_record_flipper)).getDisplayedChild());
 		assertEquals("2", text(charge, R.id.charge_over_count));
@@ -298,7 +299,7 @@ public class ChargeModeTest {
 	private void tapRow(int position) throws Exception {
 		ListView list = modeList();
 		list.getOnItemClickListener().onItemClick(list, row(position), position, position);
-		ModesRun.settle(200);
+		AppStart.settle(200);
 	}
 
 	private ShadowActivity.IntentForResult lastStarted(Activity from) {
@@ -365,7 +366,7 @@ public class ChargeModeTest {
 
 		tapRow(0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
-		ModesRun.settle(200);
+		AppStart.settle(200);
 		assertEquals(modeId(0), AppPreferences.getSelectedMode());
 		assertTrue(marked(0));
 		assertFalse(marked(1));
@@ -469,7 +470,7 @@ public class ChargeModeTest {
 		assertEquals(saved.getId(), AppPreferences.getSelectedMode());
 		assertEquals(modeId(0), AppPreferences.getPreSelectedMode());
 		assertEquals(saved.getId(), DataSaver.getInstance().getCurrentMode().getId());
-		assertNotNull(ModesRun.alarm("night_start"));
+		assertNotNull(AppStart.alarm("night_start"));
 
 		// Cancel and the title's back button leave the stored mode as it is.
 		editor = openEditor(4, started);

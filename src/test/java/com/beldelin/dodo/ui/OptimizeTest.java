@@ -1,5 +1,6 @@
 package com.beldelin.dodo.ui;
 
+import static com.beldelin.dodo.AppStart.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -16,16 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +30,6 @@ import android.widget.TextView;
 import com.beldelin.dodo.AppStart;
 import com.beldelin.dodo.HostActivityManager;
 import com.beldelin.dodo.battery.BatteryRecord;
-import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.optimize.items.BluetoothItem;
 import com.beldelin.dodo.optimize.items.BrightnessItem;
 import com.beldelin.dodo.optimize.items.DataItem;
@@ -64,7 +60,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -72,7 +67,6 @@ import org.robolectric.shadows.ShadowActivity;
  * each reached from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostActivityManager.class)
 public class OptimizeTest {
 
 	static final String ALPHA = "com.example.alpha", BETA = "com.example.beta", WHATSAPP = "com.whatsapp";
@@ -84,66 +78,20 @@ public class OptimizeTest {
 	private int wifiSent = -1, bluetoothSent = -1;
 	private Activity main;
 
-	/**
-	 * A new app process starts without the singletons an earlier test in this JVM left behind
-	 * (they hold that test's application, services and registrations).
-	 */
-	static void freshProcess() throws Exception {
-		String[][] fields = { { "core.DeviceMonitor", "instance" }, { "core.NotificationHelper", "instance" },
-				{ "core.BatteryService", "instance" }, { "core.BatteryService", "batteryReceiver" },
-				{ "setting.WifiController", "instance" }, { "setting.BrightnessObservable", "instance" },
-				{ "setting.MobileDataTracker", "instance" }, { "setting.VolumeObservable", "instance" },
-				{ "setting.BluetoothObservable", "instance" }, { "setting.LocationObservable", "instance" },
-				{ "setting.RingerModeObservable", "instance" }, { "setting.SyncObservable", "instance" },
-				{ "setting.AirplaneModeObservable", "instance" }, { "setting.ScreenTimeoutObservable", "instance" },
-				{ "setting.RotationObservable", "instance" }, { "widget.BatteryWidget", "tracker" },
-				{ "widget.BatteryWidget", "batteryMonitor" }, { "task.TaskKillManager", "instance" },
-				{ "process.ExtendedProcessList", "instance" }, { "process.CommonProcessList", "instance" },
-				{ "process.BasicProcessList", "instance" }, { "core.AppManager", "labelCache" },
-				{ "stats.AppItem", "homePackages" }, { "ui.OptimizeActivity", "lastKillItem" } };
-		for (String[] f : fields) {
-			Field field = Class.forName("com.beldelin.dodo." + f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
 	// ---- the device: installed apps, running processes, radios and screen settings
-
-	private void install(String pkg, String label, boolean system) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-		shadowOf(app.getPackageManager()).installPackage(info);
-	}
-
-	private static ActivityManager.RunningAppProcessInfo process(String pkg, int pid, int uid) {
-		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, pid,
-				new String[] { pkg });
-		info.uid = uid;
-		return info;
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		freshProcess();
-		HostActivityManager.resetHost();
+		AppStart.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		resolver = app.getContentResolver();
-		install(ALPHA, "Alpha", false);
-		install(BETA, "Beta", false);
-		install(WHATSAPP, "WhatsApp", false); // on the app's default whitelist
-		install("com.android.sys", "Sys", true);
-		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-		processes.add(process(app.getPackageName(), 100, 10100));
-		processes.add(process(ALPHA, 101, 10101));
-		processes.add(process(BETA, 102, 10102));
-		processes.add(process(WHATSAPP, 103, 10103));
-		processes.add(process("com.android.sys", 104, 1000));
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+		AppStart.install(ALPHA, "Alpha", 0, 0);
+		AppStart.install(BETA, "Beta", 0, 0);
+		AppStart.install(WHATSAPP, "WhatsApp", 0, 0); // on the app's default whitelist
+		AppStart.install("com.android.sys", "Sys", 0, ApplicationInfo.FLAG_SYSTEM);
+		AppStart.running(AppStart.process(app.getPackageName(), 100, 10100), AppStart.process(ALPHA, 101, 10101),
+				AppStart.process(BETA, 102, 10102), AppStart.process(WHATSAPP, 103, 10103),
+				AppStart.process("com.android.sys", 104, 1000));
 		HostActivityManager.setPss(101, 5120);
 		HostActivityManager.setPss(102, 2048);
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -172,40 +120,20 @@ public class OptimizeTest {
 		}
 	}
 
-	/** Lets the device run until the condition holds (or about 20 s have passed). */
+	/** Lets the device, and the system's broadcasts, run until the condition holds. */
 	private void until(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			AppStart.settle(100);
+		AppStart.until(() -> {
 			systemBroadcasts();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	private void battery(int level) throws Exception {
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		AppStart.settle(200);
+			return condition.getAsBoolean();
+		});
 	}
 
 	// ---- the app, from its start
 
-	/** Starts the app, runs the service it asked for, and sets the battery to 50 %. */
+	/** Starts the app, with the battery at 50 %. */
 	private void startApp() throws Exception {
 		main = AppStart.startApp(false);
-		// AppStart gives up after a fixed number of short waits; on a loaded host the start task
-		// may need longer, so keep following the started activities for up to a minute.
-		long end = System.currentTimeMillis() + 60000;
-		while (!(main instanceof MainActivity) && System.currentTimeMillis() < end) {
-			AppStart.settle(200);
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null)
-				main = AppStart.launch(next);
-		}
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(BatteryService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(BatteryService.class, service).create().startCommand(0, 1);
-		battery(50);
+		AppStart.battery(50, 0);
 		systemBroadcasts();
 	}
 
@@ -269,13 +197,6 @@ public class OptimizeTest {
 
 	private static String rowTips(View row) {
 		return ((TextView) row.findViewById(R.id.tips)).getText().toString();
-	}
-
-	/** The name of the drawable an image view shows. */
-	private static String image(View row, int id) {
-		ImageView view = (ImageView) row.findViewById(id);
-		return RuntimeEnvironment.getApplication().getResources()
-				.getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
 	}
 
 	private static String check(View row) {
@@ -558,7 +479,7 @@ public class OptimizeTest {
 		assertEquals(duration(507f * juice / 1500f), texts(list, R.id.result).get(0));
 		assertEquals(duration(344.6f * juice / 1500f), texts(list, R.id.result).get(2));
 
-		battery(20);
+		AppStart.battery(20, 0);
 		juice = BatteryRecord.getRemainingJuice(20, false);
 		assertEquals(duration(507f * juice / 1500f), texts(list, R.id.result).get(0));
 	}

@@ -1,5 +1,7 @@
 package com.beldelin.dodo.ui;
 
+import static com.beldelin.dodo.AppStart.battery;
+import static com.beldelin.dodo.AppStart.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,23 +20,19 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.beldelin.dodo.AppStart;
 import com.beldelin.dodo.battery.BatteryRecord;
-import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.ui.settings.SettingActivity;
 import com.beldelin.dodo.ui.view.BatteryView;
 import com.easy.battery.doctor.R;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import net.simonvt.menudrawer.MenuDrawer;
@@ -42,72 +40,23 @@ import net.simonvt.menudrawer.MenuDrawer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
 /** Issue 4, jobs 1-3: the Save tab's header, drawer and toggle panel, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostAudioManager.class)
 public class SaveTabTest {
 
 	private Application app;
 	private ContentResolver resolver;
 	private View save;
 
-	/**
-	 * A new app process starts without the singletons an earlier test in this JVM left behind
-	 * (they hold that test's application, services and registrations).
-	 */
-	public static void freshProcess() throws Exception {
-		String[][] fields = { { "core.DeviceMonitor", "instance" }, { "core.NotificationHelper", "instance" },
-				{ "core.BatteryService", "instance" }, { "core.BatteryService", "batteryReceiver" },
-				{ "setting.WifiController", "instance" }, { "setting.BrightnessObservable", "instance" },
-				{ "setting.MobileDataTracker", "instance" }, { "setting.VolumeObservable", "instance" },
-				{ "setting.BluetoothObservable", "instance" }, { "setting.LocationObservable", "instance" },
-				{ "setting.RingerModeObservable", "instance" }, { "setting.SyncObservable", "instance" },
-				{ "setting.AirplaneModeObservable", "instance" }, { "setting.ScreenTimeoutObservable", "instance" },
-				{ "setting.RotationObservable", "instance" }, { "widget.BatteryWidget", "tracker" },
-				{ "widget.BatteryWidget", "batteryMonitor" } };
-		for (String[] f : fields) {
-			Field field = Class.forName("com.beldelin.dodo." + f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		freshProcess();
+		AppStart.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		resolver = app.getContentResolver();
-	}
-
-	// ---- the device's part
-
-	static String drawableName(ImageView view) {
-		int id = shadowOf(view.getDrawable()).getCreatedFromResId();
-		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
-	}
-
-	/** BatteryService as the app asked for it, then the system's battery broadcast. */
-	private void startBatteryService() {
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals(BatteryService.class.getName(), intent.getComponent().getClassName());
-		Robolectric.buildService(BatteryService.class, intent).create().startCommand(0, 1);
-	}
-
-	private void battery(int level) throws Exception {
-		Intent b = new Intent(Intent.ACTION_BATTERY_CHANGED);
-		b.putExtra(BatteryManager.EXTRA_LEVEL, level);
-		b.putExtra(BatteryManager.EXTRA_SCALE, 100);
-		b.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
-		b.putExtra(BatteryManager.EXTRA_TEMPERATURE, 312);
-		b.putExtra(BatteryManager.EXTRA_VOLTAGE, 4123);
-		app.sendStickyBroadcast(b);
-		AppStart.settle(200);
 	}
 
 	// ---- the app's part
@@ -125,7 +74,7 @@ public class SaveTabTest {
 	}
 
 	private String icon(String toggle) {
-		return drawableName((ImageView) save.findViewById(id("toggle_" + toggle + "_icon")));
+		return image(save, id("toggle_" + toggle + "_icon"));
 	}
 
 	private int labelColor(String toggle) {
@@ -155,8 +104,7 @@ public class SaveTabTest {
 	@Test
 	public void headerShowsLevelAndTimeFromEachBatteryChangeAndOpensItsScreens() throws Exception {
 		startSaveTab();
-		startBatteryService();
-		battery(45);
+		battery(45, 0);
 		assertEquals("45%", text(R.id.battery_level));
 		assertEquals(hoursMinutes(BatteryRecord.getRemainingJuice(45, false)), text(R.id.header_battery_tips));
 		String at45 = text(R.id.header_battery_tips);
@@ -175,7 +123,7 @@ public class SaveTabTest {
 		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals("notify_icon_45", app.getResources().getResourceEntryName(ongoing.icon));
 
-		battery(80);
+		battery(80, 0);
 		assertEquals("80%", text(R.id.battery_level));
 		String at80 = text(R.id.header_battery_tips);
 		assertEquals(hoursMinutes(BatteryRecord.getRemainingJuice(80, false)), at80);
@@ -199,18 +147,16 @@ public class SaveTabTest {
 	@Test
 	public void drawerOpensAndClosesFromItsHandleAndListsTheLastBatteryStatus() throws Exception {
 		startSaveTab();
-		startBatteryService();
-		battery(45);
+		battery(45, 0);
 		MenuDrawer drawer = (MenuDrawer) save.findViewById(R.id.menu_drawer);
-		ImageView arrow = (ImageView) save.findViewById(R.id.toggle_arrow);
 		assertEquals(MenuDrawer.STATE_CLOSED, drawer.getDrawerState());
-		assertEquals("arrow_bottom", drawableName(arrow));
+		assertEquals("arrow_bottom", image(save, R.id.toggle_arrow));
 
 		save.findViewById(R.id.toggle_handle).performClick();
 		AppStart.settle(1000);
 		assertEquals(MenuDrawer.STATE_OPEN, drawer.getDrawerState());
 		assertTrue(drawer.isMenuVisible());
-		assertEquals("arrow_up", drawableName(arrow));
+		assertEquals("arrow_up", image(save, R.id.toggle_arrow));
 
 		ListView list = (ListView) save.findViewById(R.id.battery_info_list);
 		String[][] rows = { { "Health", "Good" }, { "Capacity", "100%" }, { "Level", "45%" },
@@ -225,7 +171,7 @@ public class SaveTabTest {
 		save.findViewById(R.id.toggle_handle).performClick();
 		AppStart.settle(1000);
 		assertEquals(MenuDrawer.STATE_CLOSED, drawer.getDrawerState());
-		assertEquals("arrow_bottom", drawableName(arrow));
+		assertEquals("arrow_bottom", image(save, R.id.toggle_arrow));
 	}
 
 	// ---- job 3: toggle panel
@@ -240,8 +186,7 @@ public class SaveTabTest {
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		ContentResolver.setMasterSyncAutomatically(false);
 		startSaveTab();
-		startBatteryService();
-		battery(45);
+		battery(45, 0);
 		int light = color(R.color.toggle_title_light), grey = color(R.color.toggle_title_grey);
 		assertEquals("wifi_on", icon("wifi"));
 		assertEquals(light, labelColor("wifi"));

@@ -1,5 +1,6 @@
 package com.beldelin.dodo.widget;
 
+import static com.beldelin.dodo.AppStart.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,10 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationSet;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldelin.dodo.AppPreferences;
 import com.beldelin.dodo.AppStart;
-import com.beldelin.dodo.ui.SaveTabTest;
 import com.beldelin.dodo.ui.SplashActivity;
 import com.easy.battery.doctor.R;
 
@@ -34,11 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Issue 4, jobs 4 and 5: the widget's "more" panel and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostAppWidgetManager.class)
 public class WidgetTest {
 
 	private static final String CLICK = "com.easy.battery.saver.ACTION_WIDGET_CLICK";
@@ -50,16 +47,11 @@ public class WidgetTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SaveTabTest.freshProcess();
+		AppStart.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		resolver = app.getContentResolver();
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		bt = BluetoothAdapter.getDefaultAdapter();
-	}
-
-	private String icon(View root, int id) {
-		ImageView view = (ImageView) root.findViewById(id);
-		return app.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
 	}
 
 	private int labelColor(View root, int id) {
@@ -87,12 +79,12 @@ public class WidgetTest {
 		AppStart.settle(100);
 		View widget = shadowOf(manager).getViewFor(7);
 		int white = app.getResources().getColor(R.color.toggle_title_white);
-		assertEquals("wifi_on", icon(widget, R.id.toggle_wifi_icon));
+		assertEquals("wifi_on", image(widget, R.id.toggle_wifi_icon));
 		assertEquals(app.getResources().getColor(R.color.toggle_title_light), labelColor(widget, R.id.toggle_wifi_label));
-		assertEquals("data_on", icon(widget, R.id.toggle_data_icon));
-		assertEquals("brightness_white_10", icon(widget, R.id.toggle_brightness_icon));
+		assertEquals("data_on", image(widget, R.id.toggle_data_icon));
+		assertEquals("brightness_white_10", image(widget, R.id.toggle_brightness_icon));
 		assertEquals(white, labelColor(widget, R.id.toggle_brightness_label));
-		assertEquals("bluetooth_white_off", icon(widget, R.id.toggle_bluetooth_icon));
+		assertEquals("bluetooth_white_off", image(widget, R.id.toggle_bluetooth_icon));
 		assertEquals(white, labelColor(widget, R.id.toggle_bluetooth_label));
 
 		// a tap sends the click broadcast; the system's Wi-Fi broadcast then redraws
@@ -103,7 +95,7 @@ public class WidgetTest {
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
 		AppStart.settle(100);
 		widget = shadowOf(manager).getViewFor(7);
-		assertEquals("wifi_white_off", icon(widget, R.id.toggle_wifi_icon));
+		assertEquals("wifi_white_off", image(widget, R.id.toggle_wifi_icon));
 		assertEquals(white, labelColor(widget, R.id.toggle_wifi_label));
 
 		// brightness 10% -> 20%: the brightness observer redraws
@@ -111,7 +103,7 @@ public class WidgetTest {
 				.setData(Uri.parse("click:" + R.id.battery_widget_btn_brightness)));
 		AppStart.settle(100);
 		assertEquals(51, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
-		assertEquals("brightness_20", icon(shadowOf(manager).getViewFor(7), R.id.toggle_brightness_icon));
+		assertEquals("brightness_20", image(shadowOf(manager).getViewFor(7), R.id.toggle_brightness_icon));
 
 		app.sendBroadcast(new Intent(CLICK).setComponent(provider)
 				.setData(Uri.parse("click:" + R.id.battery_widget_btn_bluetooth)));
@@ -120,7 +112,7 @@ public class WidgetTest {
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		AppStart.settle(100);
-		assertEquals("bluetooth_on", icon(shadowOf(manager).getViewFor(7), R.id.toggle_bluetooth_icon));
+		assertEquals("bluetooth_on", image(shadowOf(manager).getViewFor(7), R.id.toggle_bluetooth_icon));
 
 		shadowOf(manager).getViewFor(7).findViewById(R.id.battery_widget_btn_more).performClick();
 		Intent more = shadowOf(app).getNextStartedActivity();
@@ -150,14 +142,14 @@ public class WidgetTest {
 		assertTrue(main.getAnimation() instanceof AnimationSet);
 		assertEquals(3, ((AnimationSet) main.getAnimation()).getAnimations().size());
 		View panel = more.getWindow().getDecorView();
-		assertEquals("wifi_on", icon(panel, R.id.toggle_wifi_icon));
-		assertEquals("rotation_off", icon(panel, R.id.toggle_rotation_icon));
-		assertEquals("widget_ebs", icon(panel, R.id.toggle_ebs_icon));
+		assertEquals("wifi_on", image(panel, R.id.toggle_wifi_icon));
+		assertEquals("rotation_off", image(panel, R.id.toggle_rotation_icon));
+		assertEquals("widget_ebs", image(panel, R.id.toggle_ebs_icon));
 
 		more.findViewById(R.id.toggle_rotation_parent).performClick();
 		AppStart.settle(600);
 		assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION));
-		assertEquals("rotation_on", icon(panel, R.id.toggle_rotation_icon));
+		assertEquals("rotation_on", image(panel, R.id.toggle_rotation_icon));
 
 		// back plays the grow animation backwards, then closes
 		more.onBackPressed();

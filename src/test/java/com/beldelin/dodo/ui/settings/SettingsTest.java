@@ -1,5 +1,8 @@
 package com.beldelin.dodo.ui.settings;
 
+import static com.beldelin.dodo.AppStart.battery;
+import static com.beldelin.dodo.AppStart.install;
+import static com.beldelin.dodo.AppStart.process;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +18,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.os.BatteryManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +30,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.beldelin.dodo.AppStart;
+import com.beldelin.dodo.HostActivityManager;
 import com.beldelin.dodo.battery2.PreferenceStore;
 import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.core.BootReceiver;
@@ -38,8 +39,6 @@ import com.beldelin.dodo.ui.WhiteListActivity;
 import com.beldelin.dodo.ui.view.SettingSwitchItem;
 import com.easy.battery.doctor.R;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,38 +47,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostProcessMemory.class)
 public class SettingsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/**
-	 * A new app process starts without the singletons an earlier test in this JVM left behind
-	 * (they hold that test's application, services and registrations).
-	 */
 	@Before
-	public void freshProcess() throws Exception {
-		String[][] fields = { { "core.DeviceMonitor", "instance" }, { "core.NotificationHelper", "instance" },
-				{ "core.BatteryNotifier", "instance" }, { "core.BatteryService", "instance" },
-				{ "core.BatteryService", "batteryReceiver" }, { "task.TaskKillManager", "instance" },
-				{ "process.ExtendedProcessList", "instance" }, { "update.UpgradeManager", "instance" } };
-		for (String[] f : fields) {
-			Field field = Class.forName("com.beldelin.dodo." + f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+	public void setUp() throws Exception {
+		AppStart.freshProcess();
 	}
 
 	@After
 	public void clearHost() {
 		LauncherFavorites.TITLES.clear();
-		HostProcessMemory.clear();
 	}
 
 	private SharedPreferences setting() {
@@ -105,27 +89,6 @@ public class SettingsTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** Creates BatteryService from the start the app asked for, so its battery receiver runs. */
-	private void runBatteryService() {
-		Intent start;
-		while ((start = shadowOf(app).getNextStartedService()) != null)
-			if (BatteryService.class.getName().equals(start.getComponent().getClassName())) {
-				Robolectric.buildService(BatteryService.class, start).create().startCommand(0, 1);
-				return;
-			}
-		throw new AssertionError("the app did not start BatteryService");
-	}
-
-	private void battery(int level) throws Exception {
-		Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
-		intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
-		intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
-		intent.putExtra(BatteryManager.EXTRA_PLUGGED, 0);
-		intent.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
-		app.sendStickyBroadcast(intent);
-		AppStart.settle(200);
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -135,7 +98,6 @@ public class SettingsTest {
 	@Test
 	public void settingSwitchesStoreTheirValuesWhereTheReadersFindThem() throws Exception {
 		SettingActivity settings = openSettings();
-		runBatteryService();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(70000));
 
@@ -175,8 +137,8 @@ public class SettingsTest {
 	@Test
 	public void settingRowsOpenTheirScreensAndShowTheirValues() throws Exception {
 		// The first start whitelists the two installed apps of the built-in list; one is then removed.
-		shadowOf(app.getPackageManager()).installPackage(pkg("com.whatsapp"));
-		shadowOf(app.getPackageManager()).installPackage(pkg("com.tencent.mm"));
+		install("com.whatsapp", null, 0, 0);
+		install("com.tencent.mm", null, 0, 0);
 		Activity main = AppStart.startApp(false);
 		assertEquals(2, app.getSharedPreferences("white-list", 0).getString("kill_app_white_list", "").split("\\|").length);
 		shadowOf(app.getPackageManager()).removePackage("com.tencent.mm");
@@ -229,7 +191,6 @@ public class SettingsTest {
 	@Test
 	public void lowBatteryReminderStoresTheThresholdBatteryNotifierUses() throws Exception {
 		SettingActivity settings = openSettings();
-		runBatteryService();
 		LowBatteryRemindActivity remind = openLowBattery(settings);
 		assertEquals(2, marked(remind)); // 20 by default
 
@@ -237,8 +198,8 @@ public class SettingsTest {
 		assertEquals(25, setting().getInt("low_battery_spinner", 0));
 		assertEquals(3, marked(remind));
 
-		battery(26);
-		battery(25);
+		battery(26, 0);
+		battery(25, 0);
 		Intent notice = shadowOf(app).getNextStartedActivity();
 		assertEquals(LowBatteryNotifyActivity.class.getName(), notice.getComponent().getClassName());
 		Activity notify = AppStart.launch(notice);
@@ -250,7 +211,6 @@ public class SettingsTest {
 	@Test
 	public void thresholdRowsAreGreyedAndUnclickableWhileTheReminderIsOff() throws Exception {
 		SettingActivity settings = openSettings();
-		runBatteryService();
 		LowBatteryRemindActivity remind = openLowBattery(settings);
 		remind.findViewById(R.id.low_battery_switchbtn).performClick();
 		assertFalse(setting().getBoolean("low_battery_switchbtn", true));
@@ -267,8 +227,8 @@ public class SettingsTest {
 		for (int id : THRESHOLDS)
 			assertFalse(remind.findViewById(id).isClickable());
 
-		battery(21);
-		battery(20);
+		battery(21, 0);
+		battery(20, 0);
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// Switched on again, the rows take taps.
@@ -358,9 +318,7 @@ public class SettingsTest {
 		favorites.readPermission = "com.android.launcher.permission.READ_SETTINGS";
 		favorites.name = LauncherFavorites.class.getName();
 		favorites.packageName = "com.android.launcher";
-		PackageInfo launcher = pkg("com.android.launcher");
-		launcher.providers = new ProviderInfo[] { favorites };
-		shadowOf(app.getPackageManager()).installPackage(launcher);
+		install("com.android.launcher", null, 0, 0, favorites);
 		Robolectric.buildContentProvider(LauncherFavorites.class).create(favorites);
 		LauncherFavorites.TITLES.add("Optimize Now");
 
@@ -375,22 +333,22 @@ public class SettingsTest {
 	// ---- job 7: the home-screen shortcut
 
 	private ActivityManager runningApps() {
-		shadowOf(app.getPackageManager()).installPackage(pkg("com.example.game"));
-		shadowOf(app.getPackageManager()).installPackage(pkg("com.whatsapp"));
+		install("com.example.game", null, 0, 0);
+		install("com.whatsapp", null, 0, 0);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setProcesses(Arrays.asList(process("com.example.game", 1001), process("com.whatsapp", 1002)));
-		HostProcessMemory.setPss(1001, 2048);
-		HostProcessMemory.setPss(1002, 4096);
+		AppStart.running(process("com.example.game", 1001, 1001), process("com.whatsapp", 1002, 1002));
+		HostActivityManager.setPss(1001, 2048);
+		HostActivityManager.setPss(1002, 4096);
 		app.getSharedPreferences("white-list", 0).edit().putString("kill_app_white_list", "com.whatsapp").commit();
 		return am;
 	}
 
+	/** Taps the shortcut, which closes itself once its kill and animation are done. */
 	private ShortCutActivity tapShortcut() throws Exception {
 		Intent launch = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, ShortCutActivity.class));
 		launch.setSourceBounds(new Rect(20, 300, 120, 400));
 		ShortCutActivity shortcut = (ShortCutActivity) AppStart.launch(launch);
-		for (int i = 0; i < 40 && !shortcut.isFinishing(); i++)
-			AppStart.settle(200);
+		AppStart.until(shortcut::isFinishing);
 		return shortcut;
 	}
 
@@ -408,7 +366,6 @@ public class SettingsTest {
 		assertEquals("2.10 MB of memory freed", shortcut.textView.getText().toString());
 		int width = shortcut.getWindowManager().getDefaultDisplay().getWidth();
 		assertTrue(shortcut.backView.getLayoutParams().width >= (int) (0.8 * width));
-		assertTrue(shortcut.isFinishing());
 	}
 
 	@Test
@@ -418,7 +375,6 @@ public class SettingsTest {
 		ShortCutActivity shortcut = tapShortcut();
 		assertNull(shadowOf(am).getBackgroundPackage());
 		assertEquals("Just cleaned. Try again in a little while.", shortcut.textView.getText().toString());
-		assertTrue(shortcut.isFinishing());
 	}
 
 	// ---- job 8: welcome pager
@@ -432,19 +388,5 @@ public class SettingsTest {
 		AppStart.settle(500);
 		assertEquals(1, pager.getCurrentItem());
 		assertFalse(welcome.isFinishing());
-	}
-
-	private static PackageInfo pkg(String name) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = name;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = name;
-		return info;
-	}
-
-	private static ActivityManager.RunningAppProcessInfo process(String name, int pid) {
-		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(name, pid, new String[] { name });
-		info.uid = pid;
-		return info;
 	}
 }

@@ -1,4 +1,4 @@
-package com.beldelin.dodo.ui;
+package com.beldelin.dodo;
 
 import android.media.AudioManager;
 

@@ -1,4 +1,4 @@
-package com.beldelin.dodo.widget;
+package com.beldelin.dodo;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
