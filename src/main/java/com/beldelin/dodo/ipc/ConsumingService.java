@@ -194,8 +194,9 @@ public class ConsumingService extends Service {
 			double percentOfTotal = ((BatterySipper) sipper).value / totalPower * 100D;
 
 			// Entries below 0.1% of total are dropped. For example, with a total of 500, a value
-			// of 0.4 is 0.08% and is removed.
-			if (percentOfTotal < 0.10000000000000001D) {
+			// of 0.4 is 0.08% and is removed. With a total of 0 the share is NaN, no share at all,
+			// and is removed too.
+			if (!(percentOfTotal >= 0.10000000000000001D)) {
 				removes.add(sipper);
 				
 			} else {

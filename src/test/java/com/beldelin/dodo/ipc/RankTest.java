@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -97,6 +98,13 @@ public class RankTest {
 		return p.pid();
 	}
 
+	/** A sleeping child: it has used no CPU ticks. */
+	private long idleChild() throws Exception {
+		Process p = new ProcessBuilder("sleep", "30").start();
+		children.add(p);
+		return p.pid();
+	}
+
 	/** The pid of a child that has already exited: its /proc entry is gone. */
 	private static long exitedPid() throws Exception {
 		Process p = new ProcessBuilder("true").start();
@@ -179,13 +187,18 @@ public class RankTest {
 		assertEquals("100.0%", text(rows.get(0), R.id.percentage));
 		assertStoppedAndUnbound();
 
-		// nothing running: the service says there is none, the empty view shows
-		running();
-		rank.findViewById(R.id.title_right_btn).performClick();
-		AppStart.until(() -> !shown(rank, R.id.loading_layout));
-		assertEquals(0, rows(rank).size());
-		assertTrue(shown(rank, R.id.empty) && !shown(rank, R.id.loading_layout));
-		assertStoppedAndUnbound();
+		// nothing running, or only apps that used no CPU (a sleeping one and an ended one): no
+		// share at all, so the service says there is none and the empty view shows, not "NaN%"
+		RunningAppProcessInfo[][] nones = { {}, { process("com.example.alpha", idleChild(), 10101),
+				process("com.example.beta", exitedPid(), 10102) } };
+		for (RunningAppProcessInfo[] none : nones) {
+			running(none);
+			rank.findViewById(R.id.title_right_btn).performClick();
+			AppStart.until(() -> !shown(rank, R.id.loading_layout));
+			assertEquals(0, rows(rank).size());
+			assertTrue(shown(rank, R.id.empty) && !shown(rank, R.id.loading_layout));
+			assertStoppedAndUnbound();
+		}
 	}
 
 	@Test
