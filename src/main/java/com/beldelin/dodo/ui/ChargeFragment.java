@@ -595,7 +595,16 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
         if (lastPlugType != status.plugged)
         {
             // 充电状态发生变化时，重新加载充电相关统计
-            loadStats();
+            // Posted to the main handler behind the ended charge's record, which BatteryRecord (a
+            // listener notified earlier) posts there, so the reload counts it.
+            DisplayUtils.runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    loadStats();
+                }
+            });
             String chargeType = "";
             if (lastPlugType == -1)
             {

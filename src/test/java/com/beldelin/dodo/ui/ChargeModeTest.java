@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -60,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChargeModeTest {
 
 	private static final int AC = BatteryManager.BATTERY_PLUGGED_AC;
+	private static final int USB = BatteryManager.BATTERY_PLUGGED_USB;
 
 	private Activity main;
 
@@ -231,30 +234,40 @@ public class ChargeModeTest {
 		assertEquals(string(R.string.speed_charging_tips), text(charge, R.id.charge_tips_txt2));
 	}
 
+	/**
+	 * Charge sessions made through the app's own path: the app runs instrumented, so its clock is
+	 * the device's, started today just after midnight so that every session ends today. Right after
+	 * each unplug the records view counts the session that just ended; yesterday's record is left out.
+	 */
 	@Test
-	public void unpluggedChargeTabCountsTodaysOverFullAndNormalCharges() throws Exception {
-		start();
+	@Config(instrumentedPackages = "com.beldelin.dodo")
+	public void unplugShowsTodaysOverFullAndNormalChargesWithTheSessionJustEnded() throws Exception {
 		Calendar today = Calendar.getInstance();
-		String day = new SimpleDateFormat("yyyyMMdd").format(today.getTime());
-		Calendar before = Calendar.getInstance();
+		Calendar midnight = (Calendar) today.clone();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 1);
+		SystemClock.setCurrentTimeMillis(midnight.getTimeInMillis());
+		start();
+		Calendar before = (Calendar) today.clone();
 		before.add(Calendar.DATE, -1);
-		String yesterday = new SimpleDateFormat("yyyyMMdd").format(before.getTime());
-		String[][] records = { { day, "0" }, { day, "0" }, { day, "1" }, { day, "2" }, { day, "2" }, { day, "2" },
-				{ yesterday, "1" } };
-		for (String[] r : records) {
-			ContentValues values = new ContentValues();
-			values.put("create_date_day", r[0]);
-			values.put("type", Integer.valueOf(r[1]));
-			app().getContentResolver().insert(ChargeRecord.contentUri, values);
-		}
+		ContentValues yesterday = new ContentValues();
+		yesterday.put("create_date_day", new SimpleDateFormat("yyyyMMdd").format(before.getTime()));
+		yesterday.put("type", 1);
+		app().getContentResolver().insert(ChargeRecord.contentUri, yesterday);
 		tab(R.id.tab_radio_charge);
-		battery(40, 0);
-		AppStart.settle(300);
 		View charge = page("charge");
-		assertEquals(0, ((ViewFlipper) charge.findViewById(R.id.chage_record_flipper)).getDisplayedChild());
-		assertEquals("2", text(charge, R.id.charge_over_count));
-		assertEquals("1", text(charge, R.id.charge_full_count));
-		assertEquals("3", text(charge, R.id.charge_normal_count));
+		int[][] sessions = { // plugged, level, minutes, level at unplug; then over, full, normal shown
+				{ USB, 40, 30, 60, 0, 0, 1 }, { AC, 15, 120, 100, 0, 1, 1 }, { AC, 50, 9 * 60 + 1, 100, 1, 1, 1 } };
+		for (int[] s : sessions) {
+			battery(s[1], s[0]);
+			SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + s[2] * 60000L);
+			battery(s[3], s[0]);
+			battery(s[3], 0);
+			AppStart.settle(300);
+			assertEquals(0, ((ViewFlipper) charge.findViewById(R.id.chage_record_flipper)).getDisplayedChild());
+			assertEquals(s[4] + "/" + s[5] + "/" + s[6], text(charge, R.id.charge_over_count) + "/"
+					+ text(charge, R.id.charge_full_count) + "/" + text(charge, R.id.charge_normal_count));
+		}
 		assertEquals(TimeUtils.getMonthAbbreviation(today.get(Calendar.MONTH) + 1), text(charge, R.id.month));
 		assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), text(charge, R.id.day));
 
