@@ -314,7 +314,8 @@ public class NightScheduler {
 
     /**
      * Resets the retry count and the active flag, then schedules the next night from the stored
-     * settings. A null mode, or one without the type-8 action, leaves any armed alarms untouched.
+     * settings. A mode without the type-8 action cancels any armed night alarms, as scheduleNight
+     * does for one whose night action is off; a null mode leaves them untouched.
      */
     public synchronized void start(NightMode mode) {
         setTriggerCount(0);
@@ -326,6 +327,8 @@ public class NightScheduler {
                 NightAction nightAction = (NightAction)action;
                 scheduleNight(mode, nightAction.getNightStart(),
                         nightAction.getNightEnd(), nightAction.getRepeatDays());
+            } else {
+                stop(mode);
             }
         }
     }

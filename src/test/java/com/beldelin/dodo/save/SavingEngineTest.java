@@ -229,6 +229,11 @@ public class SavingEngineTest {
 		assertFalse(NightScheduler.getInstance().isNightActive());
 		assertEquals("1,1,1", radios());
 		assertEquals(at(startDay, 1380), alarm("night_start").getTriggerAtMs());
+
+		// Normal does no saving: applying it leaves no night alarm of the earlier mode armed.
+		select(0);
+		assertNull(alarm("night_start"));
+		assertNull(alarm("night_end"));
 	}
 
 	@Test
@@ -279,6 +284,8 @@ public class SavingEngineTest {
 			shadowOf(sensors).sendSensorEventToListeners(
 					SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] { lux }).build());
 		idle(3000);
+		// Smart applies manual brightness, so the round's value is the brightness in force.
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
 		assertEquals(70, system(Settings.System.SCREEN_BRIGHTNESS));
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		assertTrue(alarm("com.battery.savior.brightness.action").getTriggerAtMs() > first);
