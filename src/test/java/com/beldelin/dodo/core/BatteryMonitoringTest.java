@@ -218,6 +218,8 @@ public class BatteryMonitoringTest {
 	// sessions under AppState.intervalSeconds (120 s) are only logged.
 	@Test
 	public void chargeRecordTypesAndShortSessionsSkipped() throws Exception {
+		// The sessions take about 11 h: begun at 00:30 local time, they all end on one day.
+		atLocalTime(0);
 		startService();
 		int[][] sessions = { // plugged level, minutes, level at unplug
 				{ 60, 1, 60 }, { 60, 9 * 60 + 1, 100 }, { 20, 60, 100 }, { 21, 60, 100 }, { 50, 3, 60 } };
