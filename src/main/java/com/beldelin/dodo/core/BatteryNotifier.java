@@ -24,6 +24,7 @@ import java.util.Calendar;
 public class BatteryNotifier implements BatteryListener, ChargingListener, ScreenListener {
 
     private static BatteryNotifier instance;
+    private SoundPool soundPool;
     /**
      * Kept in a field because SharedPreferences holds listeners only weakly. Without this
      * reference it could be collected.
@@ -54,8 +55,10 @@ public class BatteryNotifier implements BatteryListener, ChargingListener, Scree
 
     private void playSound(int rawId) {
         Context context = AppContext.getContext();
-        // A new single-stream pool is created for each sound.
-        SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
+        // A new single-stream pool is created for each sound, and the previous one is released.
+        if (this.soundPool != null)
+            this.soundPool.release();
+        SoundPool soundPool = this.soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         // Loading is asynchronous, so playback starts from the load-complete callback.

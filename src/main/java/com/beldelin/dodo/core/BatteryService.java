@@ -118,13 +118,9 @@ public class BatteryService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.debug("BatteryService", "----------------onDestroy()-------------");
-        // The receiver is unregistered before instance is cleared, so the ensureStarted call below
-        // sees null.
+        // The receiver is unregistered before instance is cleared; a stopped service stays stopped.
         unregisterBatteryReceiver(this);
         instance = null;
-        
-        // Because instance is now null, this asks the system to start the service again.
-        ensureStarted(this);
     }
 
     @Override

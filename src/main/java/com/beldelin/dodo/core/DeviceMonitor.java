@@ -104,7 +104,7 @@ public class DeviceMonitor {
         // while listeners run.
         previousLevel = batteryState.percent;
         batteryState.update(intent);
-        if (levelListeners.size() > 0) {
+        synchronized (levelListeners) {
             for (Iterator iterator = levelListeners.iterator(); iterator.hasNext(); ) {
                 BatteryListener listener = (BatteryListener) iterator.next();
                 // Level-only listeners are skipped unless the percent actually changed. The others

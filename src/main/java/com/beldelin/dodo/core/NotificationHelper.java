@@ -381,7 +381,7 @@ public void showTipNotification(String id, String title, String tip, String diag
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			notification.contentIntent = contentIntent;
 			
-			views.setTextViewText(R.id.tips, Html.fromHtml(tip));
+			views.setTextViewText(R.id.tips, Html.fromHtml(tip == null ? "" : tip));
 			notification.contentView = views;
 		}
 		

@@ -67,9 +67,10 @@ public class ModeManager {
         ContentResolver resolver = getResolver();
         if (saveMode != null) {
             saveMode.setCreateTime(System.currentTimeMillis());
-            // Reports when DataProvider.init has not yet set the URI.
+            // Reports when DataProvider.init has not yet set the URI, and saves nothing.
             if (ModeTable.contentUri == null) {
                 UsageReporter.reportError("SaveMode.Database.CONTENT_URI_SAVE_MODE null");
+                return false;
             }
             Uri uri = resolver.insert(ModeTable.contentUri, saveMode.toContentValues());
             if (uri != null) {

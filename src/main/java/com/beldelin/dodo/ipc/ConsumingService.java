@@ -92,18 +92,15 @@ public class ConsumingService extends Service {
 	 * 250, 40, 0, 0 gives (25000 + 40) / 100 = 250.40. Any read or parse failure returns 0.
 	 */
 	private static float getProcessCpuTime(int pid) {
-		try {
+		try (FileReader proFile = new FileReader("/proc/" + pid + "/stat");
+				BufferedReader proBuffer = new BufferedReader(proFile)) {
 			Float result = 0.00f;
-			FileReader proFile = new FileReader("/proc/" + pid + "/stat");
-			BufferedReader proBuffer = new BufferedReader(proFile);
 			String proInfo = proBuffer.readLine();
 			String[] strInfo = proInfo.trim().split("\\s+");
 			double sumTime = 100 * Long.parseLong(strInfo[13])
 					+ Long.parseLong(strInfo[14])
 					+ Long.parseLong(strInfo[15])
 					+ Long.parseLong(strInfo[16]);
-			proFile.close();
-			proBuffer.close();
 			DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 			result = Float.valueOf(decimalFormat.format(sumTime / 100));
 			return result;
@@ -145,18 +142,18 @@ public class ConsumingService extends Service {
 		public void registerCallback2(IConsumingCallback callback)
 				throws RemoteException {
 
-			Logger.debug("ConsumingService", "unregisterCallback()");
+			Logger.debug("ConsumingService", "registerCallback()");
 
-			callbacks.unregister(callback);
+			callbacks.register(callback);
 
 		}
 
 		public void unregisterCallback2(IConsumingCallback callback)
 				throws RemoteException {
 
-			Logger.debug("ConsumingService", "registerCallback()");
+			Logger.debug("ConsumingService", "unregisterCallback()");
 
-			callbacks.register(callback);
+			callbacks.unregister(callback);
 
 		}
 
@@ -165,9 +162,10 @@ public class ConsumingService extends Service {
 	/**
 	 * First tries the system battery statistics. If they throw or yield no entries, it falls back
 	 * to /proc CPU times of running apps. It then drops small entries, fills in percentages and
-	 * pushes the rest to every callback.
+	 * pushes the rest to every callback. Refreshes run one at a time, as they share the list and
+	 * totals and the callbacks' broadcast.
 	 */
-	final void computeConsumption() throws RemoteException {
+	final synchronized void computeConsumption() throws RemoteException {
 		Logger.debug("ConsumingService", "getConsuming()");
 
 		try {
@@ -235,29 +233,33 @@ public class ConsumingService extends Service {
 		boolean isData = sippers.size() == 0 ? true : false;
 
 		final int N = callbacks.beginBroadcast();
-		for (int index = 0; index < N; index++) {
+		// The broadcast is finished even when a client that died throws, or every later one fails.
+		try {
+			for (int index = 0; index < N; index++) {
 
-			IConsumingCallback callback = (IConsumingCallback) callbacks
-					.getBroadcastItem(index);
+				IConsumingCallback callback = (IConsumingCallback) callbacks
+						.getBroadcastItem(index);
 
-			for (Iterator it = sippers.iterator(); it.hasNext();){
-				
-				BatterySipper sipper = (BatterySipper) it.next();
-				
-				// Each entry goes out as its own byte array. The receiver must unmarshall it,
-				// reset the data position and read it with BatterySipper.CREATOR.
-				Parcel out = Parcel.obtain();
-				sipper.writeToParcel(out, 0);
-				callback.onDataReceived(out.marshall());
-				out.recycle();
+				for (Iterator it = sippers.iterator(); it.hasNext();){
+
+					BatterySipper sipper = (BatterySipper) it.next();
+
+					// Each entry goes out as its own byte array. The receiver must unmarshall it,
+					// reset the data position and read it with BatterySipper.CREATOR.
+					Parcel out = Parcel.obtain();
+					sipper.writeToParcel(out, 0);
+					byte[] data = out.marshall();
+					out.recycle();
+					callback.onDataReceived(data);
+
+				}
+
+				callback.onStateChanged(isData);
 
 			}
-
-			callback.onStateChanged(isData);
-
+		} finally {
+			callbacks.finishBroadcast();
 		}
-
-		callbacks.finishBroadcast();
 
 	}
 
@@ -470,6 +472,9 @@ public class ConsumingService extends Service {
 		// bytes over 40,000 ms gives 200,000. With no recorded uptime, 200,000 is assumed.
 		long mobileBps = radioDataUptimeMS != 0L ? mobileData * 8L * 1000L
 				/ radioDataUptimeMS : 200000L;
+		// Under one byte per second the per-byte cost would divide by zero, so 200,000 is assumed.
+		if (mobileBps < 8L)
+			mobileBps = 200000L;
 
 		double mobilePowerPerMb = powerRadioOn / (mobileBps / 8L);
 

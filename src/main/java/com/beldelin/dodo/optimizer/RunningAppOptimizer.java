@@ -28,8 +28,8 @@ import java.util.Set;
  */
 public class RunningAppOptimizer extends BaseState {
     /**
-     * update and killMarkedApps lock this list. markKillable and countKillable lock the optimizer
-     * itself.
+     * update, killMarkedApps, markKillable and countKillable lock this list, so no walk meets a
+     * removal.
      */
     private LinkedList apps = new LinkedList<>();
     private boolean loaded = false;
@@ -257,15 +257,17 @@ public class RunningAppOptimizer extends BaseState {
      * Marks every non-whitelisted app, which overwrites any earlier per-app choice. The whitelist
      * is matched against label, which holds the package name.
      */
-    public synchronized void markKillable(boolean notify){
+    public void markKillable(boolean notify){
         Set whiteList = AppManager.getInstance().getWhiteList();
-        Iterator appUsageIterator = this.apps.iterator();
-        while (appUsageIterator.hasNext()){
-            AppUsage appUsage = (AppUsage)appUsageIterator.next();
-            if (whiteList.contains(appUsage.label)) {
-                appUsage.foreground = false;
-            } else {
-                appUsage.foreground = true;
+        synchronized (this.apps) {
+            Iterator appUsageIterator = this.apps.iterator();
+            while (appUsageIterator.hasNext()){
+                AppUsage appUsage = (AppUsage)appUsageIterator.next();
+                if (whiteList.contains(appUsage.label)) {
+                    appUsage.foreground = false;
+                } else {
+                    appUsage.foreground = true;
+                }
             }
         }
         if (notify)
@@ -306,13 +308,15 @@ public class RunningAppOptimizer extends BaseState {
         });
     }
 
-    public synchronized int countKillable() {
+    public int countKillable() {
         int count = 0;
-        Iterator appIterator = this.apps.iterator();
-        while (appIterator.hasNext())
-            if (((AppUsage)appIterator.next()).foreground){
-                count++;
-            }
+        synchronized (this.apps) {
+            Iterator appIterator = this.apps.iterator();
+            while (appIterator.hasNext())
+                if (((AppUsage)appIterator.next()).foreground){
+                    count++;
+                }
+        }
         return count;
     }
 

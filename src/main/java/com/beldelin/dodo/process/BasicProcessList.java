@@ -27,10 +27,11 @@ public class BasicProcessList extends AppProcessList {
 	 * passed to that call.
 	 */
 	public static BasicProcessList getInstance(Context context) {
-		if(instance == null || instance.get() == null) {
-			BasicProcessList basicList = new BasicProcessList(context);
+		BasicProcessList basicList = instance == null ? null : (BasicProcessList)instance.get();
+		if(basicList == null) {
+			basicList = new BasicProcessList(context);
 			instance = new WeakReference(basicList);
 		}
-		return (BasicProcessList)instance.get();
+		return basicList;
 	}
 }

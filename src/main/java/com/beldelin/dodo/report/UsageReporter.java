@@ -224,7 +224,7 @@ public class UsageReporter {
         String postData = buildReportJson(context);
         Logger.debugFormat("Collector", "collect info:%s", postData);
         
-        if(!NetworkUtil.isNetworkAvailable(context)) {
+        if(postData == null || !NetworkUtil.isNetworkAvailable(context)) {
             return;
         }
         
@@ -291,6 +291,8 @@ public class UsageReporter {
             data.put("charge", chargeObject);
             data.put("setting", settingObject);
         } catch (Exception iE) {
+            // A report that failed to build is not sent.
+            return null;
         }
         
         return data.toString();

@@ -35,7 +35,7 @@ public class ProcessEntry {
         if (memoryInfos != null && memoryInfos.length > 0) {
             // Total PSS is in kilobytes, and times 1024 gives bytes. For example, 2048 kB becomes
             // 2,097,152.
-            process.setMemory((long) (memoryInfos[0].getTotalPss() * 1024));
+            process.setMemory((long) memoryInfos[0].getTotalPss() * 1024);
         }
 
         process.setImportance(info.importance);

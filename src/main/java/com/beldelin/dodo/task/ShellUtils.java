@@ -54,6 +54,7 @@ public class ShellUtils {
 			IoUtils.closeQuietly(bufferedReader);
 			IoUtils.closeQuietly(inStreamReader);
 			IoUtils.closeQuietly((Closeable) inStream);
+			process.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

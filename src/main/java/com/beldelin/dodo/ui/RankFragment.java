@@ -112,7 +112,7 @@ public class RankFragment extends AnimatedFragment {
         public void onServiceConnected(ComponentName name, IBinder service) {
             serviceBinder = ConsumingBinderStub.asInterface(service);
             try {
-                serviceBinder.unregisterCallback2(callback);
+                serviceBinder.registerCallback2(callback);
             } catch (RemoteException e) {
                 Logger.errorWithTrace("RankFragment", "mServiceBinder.registerCallback",
                         e);

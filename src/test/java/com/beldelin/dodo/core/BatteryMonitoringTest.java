@@ -271,9 +271,8 @@ public class BatteryMonitoringTest {
 
 		destroyService(BatteryService.class);
 		assertNull(notification());
-		// onDestroy asks for the service again and logs it
-		assertNotNull(shadowOf(app()).getNextStartedService());
-		until(() -> operRecords().contains("6:[BatteryService] 开机启动软件"));
+		// a stopped service is not asked for again
+		assertNull(shadowOf(app()).getNextStartedService());
 	}
 
 	// Job 6: charge-start sound on plug-in, full-charge sound on reaching 100 % in the day.

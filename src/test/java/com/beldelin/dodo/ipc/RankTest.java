@@ -13,6 +13,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -246,11 +247,20 @@ public class RankTest {
 		}
 	}
 
-	/** Registers the receivers and asks for one consumption, the way RankFragment does. */
+	private IConsumingBinder service;
+
+	/** Throws e unchecked, as the callback proxy passes on a dead client's RemoteException. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneaky(Throwable e) throws T {
+		throw (T) e;
+	}
+
+	/** Registers the receivers and asks the test's one service for a consumption, as RankFragment does. */
 	private void consume(Receiver... receivers) throws Exception {
-		IConsumingBinder service = ConsumingBinderStub.asInterface(createService());
+		if (service == null)
+			service = ConsumingBinderStub.asInterface(createService());
 		for (Receiver r : receivers)
-			service.unregisterCallback2(r); // registers: the names are swapped on both sides
+			service.registerCallback2(r);
 		service.consume();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Receiver r : receivers)
@@ -293,6 +303,15 @@ public class RankTest {
 	public void serviceSaysNoneWhenNoRunningProcessIsNamedAsAnInstalledPackage() throws Exception {
 		install("com.example.alpha", "Alpha", 10101, 0);
 		running(process("com.example.alpha:remote", ProcessHandle.current().pid(), 10101));
+		// a client that died on its answer is dropped by the list; the next refresh still answers
+		Receiver dead = new Receiver() {
+			public void onStateChanged(boolean none) {
+				super.onStateChanged(none);
+				throw sneaky(new DeadObjectException());
+			}
+		};
+		consume(dead);
+		service.unregisterCallback2(dead);
 		Receiver r = new Receiver();
 		consume(r);
 		assertEquals(Boolean.TRUE, r.none);
