@@ -251,6 +251,15 @@ public class NetworkJobsTest {
         leaving.pause().stop().destroy();
         until(() -> server.feedback().size() == 1);
         until(() -> app.getString(R.string.feedback_sumbit_success).equals(toast()));
+        // The same for a follow-up sent from the reply screen.
+        ActivityController<FeedBackReplyActivity> replying = Robolectric.buildActivity(FeedBackReplyActivity.class,
+                new Intent(app, FeedBackReplyActivity.class).putExtra("question", "Sent while leaving")).setup();
+        type(replying.get(), R.id.feedback_suggestion_response, "Follow-up while leaving");
+        replying.get().findViewById(R.id.feedback_response_submit).performClick();
+        replying.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Follow-up while leaving", server.feedback().get(1).get("cont"));
 
         // No server: busy, and the screen and its draft stay.
         server.stop();

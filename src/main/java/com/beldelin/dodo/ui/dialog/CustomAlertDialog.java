@@ -147,7 +147,7 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
       contentPanel.setVisibility(View.VISIBLE);
       customPanel.removeAllViews();
       // The message is parsed as HTML, so markup such as <b> in it is rendered.
-      messageText = Html.fromHtml(String.valueOf(messageText));
+      messageText = Html.fromHtml(messageText == null ? "" : String.valueOf(messageText));
       messageView.setText(messageText);
     } else {
       customPanel.setVisibility(View.VISIBLE);
@@ -186,6 +186,10 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
 
   public void setLeftIcon(int resId) {
     leftIconDrawable = getContext().getResources().getDrawable(resId);
+  }
+
+  public void setTitleButtonClickListener(TitleButtonListener listener) {
+    this.buttonListener = listener;
   }
 
   public void setLeftButton(int textId, OnClickListener listener) {

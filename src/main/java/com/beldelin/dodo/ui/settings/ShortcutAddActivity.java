@@ -32,7 +32,8 @@ public class ShortcutAddActivity extends Activity {
 	}
 
 	/**
-	 * Remove shortcut by name, if it exists and the name is different to what stored in AppPreferences.
+	 * Remove the shortcut named in AppPreferences, if a shortcut by name exists and the stored name
+	 * is different.
 	 * 
 	 * @return true if outdated shortcut is removed
 	 */
@@ -42,7 +43,7 @@ public class ShortcutAddActivity extends Activity {
 			// Removes only when a shortcut with this name exists and the stored name is non-empty
 			// and differs from it; an empty stored name never removes anything.
 			if (!TextUtils.isEmpty(preShortcutName) && !preShortcutName.equals(shortcutName)) {
-				ShortcutUtils.removeShortcut(context, shortcutName);
+				ShortcutUtils.removeShortcut(context, preShortcutName);
 				return true;
 			}
 		}

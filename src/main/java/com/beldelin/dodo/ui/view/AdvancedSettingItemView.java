@@ -92,6 +92,7 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		expandedIcon = ta.getDrawable(5);
 		expandedBackground = ta.getDrawable(6);
 		collapsedBackground = ta.getDrawable(7);
+		ta.recycle();
 
 		if (title != null) {
 			titleView.setText(title);

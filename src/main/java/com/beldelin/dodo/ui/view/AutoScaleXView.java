@@ -39,7 +39,8 @@ public class AutoScaleXView extends ImageView {
 			scaleListener.onCancel();
 		}
 		// Each message adds one step and posts the next with no delay, so growth runs across
-		// successive looper turns.
+		// successive looper turns. A chain still running is dropped, so only one grows the view.
+		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);
 		invalidate();
 	}

@@ -17,8 +17,8 @@ import com.beldelin.log.Logger;
 public class BillowView extends SurfaceView implements
         android.view.SurfaceHolder.Callback, Runnable {
 
-    private boolean running;
-    private Thread animThread;
+    volatile private boolean running;
+    volatile private Thread animThread;
     private int width;
     private int height;
     private float offsetY;
@@ -109,7 +109,7 @@ public class BillowView extends SurfaceView implements
     private void drawWaves(Canvas canvas) {
         paint.setColor(bgColor);
         canvas.drawPaint(paint);
-        int offsetY = getScrollY();
+        float offsetY = getScrollY() + this.offsetY;
         for (int i = 0; i < waveCount; ++i) {
 
             // Stays in (-width, 0], e.g. width 700, speed 16: after -688 comes -704 % 700 = -4, so
@@ -257,7 +257,8 @@ public class BillowView extends SurfaceView implements
     public void run() {
         drawStatic2();
         while (true) {
-            if (!running) {
+            // A stopped thread also ends when start has since made a new one.
+            if (!running || animThread != Thread.currentThread()) {
                 drawStatic2();
                 break;
             }
