@@ -17,8 +17,8 @@ import com.beldelin.log.Logger;
 public class BillowView extends SurfaceView implements
         android.view.SurfaceHolder.Callback, Runnable {
 
-    volatile private boolean running;
-    volatile private Thread animThread;
+    private volatile boolean running;
+    private volatile Thread animThread;
     private int width;
     private int height;
     private float offsetY;
