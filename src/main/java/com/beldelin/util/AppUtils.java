@@ -151,7 +151,9 @@ public class AppUtils {
 			ApplicationInfo appInfo = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = appInfo.metaData;
 			// toString() means numeric meta-data values come back as text, e.g. 5 as "5".
-			metaData = bundle.get(metaKey).toString();
+			if (bundle != null && bundle.get(metaKey) != null) {
+				metaData = bundle.get(metaKey).toString();
+			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,8 @@ package com.beldelin.util;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 public final class IoUtils {
 
@@ -13,12 +15,12 @@ public final class IoUtils {
 	public static String readAsString(InputStream is) {
 		StringBuilder sb = new StringBuilder();
 		if (is != null) {
-			byte[] buffer = new byte[128];
+			char[] buffer = new char[128];
 			int len = 0;
 			try {
-				while ((len = is.read(buffer, 0, buffer.length)) != -1) {
-					String tmp = new String(buffer, 0, len, "utf-8");
-					sb.append(tmp);
+				Reader reader = new InputStreamReader(is, "utf-8");
+				while ((len = reader.read(buffer, 0, buffer.length)) != -1) {
+					sb.append(buffer, 0, len);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

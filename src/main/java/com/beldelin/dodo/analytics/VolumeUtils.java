@@ -74,6 +74,12 @@ public class VolumeUtils {
             }
             audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
                     volumeLevel, 0);
+        } else if (volumeLevel < currentVolume) {
+            for (int i = 0; i < currentVolume - volumeLevel; i++) {
+                audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
+            }
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
+                    volumeLevel, 0);
         }
     }
 }

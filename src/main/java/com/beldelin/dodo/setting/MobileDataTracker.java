@@ -28,6 +28,7 @@ public class MobileDataTracker extends StateObservable
 	Cursor cursor;	
 	private ContentQueryMap queryMap;
 	private MobileDataObserver observer;
+	private Thread initThread;
 
 	/**
 	 * 0 means mobile data is on and 1 means off. -1 holds only until the constructor reads the
@@ -42,9 +43,9 @@ public class MobileDataTracker extends StateObservable
 			.getContext().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 		// The settings cursor is queried on a background thread, while the state below is read
-		// synchronously. cursor may still be null when the first listener arrives.
-		Thread thread = new MobileDataInitThread(this);
-		thread.start();
+		// synchronously. The first listener waits for the query to end.
+		initThread = new MobileDataInitThread(this);
+		initThread.start();
 		state = isMobileDataEnabled()?0:1;
 	}
 
@@ -94,6 +95,10 @@ public class MobileDataTracker extends StateObservable
 	public synchronized void addListener(StateListener listener) {
 		super.addListener(listener);
 		if(getListenerCount() == 1) {
+			try {
+				initThread.join();
+			} catch (InterruptedException e) {
+			}
 			// Without a cursor, no settings observer is attached, and only unlock events refresh
 			// the state.
 			if(cursor != null) {
@@ -135,6 +140,7 @@ public class MobileDataTracker extends StateObservable
 			// queryMap is non-null only if a cursor existed when the first listener was added.
 			if(queryMap != null) {
 				queryMap.deleteObserver(observer);
+				queryMap.setKeepUpdated(false);
 				observer = null;
 				queryMap = null;
 			}

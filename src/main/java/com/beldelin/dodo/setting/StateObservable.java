@@ -4,9 +4,9 @@ import com.beldelin.dodo.analytics.DisplayUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 观察者模式
@@ -28,7 +28,7 @@ public abstract class StateObservable  {
 	 */
 	public synchronized void addListener(StateListener listener) {
 		if(listeners == null) {
-			listeners = new LinkedList();
+			listeners = new CopyOnWriteArrayList();
 		}
 		if(listeners.contains(listener) == false) {
 			listeners.add(listener);

@@ -148,6 +148,11 @@ public class SavingEngineTest {
 		assertEquals(120000, system(Settings.System.SCREEN_OFF_TIMEOUT));
 		assertEquals(78 * 255 / 100, system(Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+
+		// General's volume also lowers a louder ring.
+		audio.setStreamVolume(AudioManager.STREAM_RING, 7, 0);
+		select(1);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
 	}
 
 	@Test

@@ -109,5 +109,18 @@ public class SettingObservablesTest {
 		last.order.clear();
 		changeEverySetting(42);
 		assertEquals(0, last.order.size());
+
+		// A listener that removes itself when told leaves the next one told.
+		StateListener once = new StateListener() {
+			public void onStateChanged(StateObservable source, Map states) {
+				source.removeListener(this);
+			}
+		};
+		for (StateObservable o : observables) {
+			o.addListener(once);
+			o.addListener(last);
+		}
+		changeEverySetting(43);
+		assertEquals(observables.length, last.order.size());
 	}
 }
