@@ -93,7 +93,7 @@ public class AppUtils {
 			// The most significant bits come from the Android ID hash; the least significant bits
 			// OR the device id hash, shifted up 32 bits, with the SIM serial hash.
 			UUID deviceUuid = new UUID(androidId.hashCode(), 
-					((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+					((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			uuid = deviceUuid.toString();
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("uuid", uuid);

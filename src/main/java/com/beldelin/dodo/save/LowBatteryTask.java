@@ -332,7 +332,7 @@ public class LowBatteryTask {
                     if (timeoutSetting.isEnable()){
                         int timeout = store.getInt("low_battery_timeout", 0);
                         ScreenTimeoutObservable.getInstance().setScreenTimeout(timeout);
-                        Logger.debugFormat(TAG, "[%s] --> Timeout [%d] ", new Object[]{lowBatteryAction.getName(), timeoutSetting.getTimeout()});
+                        Logger.debugFormat(TAG, "[%s] --> Timeout [%d] ", new Object[]{lowBatteryAction.getName(), timeout});
                         logContent = logContent + "timeout = " + timeout + ", ";
                     }
                 }

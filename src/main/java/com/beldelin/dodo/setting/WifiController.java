@@ -48,15 +48,16 @@ public class WifiController extends StateObservable implements LevelCallback {
 	}
 	
 	public boolean setWifiEnabled(boolean enabled) {
+		boolean success = true;
 		if (wifiManager != null && enabled != isWifiEnabled()) {
 			try {
-				wifiManager.setWifiEnabled(enabled);
+				success = wifiManager.setWifiEnabled(enabled);
 			} catch (Exception e) {
-				
+				success = false;
 			}
 		}
 		
-		return true;
+		return success;
 	}
 	
 	@Override

@@ -41,12 +41,13 @@ public class BatteryWidget extends AppWidgetProvider implements
 
 	/**
 	 * Static, so registration outlives each provider instance, and the null checks in
-	 * registerListeners add a listener at most once per process.
+	 * registerListeners add a listener at most once until onDisabled removes it.
 	 */
 	private static BrightnessObservable tracker;
 	private static MobileDataTracker batteryMonitor;
+	private static BatteryWidget registered;
 	
-	private long lastBrightnessTrackTime = 0;
+	private static long lastBrightnessTrackTime = 0;
 
 	/**
 	 * Inflates a throwaway copy of the widget layout only to give the toggle a view. The placed
@@ -90,8 +91,8 @@ public class BatteryWidget extends AppWidgetProvider implements
 			break;
 		case R.id.battery_widget_btn_brightness:
 			toggleBrightness(context);
-			// Brightness taps are logged only when more than 10 000 ms have passed since this
-			// object last logged one.
+			// Brightness taps are logged only when more than 10 000 ms have passed since the last
+			// one was logged.
 			if(System.currentTimeMillis() - lastBrightnessTrackTime > 10 * 1000){
 				lastBrightnessTrackTime = System.currentTimeMillis();
 				EventLogger.logEventWithParam(true, "toggle_widget", "type", "Brightness");
@@ -240,11 +241,12 @@ public class BatteryWidget extends AppWidgetProvider implements
 	}
 
 	/**
-	 * Adds this object as a listener once per process. Later calls leave the first registered
-	 * instance in place.
+	 * Adds this object as a listener once until onDisabled removes it. Later calls leave the first
+	 * registered instance in place.
 	 */
 	private void registerListeners(Context context) {
 		if (tracker == null) {
+			registered = this;
 			tracker = BrightnessObservable.getInstance();
 			tracker.addListener(this);
 		}
@@ -257,11 +259,13 @@ public class BatteryWidget extends AppWidgetProvider implements
 
 	private void unregisterListeners(Context context) {
 		if (tracker != null) {
-			tracker.removeListener(this);
+			tracker.removeListener(registered);
+			tracker = null;
 		}
 
 		if (batteryMonitor != null) {
-			batteryMonitor.removeListener(this);
+			batteryMonitor.removeListener(registered);
+			batteryMonitor = null;
 		}
 	}
 
