@@ -146,8 +146,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (!modeEditable) {
-				// Restores the stored threshold rather than the position at touch start.
-				seekBar.setProgress(lowBatteryAction.getThreshold());
+				// Restores the stored threshold rather than the position at touch start; a mode
+				// without the action has none, and the bar goes back to 0, where it started.
+				seekBar.setProgress(lowBatteryAction != null ? lowBatteryAction.getThreshold() : 0);
 				showAdvancedModeDialog();
 			} else {
 				int progress = seekBar.getProgress();
@@ -180,8 +181,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (!modeEditable) {
-				// Restores the stored brightness, which is on the same 0..100 scale as the bar.
-				seekBar.setProgress(brightnessSetting.getBrightness());
+				// Restores the stored brightness, which is on the same 0..100 scale as the bar; 0,
+				// where the bar started, for a mode without the option.
+				seekBar.setProgress(brightnessSetting != null ? brightnessSetting.getBrightness() : 0);
 				showAdvancedModeDialog();
 			} else {
 				int progress = seekBar.getProgress();

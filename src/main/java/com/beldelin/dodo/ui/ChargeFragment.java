@@ -339,19 +339,22 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
     private void updateChargeTips(int phase)
     {
 
-        // Step labels are coloured cumulatively: phase n colours labels 0 to n. Colours are only
-        // ever set here, never reverted, and any other phase leaves everything unchanged.
+        // Step labels are coloured cumulatively: phase n colours labels 0 to n and greys the later
+        // ones, as a new charge starts them. Any other phase leaves everything unchanged.
         if (phase == 0)
         {
             tipText1.setText(R.string.speed_charging);
             tipText2.setText(R.string.speed_charging_tips);
             speedText.setTextColor(getResources().getColor(R.color.charge_setp_txt_color));
+            continuousText.setTextColor(getResources().getColor(R.color.toggle_title_grey));
+            trickleText.setTextColor(getResources().getColor(R.color.toggle_title_grey));
         }else if (phase == 1)
         {
             tipText1.setText(R.string.continuous_charging);
             tipText2.setText(R.string.continuous_charging_tips);
             speedText.setTextColor(getResources().getColor(R.color.charge_setp_txt_color));
             continuousText.setTextColor(getResources().getColor(R.color.charge_setp_txt_color));
+            trickleText.setTextColor(getResources().getColor(R.color.toggle_title_grey));
         }else if (phase == 2)
         {
             tipText1.setText(R.string.trickle_charging);

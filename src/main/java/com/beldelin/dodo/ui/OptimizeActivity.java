@@ -312,14 +312,15 @@ public class OptimizeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * State becomes SELECTED when any item is active; otherwise it is left as it was.
+	 * State becomes SELECTED when any item is active, except while scanning or optimizing;
+	 * otherwise it is left as it was.
 	 */
 	private void rebuildItemViews() {
 		contentLayout.removeAllViews();
 
 		for (int n = 0; n < selectedItems.size(); n++) {
 			BaseWidget w = (BaseWidget) selectedItems.get(n);
-			if (w.isStateActive()) {
+			if (w.isStateActive() && state != STATE_OPTIMIZING && state != STATE_READY) {
 				state = STATE_SELECTED;
 			}
 

@@ -94,4 +94,14 @@ public class SplashActivity extends Activity implements InitFinishedListener {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the preload started or ended, it neither starts nor opens another screen.
+		handler.removeCallbacksAndMessages(null);
+		if (preloadTask != null) {
+			preloadTask.setListener(null);
+		}
+	}
 }

@@ -22,7 +22,7 @@ public class WelcomeActivity extends BaseActivity implements
 	/**
 	 * onFinished goes to the main screen only when this is true.
 	 */
-	private boolean finishOnPreload = false;
+	private boolean finishOnPreload = true;
 
 	/**
 	 * 预加载

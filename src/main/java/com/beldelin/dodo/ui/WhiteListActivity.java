@@ -69,11 +69,11 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
 				if(num >= 5) num = num / 5 * 5;
 				EventLogger.logEventWithParam(true, "button_whitelist_save", "num", String.valueOf(num));
 				AppManager.getInstance().saveWhiteList(whiteList);
-				Intent data = getIntent();
+				Intent data = new Intent();
 				if (data != null) {
 					data.putExtra("extra_white_list_count", whiteList.size());
 				}
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_OK, data);
 			} else {
 				setResult(Activity.RESULT_CANCELED);
 			}

@@ -577,5 +577,14 @@ public class ChargeModeTest {
 		assertEquals("0%", text(editor, R.id.brightness_threshold_text));
 		assertEquals(100, editor.lowBatteryAction.getThreshold());
 		assertEquals(0, editor.brightnessSetting.getBrightness());
+
+		// Normal, a fixed mode, has neither: a drag goes back to 0 and offers the Advanced mode.
+		intent.putExtra("mode_id", modeId(0));
+		AdvancedSettingActivity normal = Robolectric.buildActivity(AdvancedSettingActivity.class, intent).setup().get();
+		drag(normal, R.id.low_battery_seekbar, 40);
+		drag(normal, R.id.brightness_seekbar, 60);
+		assertEquals("0%", text(normal, R.id.battery_threshold_text));
+		assertEquals("0%", text(normal, R.id.brightness_threshold_text));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -284,7 +285,11 @@ public class OptimizeTest {
 	@Test
 	public void optimizeNowRunsEachCheckedItemUntilComplete() throws Exception {
 		startApp();
-		OptimizeActivity optimize = openOptimize();
+		main.findViewById(R.id.header_battery_btn).performClick();
+		ActivityController<OptimizeActivity> screen = Robolectric.buildActivity(OptimizeActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		OptimizeActivity optimize = screen.get();
+		scanned(optimize);
 		row(optimize, R.string.wifi).findViewById(R.id.checked).performClick();
 		row(optimize, R.string.bluetooth).findViewById(R.id.checked).performClick();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -297,6 +302,10 @@ public class OptimizeTest {
 		View data = row(optimize, R.string.data);
 		data.findViewById(R.id.checked).performClick();
 		assertEquals("item_unchecked", check(data));
+		// leaving and coming back while optimizing does not offer a second run
+		screen.pause().resume();
+		AppStart.battery(50, 0);
+		assertEquals(app.getString(R.string.optimizing), text(optimize, R.id.header_battery_btn));
 
 		until(() -> text(optimize, R.id.header_battery_btn).equals(app.getString(R.string.complete)));
 		assertEquals(WifiManager.WIFI_STATE_DISABLED, wifi.getWifiState());
@@ -434,6 +443,7 @@ public class OptimizeTest {
 		AppStart.settle(200);
 		assertTrue(whiteList.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(whiteList).getResultCode());
+		assertEquals(1, shadowOf(whiteList).getResultIntent().getIntExtra("extra_white_list_count", -1));
 		assertEquals(BETA, prefs.getString("kill_app_white_list", null));
 
 		// Cancel, the title's back arrow and the back key leave the list as it was

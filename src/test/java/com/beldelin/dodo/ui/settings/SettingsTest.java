@@ -34,6 +34,7 @@ import com.beldelin.dodo.HostActivityManager;
 import com.beldelin.dodo.battery2.PreferenceStore;
 import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.core.BootReceiver;
+import com.beldelin.dodo.ui.MainActivity;
 import com.beldelin.dodo.ui.WelcomeActivity;
 import com.beldelin.dodo.ui.WhiteListActivity;
 import com.beldelin.dodo.ui.view.SettingSwitchItem;
@@ -380,13 +381,14 @@ public class SettingsTest {
 	// ---- job 8: welcome pager
 
 	@Test
-	public void welcomePagerOpensWithTwoPages() throws Exception {
+	public void welcomePagerShowsTwoPagesUntilTheAppIsLoadedThenOpensTheMainScreen() throws Exception {
 		Activity welcome = AppStart.launch(new Intent(app, WelcomeActivity.class));
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewPager);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
 		AppStart.settle(500);
 		assertEquals(1, pager.getCurrentItem());
-		assertFalse(welcome.isFinishing());
+		AppStart.until(welcome::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 }
