@@ -70,9 +70,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
 				EventLogger.logEventWithParam(true, "button_whitelist_save", "num", String.valueOf(num));
 				AppManager.getInstance().saveWhiteList(whiteList);
 				Intent data = new Intent();
-				if (data != null) {
-					data.putExtra("extra_white_list_count", whiteList.size());
-				}
+				data.putExtra("extra_white_list_count", whiteList.size());
 				setResult(Activity.RESULT_OK, data);
 			} else {
 				setResult(Activity.RESULT_CANCELED);
