@@ -28,7 +28,9 @@ import com.beldelin.dodo.analytics.VolumeUtils;
 import com.beldelin.dodo.battery.BatteryRecord;
 import com.beldelin.dodo.core.NoAction;
 import com.beldelin.dodo.ipc.ConsumingService;
+import com.beldelin.dodo.net.ApiClient;
 import com.beldelin.util.AppContext;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -83,6 +85,7 @@ public class AppStart {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		if (process == null || process == app) {
 			process = app;
+			deviceProxy();
 			return;
 		}
 		process = app;
@@ -108,6 +111,20 @@ public class AppStart {
 		HostActivityManager.clear();
 		HostContentResolver.clear();
 		((BatteryApp) app).onCreate();
+		deviceProxy();
+	}
+
+	/**
+	 * The device's HTTP proxy, the JVM's http.proxyHost and http.proxyPort when set: Android's own
+	 * Apache HttpClient goes through it, while the one on this host's class path must be told.
+	 */
+	private static void deviceProxy() throws Exception {
+		String host = System.getProperty("http.proxyHost");
+		if (host == null)
+			return;
+		Field client = ApiClient.class.getDeclaredField("httpClient");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(ApiClient.getInstance())).setProxy(host, Integer.getInteger("http.proxyPort", 80));
 	}
 
 	/**

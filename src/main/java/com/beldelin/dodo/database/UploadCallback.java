@@ -20,9 +20,15 @@ class UploadCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(int errorCode) {
-        Toast.makeText(context, "collection data upload fail! code = "
-                + errorCode, Toast.LENGTH_SHORT).show();
+    public void onFailure(final int errorCode) {
+        // The upload runs off the UI thread, where the client answers too.
+        DisplayUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "collection data upload fail! code = "
+                        + errorCode, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

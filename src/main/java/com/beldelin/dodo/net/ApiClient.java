@@ -2,12 +2,12 @@ package com.beldelin.dodo.net;
 
 import android.content.Context;
 
-import com.http.async.client.HttpRequestClient;
-import com.http.async.client.HttpResponseHandler;
 import com.beldelin.log.Logger;
 import com.beldelin.util.AppUtils;
 import com.beldelin.util.Encoder;
 import com.beldelin.util.StringUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -20,12 +20,12 @@ import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
 public class ApiClient {
-    private HttpRequestClient httpClient;
+    private AsyncHttpClient httpClient;
     private static ApiClient instance;
     private static String  cachedParams = "";
 
     private ApiClient() {
-        httpClient = new HttpRequestClient();
+        httpClient = new AsyncHttpClient();
     }
 
     public static ApiClient getInstance() {
@@ -79,7 +79,7 @@ public class ApiClient {
         }
         
         httpClient.setTimeout(10000);
-        httpClient.post(context, url, buildHeaders(context), strDataEntity, null, new HttpResponseHandler() {
+        httpClient.post(context, url, buildHeaders(context), strDataEntity, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int code, Header[] headers, byte[] data) {
                 try {

@@ -82,12 +82,12 @@ public class NetworkJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        AppStart.freshProcess();
-        app = RuntimeEnvironment.getApplication();
         server = new BackendServer(0);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        AppStart.freshProcess();
+        app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
