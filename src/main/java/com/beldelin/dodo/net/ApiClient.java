@@ -58,10 +58,9 @@ public class ApiClient {
                     "dodo",
                     "language is : %s",
                     Locale.getDefault().toString());
-            byte[] byteEncode = desData.getBytes("UTF-8");
-            headers.add(new BasicHeader("token", Encoder.encode(byteEncode)));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            headers.add(new BasicHeader("token", Encoder.encode(desData.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
        
         return headers.toArray(new Header[headers.size()]);
@@ -73,8 +72,8 @@ public class ApiClient {
         if(data != null) {
             try {
                 strDataEntity = new StringEntity(data, "text/plain", "UTF-8");
-            } catch (UnsupportedEncodingException e2) {
-                e2.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
         
@@ -90,7 +89,7 @@ public class ApiClient {
             }
             
             @Override
-            public void onFailure(int code, Header[] headers, byte[] data, Throwable st) {
+            public void onFailure(int code, Header[] headers, byte[] data, Throwable error) {
                 callback.onFailure(code);
             }
 
