@@ -102,7 +102,7 @@ public class BillowView extends SurfaceView implements
         targetAmplitude = 2;
         amplitude = 1;
         amplitudeStep = 0.01f;
-        // Needs at least waveCount entries; drawStatic2 reads index 1.
+        // Needs at least waveCount entries; drawStatic reads index 1.
         fgColors = getResources().getIntArray(R.array.billow_fg_colors);
     }
 
@@ -188,7 +188,7 @@ public class BillowView extends SurfaceView implements
     /**
      * Draws a flat fill at the scroll line instead of waves, used before and after animating.
      */
-    private void drawStatic2() {
+    private void drawStatic() {
         Canvas canvas = null;
         try {
             canvas = surfaceHolder.lockCanvas();
@@ -255,11 +255,11 @@ public class BillowView extends SurfaceView implements
 
     @Override
     public void run() {
-        drawStatic2();
+        drawStatic();
         while (true) {
             // A stopped thread also ends when start has since made a new one.
             if (!running || animThread != Thread.currentThread()) {
-                drawStatic2();
+                drawStatic();
                 break;
             }
 
@@ -315,12 +315,12 @@ public class BillowView extends SurfaceView implements
         this.width = width;
         this.height = height;
         scrollTo(0, (int) (this.height * (100 - this.progress) / 100.f));
-        drawStatic2();
+        drawStatic();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        drawStatic2();
+        drawStatic();
     }
 
     @Override
