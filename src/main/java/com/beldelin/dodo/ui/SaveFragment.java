@@ -27,7 +27,7 @@ import com.beldelin.dodo.core.NotificationHelper;
 import com.beldelin.dodo.database.TestOperRecordDataManager;
 import com.beldelin.dodo.stats.BatteryStatus;
 import com.beldelin.dodo.ui.theme.ThemeManager;
-import com.beldelin.dodo.ui.toggle.LevelEvent;
+import com.beldelin.dodo.ui.toggle.BaseToggle;
 import com.beldelin.dodo.ui.toggle.LevelListener;
 import com.beldelin.dodo.ui.toggle.SaveController;
 import com.beldelin.dodo.ui.view.BatteryView;
@@ -120,7 +120,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onLevelChanged(LevelEvent e) {
+	public void onLevelChanged(BaseToggle e) {
 		// lastLevel is -1 until the first status arrives after resume.
 		updateTimeText(lastLevel, true);
 	}

@@ -10,7 +10,7 @@ import com.beldelin.dodo.setting.AirplaneModeObservable;
 /**
  * An 'Airplane Mode' toggle.
  */
-public class AirplaneModeToggle extends LevelEvent {
+public class AirplaneModeToggle extends BaseToggle {
 
     public AirplaneModeToggle(View view) {
         super(view);

@@ -11,7 +11,7 @@ import com.beldelin.dodo.setting.BluetoothObservable;
 /**
  * A 'Bluetooth' toggle.
  */
-public class BluetoothToggle extends LevelEvent {
+public class BluetoothToggle extends BaseToggle {
     
     public BluetoothToggle(View view) {
         super(view);

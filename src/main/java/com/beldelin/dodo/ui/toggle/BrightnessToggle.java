@@ -13,7 +13,7 @@ import com.beldelin.util.AppContext;
 /**
  * A 'Brightness' toggle
  */
-public class BrightnessToggle extends LevelEvent {
+public class BrightnessToggle extends BaseToggle {
 
     /**
      * Time of the last click that was counted as user-triggered.

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * A 'Data' toggle
  */
-public class DataToggle extends LevelEvent{
+public class DataToggle extends BaseToggle{
 
     public DataToggle(View view) {
         super(view);

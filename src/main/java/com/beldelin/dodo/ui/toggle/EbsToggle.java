@@ -13,7 +13,7 @@ import com.beldelin.dodo.analytics.EventLogger;
 /**
  * A 'EBS' toggle
  */
-public class EbsToggle extends LevelEvent {
+public class EbsToggle extends BaseToggle {
 
     /**
      * No observable is set. The state is fixed at 1, and applying it does nothing.

@@ -8,9 +8,9 @@ import com.beldelin.dodo.ui.view.AnimationEndListener;
  * Applies the next level only after the icon has turned face-on again.
  */
 public class FlipInListener extends AnimationEndListener {
-	final LevelEvent toggle;
+	final BaseToggle toggle;
 
-	protected FlipInListener(LevelEvent toggle) {
+	protected FlipInListener(BaseToggle toggle) {
 		this.toggle = toggle;
 	}
 

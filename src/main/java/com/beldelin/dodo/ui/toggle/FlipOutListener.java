@@ -9,9 +9,9 @@ import com.beldelin.dodo.ui.view.AnimationEndListener;
  * level from the same currentState.
  */
 public class FlipOutListener extends AnimationEndListener {
-	final LevelEvent toggle;
+	final BaseToggle toggle;
 
-	protected FlipOutListener(LevelEvent toggle) {
+	protected FlipOutListener(BaseToggle toggle) {
 		this.toggle = toggle;
 	}
 

@@ -11,7 +11,7 @@ import com.beldelin.dodo.setting.LocationObservable;
 /**
  * A 'GPS' toggle.
  */
-public class GpsToggle extends LevelEvent {
+public class GpsToggle extends BaseToggle {
     public GpsToggle(View view) {
         super(view);
         

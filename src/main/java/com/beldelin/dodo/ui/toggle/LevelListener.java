@@ -5,7 +5,7 @@ package com.beldelin.dodo.ui.toggle;
  * observed change.
  */
 public interface LevelListener {
-	public abstract void onLevelChanged(LevelEvent leveleavent);
+	public abstract void onLevelChanged(BaseToggle toggle);
 
 	public abstract void showProgress();
 

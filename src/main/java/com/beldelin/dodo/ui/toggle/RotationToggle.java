@@ -10,7 +10,7 @@ import com.beldelin.dodo.setting.RotationObservable;
 /**
  * A 'Rotation' toggle
  */
-public class RotationToggle extends LevelEvent{
+public class RotationToggle extends BaseToggle{
 	
 	public RotationToggle(View view) {
         super(view);

@@ -17,7 +17,7 @@ public class SaveController {
 
 	public void setTypeAll(int type) {
 		for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
-			LevelEvent toggle = (LevelEvent) iterator.next();
+			BaseToggle toggle = (BaseToggle) iterator.next();
 			toggle.setType(type);
 		}
 
@@ -50,7 +50,7 @@ public class SaveController {
 
 	public void refreshAll() {
 		for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
-			LevelEvent toggle = (LevelEvent) iterator.next();
+			BaseToggle toggle = (BaseToggle) iterator.next();
 			toggle.refresh();
 		}
 
@@ -58,7 +58,7 @@ public class SaveController {
 
 	public void setEnabledAll(boolean enabled) {
 		for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
-			LevelEvent toggle = (LevelEvent) iterator.next();
+			BaseToggle toggle = (BaseToggle) iterator.next();
 			toggle.setEnabled(enabled);
 		}
 
@@ -70,7 +70,7 @@ public class SaveController {
 	 */
 	public void registerAll() {
 		for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
-			LevelEvent toggle = (LevelEvent) iterator.next();
+			BaseToggle toggle = (BaseToggle) iterator.next();
 			toggle.register();
 		}
 
@@ -78,14 +78,14 @@ public class SaveController {
 
 	public void unregisterAll() {
 		for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
-			LevelEvent toggle = (LevelEvent) iterator.next();
+			BaseToggle toggle = (BaseToggle) iterator.next();
 			toggle.unregister();
 		}
 	}
 
 	public void addListener(LevelListener listener) {
 		for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
-			LevelEvent toggle = (LevelEvent) iterator.next();
+			BaseToggle toggle = (BaseToggle) iterator.next();
 			toggle.addListener(listener);
 		}
 
@@ -93,7 +93,7 @@ public class SaveController {
 
 	public void removeListener(LevelListener listener) {
 		for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
-			LevelEvent toggle = (LevelEvent) iterator.next();
+			BaseToggle toggle = (BaseToggle) iterator.next();
 			toggle.removeListener(listener);
 		}
 	}

@@ -10,7 +10,7 @@ import com.beldelin.dodo.setting.SyncObservable;
 /**
  * A 'Sync' toggle.
  */
-public class SyncToggle extends LevelEvent {
+public class SyncToggle extends BaseToggle {
     
     public SyncToggle(View view) {
         super(view);

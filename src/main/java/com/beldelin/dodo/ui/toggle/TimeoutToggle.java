@@ -8,7 +8,7 @@ import com.easy.battery.doctor.R;
 import com.beldelin.dodo.battery.DeviceSpecs;
 import com.beldelin.dodo.setting.ScreenTimeoutObservable;
 
-public class TimeoutToggle extends LevelEvent {
+public class TimeoutToggle extends BaseToggle {
 	/**
 	 * Milliseconds; 30 minutes is 1,800,000. This is static, so each new instance overwrites it
 	 * with the device value, and applyLevel on every instance uses the latest one.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.setting.RingerModeObservable;
 
-public class VibrateToggle extends LevelEvent {
+public class VibrateToggle extends BaseToggle {
 
 	public VibrateToggle(View parent) {
 		super(parent);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.setting.VolumeObservable;
 
-public class VolumeToggle extends LevelEvent {
+public class VolumeToggle extends BaseToggle {
 	private AudioManager audioManager;
 	private int maxVolume;
 	private int lowVolume;

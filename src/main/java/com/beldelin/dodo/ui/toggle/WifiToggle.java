@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.setting.WifiController;
 
-public class WifiToggle extends LevelEvent {
+public class WifiToggle extends BaseToggle {
 	public WifiToggle(View parent) {
 		super(parent);
 		icon = (ImageView) parent.findViewById(R.id.toggle_wifi_icon);

@@ -28,7 +28,7 @@ import java.util.Map;
  * click and the flip animations use them without null checks. register and unregister do nothing
  * while observable is null.
  */
-public abstract class LevelEvent implements View.OnClickListener, StateListener {
+public abstract class BaseToggle implements View.OnClickListener, StateListener {
 	private int currentState;
 	protected ImageView icon;
 	protected TextView label;
@@ -50,7 +50,7 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 		this.type = type;
 	}
 
-	public LevelEvent(View parent) {
+	public BaseToggle(View parent) {
 		// -1 matches no real state, so the first refresh always draws the views.
 		currentState = -1;
 		animated = true;
@@ -163,7 +163,7 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 					// The body fetches the next listener and the update clause then calls
 					// onLevelChanged on it, so each listener is told once.
 					for (Iterator iterator = listeners.iterator(); iterator.hasNext(); listener
-							.onLevelChanged(LevelEvent.this))
+							.onLevelChanged(BaseToggle.this))
 						listener = (LevelListener) iterator.next();
 
 				}
