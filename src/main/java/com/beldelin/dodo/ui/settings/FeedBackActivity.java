@@ -104,12 +104,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
             case R.id.feedback_submit:
                 String inputContent = suggestionInput.getText().toString().trim();
                 String inputMail = emailInput.getText().toString().trim();
-                // Content is required. The email may be empty, but if given it must be valid. The
-                // literal 1 has the value of Toast.LENGTH_LONG.
+                // Content is required. The email may be empty, but if given it must be valid.
                 if (TextUtils.isEmpty(inputContent)) {
-                    Toast.makeText(getApplicationContext(), R.string.suggestion_tip, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.suggestion_tip, Toast.LENGTH_LONG).show();
                 } else if (!TextUtils.isEmpty(inputMail) && !isValidEmail(inputMail)) {
-                    Toast.makeText(getApplicationContext(), R.string.connection_email_tip, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.connection_email_tip, Toast.LENGTH_LONG).show();
                 } else {
                     submit(context, inputContent, inputMail);
                 }

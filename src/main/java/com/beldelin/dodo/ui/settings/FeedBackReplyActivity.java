@@ -167,7 +167,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
             case R.id.feedback_response_submit:
                 String content = responseInput.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    Toast.makeText(getApplicationContext(), R.string.response_tip, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.response_tip, Toast.LENGTH_LONG).show();
                 } else {
                     // A follow-up has no email. JSONObject.put with a null value stores no key, so
                     // the request carries only cont and device.

@@ -1,5 +1,6 @@
 package com.beldelin.dodo.ui.toggle;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -35,7 +36,7 @@ public class BrightnessToggle extends BaseToggle {
         // Get current state from brightness mode and value
         int brightnessMode = ((BrightnessObservable) observable).getBrightnessMode();
         // Brightness mode 1 always reads as state 0, whatever the level.
-        if (brightnessMode == 1) {
+        if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             currentState = 0;
         } else {
             float maxLevel = DeviceManager.getMaxScreenBrightness(
@@ -108,7 +109,7 @@ public class BrightnessToggle extends BaseToggle {
 
         // State 0 selects mode 1 and sets the level to 1.
         if (targetState == 0) {
-            levelObs.setBrightnessMode(1);
+            levelObs.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             levelObs.setScreenBrightness(1);
         } else {
             int maxScreenLevel = DeviceManager.getMaxScreenBrightness(
@@ -135,7 +136,7 @@ public class BrightnessToggle extends BaseToggle {
 
             // Leaves automatic mode before a fixed level is set.
             if (levelObs.isAutoBrightness()) {
-                levelObs.setBrightnessMode(0);
+                levelObs.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
             levelObs.setScreenBrightness((int) brightness);
         }

@@ -1,5 +1,6 @@
 package com.beldelin.dodo.ui.toggle;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ public class VolumeToggle extends BaseToggle {
 	public VolumeToggle(View parent) {
 		super(parent);
 		audioManager = (AudioManager) parent.getContext().getSystemService(
-				"audio");
+				Context.AUDIO_SERVICE);
 		icon = (ImageView) parent.findViewById(R.id.toggle_volume_icon);
 		label = (TextView) parent.findViewById(R.id.toggle_volume_label);
 		observable = VolumeObservable.getInstance();
@@ -25,7 +26,7 @@ public class VolumeToggle extends BaseToggle {
 	}
 
 	private void initVolumes() {
-		maxVolume = audioManager.getStreamMaxVolume(2);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		// These are fixed step counts, not scaled to maxVolume. getState reads up to 2 steps as
 		// level 1, up to 4 as level 2, and anything above as level 3.
 		lowVolume = 2;
@@ -67,20 +68,20 @@ public class VolumeToggle extends BaseToggle {
 			tempLevel = 0;
 		}
 		// Ring stream (2) is stepped, notification stream (5) follows it
-		int currentLevel = audioManager.getStreamVolume(2);
+		int currentLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		// adjustVolume moves whichever stream the system picks, so ring and notification are also
 		// zeroed directly.
 		if (tempLevel == 0) {
 			for (int i = 0; i < currentLevel; i++) {
-				audioManager.adjustVolume(-1, 0);
+				audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
 			}
-			audioManager.setStreamVolume(2, 0, 0);
-			audioManager.setStreamVolume(5, 0, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
 		} else if (tempLevel > currentLevel) {
 			int increment = tempLevel - currentLevel;
 			for (int i = 0; i < increment; i++)
-				audioManager.adjustVolume(1, 0);
-			audioManager.setStreamVolume(5, tempLevel, 0);
+				audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, tempLevel, 0);
 		}
 		return true;
 	}
@@ -88,9 +89,9 @@ public class VolumeToggle extends BaseToggle {
 	@Override
 	public int getState() {
 		// A silent ring stream falls back to the notification volume before bucketing.
-		int tempLevel = audioManager.getStreamVolume(2);
+		int tempLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		if (tempLevel == 0) {
-			tempLevel = audioManager.getStreamVolume(5);
+			tempLevel = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		}
 		if (tempLevel <= 0) {
 			return 0;

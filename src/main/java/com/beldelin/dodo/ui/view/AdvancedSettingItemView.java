@@ -84,14 +84,14 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				StyleableRes.AdvancedSettingItemView);
 
-		String title = ta.getString(0);
-		ta.getBoolean(1, false);
-		expanded = ta.getBoolean(2, false);
-		editable = ta.getBoolean(3, true);
-		collapsedIcon = ta.getDrawable(4);
-		expandedIcon = ta.getDrawable(5);
-		expandedBackground = ta.getDrawable(6);
-		collapsedBackground = ta.getDrawable(7);
+		String title = ta.getString(StyleableRes.AdvancedSettingItemView_advancedTitle);
+		ta.getBoolean(StyleableRes.AdvancedSettingItemView_advancedChecked, false);
+		expanded = ta.getBoolean(StyleableRes.AdvancedSettingItemView_opened, false);
+		editable = ta.getBoolean(StyleableRes.AdvancedSettingItemView_editable, true);
+		collapsedIcon = ta.getDrawable(StyleableRes.AdvancedSettingItemView_closeArrow);
+		expandedIcon = ta.getDrawable(StyleableRes.AdvancedSettingItemView_openArrow);
+		expandedBackground = ta.getDrawable(StyleableRes.AdvancedSettingItemView_openBg);
+		collapsedBackground = ta.getDrawable(StyleableRes.AdvancedSettingItemView_closeBg);
 		ta.recycle();
 
 		if (title != null) {

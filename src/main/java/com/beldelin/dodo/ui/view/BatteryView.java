@@ -44,9 +44,9 @@ public class BatteryView extends View {
 		
 		TypedArray array = context.obtainStyledAttributes(attrs,
                 StyleableRes.BatteryView);
-		fillColor = array.getColor(1,
+		fillColor = array.getColor(StyleableRes.BatteryView_battery_color,
 				0xff7bc23b);
-		frame = array.getDrawable(0);
+		frame = array.getDrawable(StyleableRes.BatteryView_battery_frame);
 		array.recycle();
 		
 		// The frame is required, as attribute index 0.
