@@ -189,8 +189,8 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		checkBox.setOnCheckedChangeListener(checkChangeListener);
 	}
 
-	public void setCheckedChangeListener(ItemCheckListener checkChangeListener) {
-		this.checkedChangeListener = checkChangeListener;
+	public void setCheckedChangeListener(ItemCheckListener listener) {
+		this.checkedChangeListener = listener;
 	}
 
 	public void setEditable(boolean editable) {

@@ -278,7 +278,7 @@ public class BillowView extends SurfaceView implements
                 if (null != canvas) {
                     try {
                         surfaceHolder.unlockCanvasAndPost(canvas);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
             }

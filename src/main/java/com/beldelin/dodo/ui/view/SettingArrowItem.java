@@ -46,7 +46,7 @@ public class SettingArrowItem extends LinearLayout {
 		this.checked = checked;
 	}
 
-	public void setTitleName(CharSequence charsequence) {
+	public void setTitleName(CharSequence name) {
 		TextView textview = (TextView) findViewById(R.id.name);
 		// The text views may start hidden in the layout; each setter makes its view visible.
 		if (textview.getVisibility() != View.VISIBLE) {
@@ -54,18 +54,18 @@ public class SettingArrowItem extends LinearLayout {
 		}
 
 		if (textview != null) {
-			textview.setText(charsequence);
+			textview.setText(name);
 		}
 	}
 
-	public void setTitleSummary(CharSequence charsequence) {
+	public void setTitleSummary(CharSequence summary) {
 		TextView textView = (TextView) findViewById(R.id.summary);
 		if (textView.getVisibility() != View.VISIBLE) {
 			textView.setVisibility(View.VISIBLE);
 		}
 
 		if (textView != null) {
-			textView.setText(charsequence);
+			textView.setText(summary);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class SettingButtonItem extends LinearLayout {
 		}
 	}
 
-	public void setButtonSummery(CharSequence summary) {
+	public void setButtonSummary(CharSequence summary) {
 		TextView view = (TextView) findViewById(R.id.button_summary);
 		if(view != null && view.getVisibility() != VISIBLE){
 			view.setVisibility(VISIBLE);

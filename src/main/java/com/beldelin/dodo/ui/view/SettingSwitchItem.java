@@ -101,23 +101,23 @@ public class SettingSwitchItem extends LinearLayout {
 		}
 	}
 
-    public void setSwitchSummary(CharSequence key) {
+    public void setSwitchSummary(CharSequence summary) {
         TextView view = (TextView) findViewById(R.id.swith_summary);
         if(view != null && view.getVisibility() != VISIBLE){
         	view.setVisibility(VISIBLE);
         }
         if (view != null) {
-        	view.setText(key);
+        	view.setText(summary);
         }
     }
     
-    public void setSwitchTitleName(CharSequence key) {
+    public void setSwitchTitleName(CharSequence name) {
         TextView view = (TextView) findViewById(R.id.swith_name);
         if(view != null && view.getVisibility() != VISIBLE){
         	view.setVisibility(VISIBLE);
         }
         if (view != null) {
-        	view.setText(key);
+        	view.setText(name);
         }
     }
 }

@@ -171,8 +171,8 @@ public class TabController extends LinearLayout {
                 View prevselectedcontrol = getChildAt(prevselectedindex);
                 if (prevselectedcontrol != null) {
                     if (displaySelectedTextColor) {
-                        TextView v2 = (TextView) prevselectedcontrol;
-                        v2.setTextColor(unselectedTextColor);
+                        TextView textView = (TextView) prevselectedcontrol;
+                        textView.setTextColor(unselectedTextColor);
                     }
                     prevselectedcontrol.setSelected(false);
                 }
@@ -180,8 +180,8 @@ public class TabController extends LinearLayout {
                 View selectedcontrol = getChildAt(index);
                 if (selectedcontrol != null) {
                     if (displaySelectedTextColor) {
-                        TextView v2 = ((TextView) selectedcontrol);
-                        v2.setTextColor(selectedTextColor);
+                        TextView textView = ((TextView) selectedcontrol);
+                        textView.setTextColor(selectedTextColor);
                     }
 
                     selectedcontrol.setSelected(true);

@@ -41,8 +41,7 @@ final class TabInfo implements Comparable{
     }
 
     public int comparePosition(TabInfo compareObj){
-    	int result = position - compareObj.position;
-        return result; 
+        return position - compareObj.position;
     }
 	@Override
 	public int compareTo(Object another) {
