@@ -73,7 +73,7 @@ public abstract class BaseToggle implements View.OnClickListener, StateListener 
 
 	abstract int getState();
 
-	public abstract int nextLevel(int i);
+	public abstract int nextLevel(int level);
 
 	/**
 	 * The state advances only if applyLevel accepts the level, but listeners get hideProgress
@@ -124,7 +124,7 @@ public abstract class BaseToggle implements View.OnClickListener, StateListener 
 		}
 	}
 
-	abstract int getIcon(int i);
+	abstract int getIcon(int level);
 
 	/**
 	 * Views are touched only when the observed state differs from the cached one. An icon id of 0
@@ -151,7 +151,7 @@ public abstract class BaseToggle implements View.OnClickListener, StateListener 
 		this.animated = animated;
 	}
 
-	abstract CharSequence getLabel(int i);
+	abstract CharSequence getLabel(int level);
 
 	protected void notifyListenersOnUi() {
 		DisplayUtils.runOnUiThread(new Runnable() {
@@ -172,7 +172,7 @@ public abstract class BaseToggle implements View.OnClickListener, StateListener 
 		});
 	}
 
-	abstract int getColor(int i);
+	abstract int getColor(int level);
 
 	public void register() {
 		if (observable != null)
@@ -184,7 +184,7 @@ public abstract class BaseToggle implements View.OnClickListener, StateListener 
 			observable.removeListener(this);
 	}
 
-	public abstract boolean applyLevel(int i);
+	public abstract boolean applyLevel(int level);
 
 	/**
 	 * Turns the icon edge-on about its center in 250 ms, and fillAfter keeps it hidden until the

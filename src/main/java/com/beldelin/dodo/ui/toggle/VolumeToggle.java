@@ -50,38 +50,38 @@ public class VolumeToggle extends BaseToggle {
 
 	@Override
 	public boolean applyLevel(int level) {
-		int tempLevel = 0;
+		int targetVolume = 0;
 		switch (level) {
 		case 0:
-			tempLevel = 0;
+			targetVolume = 0;
 			break;
 		case 1:
-			tempLevel = lowVolume;
+			targetVolume = lowVolume;
 			break;
 		case 2:
-			tempLevel = highVolume;
+			targetVolume = highVolume;
 			break;
 		case 3:
-			tempLevel = maxVolume;
+			targetVolume = maxVolume;
 			break;
 		default:
-			tempLevel = 0;
+			targetVolume = 0;
 		}
 		// Ring stream (2) is stepped, notification stream (5) follows it
 		int currentLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		// adjustVolume moves whichever stream the system picks, so ring and notification are also
 		// zeroed directly.
-		if (tempLevel == 0) {
+		if (targetVolume == 0) {
 			for (int i = 0; i < currentLevel; i++) {
 				audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
 			}
 			audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
 			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
-		} else if (tempLevel > currentLevel) {
-			int increment = tempLevel - currentLevel;
+		} else if (targetVolume > currentLevel) {
+			int increment = targetVolume - currentLevel;
 			for (int i = 0; i < increment; i++)
 				audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
-			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, tempLevel, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, targetVolume, 0);
 		}
 		return true;
 	}
@@ -89,15 +89,15 @@ public class VolumeToggle extends BaseToggle {
 	@Override
 	public int getState() {
 		// A silent ring stream falls back to the notification volume before bucketing.
-		int tempLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-		if (tempLevel == 0) {
-			tempLevel = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+		if (volume == 0) {
+			volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		}
-		if (tempLevel <= 0) {
+		if (volume <= 0) {
 			return 0;
-		} else if (tempLevel <= lowVolume) {
+		} else if (volume <= lowVolume) {
 			return 1;
-		} else if (tempLevel <= highVolume) {
+		} else if (volume <= highVolume) {
 			return 2;
 		} else
 			return 3;
