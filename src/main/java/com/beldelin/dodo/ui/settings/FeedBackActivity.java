@@ -25,8 +25,6 @@ import com.beldelin.util.NetworkUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.regex.Matcher;
-
 /**
  * Feedback form with required text and an optional email. The draft survives leaving the screen
  * through AppPreferences and is cleared only after a successful post.
@@ -70,9 +68,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
      * The whole string must match the platform email pattern, not just a part of it.
      */
     public static boolean isValidEmail(String email) {
-        Matcher m = Patterns.EMAIL_ADDRESS.matcher(email);
-        boolean b = m.matches();
-        return b;
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     @Override

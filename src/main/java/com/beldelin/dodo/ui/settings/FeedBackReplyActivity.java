@@ -63,21 +63,21 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 
         // The extras hold seconds, and they are scaled to milliseconds, e.g. "1500000000" becomes
         // 1500000000000. A missing or non-numeric value throws here and leaves 0.
-        long time = 0L;
+        long questionTime = 0L;
         try {
-            time = (Long.valueOf(qtime)) * 1000;
+            questionTime = Long.valueOf(qtime) * 1000;
         } catch (Exception e) {
         }
 
-        long time2 = 0L;
+        long answerTime = 0L;
         try {
-            time2 = (Long.valueOf(atime)) * 1000;
+            answerTime = Long.valueOf(atime) * 1000;
         } catch (Exception e) {
         }
 
-        userTimeView.setText(TimeUtils.formatTime(time, "yyyy-MM-dd HH:mm"));
+        userTimeView.setText(TimeUtils.formatTime(questionTime, "yyyy-MM-dd HH:mm"));
         userContentView.setText(question);
-        adminTimeView.setText(TimeUtils.formatTime(time2, "yyyy-MM-dd HH:mm"));
+        adminTimeView.setText(TimeUtils.formatTime(answerTime, "yyyy-MM-dd HH:mm"));
 
         if (!TextUtils.isEmpty(answer)) {
             // The answer is rendered as HTML, and LinkMovementMethod makes its links tappable. An

@@ -22,8 +22,8 @@ class ProcessKillTask extends AsyncTask<Void, Void, Sample> {
 
 	final ShortCutActivity activity;
 	
-	ProcessKillTask(ShortCutActivity optimizationActivity) {
-		activity = optimizationActivity;
+	ProcessKillTask(ShortCutActivity activity) {
+		this.activity = activity;
 	}
 
 	protected Sample killApps(Void... nothing) {

@@ -58,11 +58,11 @@ public class ShortcutUtils {
     }
 
     public static Intent createInstallIntent(Context context, String shortcutName) {
-        Intent shortcutIntent = new Intent(context.getApplicationContext(), ShortCutActivity.class);
-        shortcutIntent.setAction(Intent.ACTION_MAIN);
+        Intent launchIntent = new Intent(context.getApplicationContext(), ShortCutActivity.class);
+        launchIntent.setAction(Intent.ACTION_MAIN);
         // The outer intent is the launcher request; the inner one is what the shortcut launches.
         Intent shortCutIntent = new Intent();
-        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
         Parcelable iconResource = Intent.ShortcutIconResource.fromContext(context,
                 R.drawable.shortcut_proc_clean);
