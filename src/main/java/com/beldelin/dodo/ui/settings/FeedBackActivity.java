@@ -134,7 +134,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The draft is saved first, and then super still handles the key, so back closes the
         // screen as usual.
-        if (event.KEYCODE_BACK == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             // temp save the input's content and mail when going back
             String content = suggestionInput.getText().toString().trim();
             String mail = emailInput.getText().toString().trim();
