@@ -25,8 +25,6 @@ import com.beldelin.util.NetworkUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.regex.Matcher;
-
 /**
  * Feedback form with required text and an optional email. The draft survives leaving the screen
  * through AppPreferences and is cleared only after a successful post.
@@ -70,9 +68,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
      * The whole string must match the platform email pattern, not just a part of it.
      */
     public static boolean isValidEmail(String email) {
-        Matcher m = Patterns.EMAIL_ADDRESS.matcher(email);
-        boolean b = m.matches();
-        return b;
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     @Override
@@ -104,12 +100,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
             case R.id.feedback_submit:
                 String inputContent = suggestionInput.getText().toString().trim();
                 String inputMail = emailInput.getText().toString().trim();
-                // Content is required. The email may be empty, but if given it must be valid. The
-                // literal 1 has the value of Toast.LENGTH_LONG.
+                // Content is required. The email may be empty, but if given it must be valid.
                 if (TextUtils.isEmpty(inputContent)) {
-                    Toast.makeText(getApplicationContext(), R.string.suggestion_tip, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.suggestion_tip, Toast.LENGTH_LONG).show();
                 } else if (!TextUtils.isEmpty(inputMail) && !isValidEmail(inputMail)) {
-                    Toast.makeText(getApplicationContext(), R.string.connection_email_tip, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.connection_email_tip, Toast.LENGTH_LONG).show();
                 } else {
                     submit(context, inputContent, inputMail);
                 }
@@ -139,7 +134,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The draft is saved first, and then super still handles the key, so back closes the
         // screen as usual.
-        if (event.KEYCODE_BACK == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             // temp save the input's content and mail when going back
             String content = suggestionInput.getText().toString().trim();
             String mail = emailInput.getText().toString().trim();

@@ -1,5 +1,6 @@
 package com.beldelin.dodo.ui.toggle;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.setting.VolumeObservable;
 
-public class VolumeToggle extends LevelEvent {
+public class VolumeToggle extends BaseToggle {
 	private AudioManager audioManager;
 	private int maxVolume;
 	private int lowVolume;
@@ -17,7 +18,7 @@ public class VolumeToggle extends LevelEvent {
 	public VolumeToggle(View parent) {
 		super(parent);
 		audioManager = (AudioManager) parent.getContext().getSystemService(
-				"audio");
+				Context.AUDIO_SERVICE);
 		icon = (ImageView) parent.findViewById(R.id.toggle_volume_icon);
 		label = (TextView) parent.findViewById(R.id.toggle_volume_label);
 		observable = VolumeObservable.getInstance();
@@ -25,7 +26,7 @@ public class VolumeToggle extends LevelEvent {
 	}
 
 	private void initVolumes() {
-		maxVolume = audioManager.getStreamMaxVolume(2);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		// These are fixed step counts, not scaled to maxVolume. getState reads up to 2 steps as
 		// level 1, up to 4 as level 2, and anything above as level 3.
 		lowVolume = 2;
@@ -49,38 +50,38 @@ public class VolumeToggle extends LevelEvent {
 
 	@Override
 	public boolean applyLevel(int level) {
-		int tempLevel = 0;
+		int targetVolume = 0;
 		switch (level) {
 		case 0:
-			tempLevel = 0;
+			targetVolume = 0;
 			break;
 		case 1:
-			tempLevel = lowVolume;
+			targetVolume = lowVolume;
 			break;
 		case 2:
-			tempLevel = highVolume;
+			targetVolume = highVolume;
 			break;
 		case 3:
-			tempLevel = maxVolume;
+			targetVolume = maxVolume;
 			break;
 		default:
-			tempLevel = 0;
+			targetVolume = 0;
 		}
 		// Ring stream (2) is stepped, notification stream (5) follows it
-		int currentLevel = audioManager.getStreamVolume(2);
+		int currentLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		// adjustVolume moves whichever stream the system picks, so ring and notification are also
 		// zeroed directly.
-		if (tempLevel == 0) {
+		if (targetVolume == 0) {
 			for (int i = 0; i < currentLevel; i++) {
-				audioManager.adjustVolume(-1, 0);
+				audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
 			}
-			audioManager.setStreamVolume(2, 0, 0);
-			audioManager.setStreamVolume(5, 0, 0);
-		} else if (tempLevel > currentLevel) {
-			int increment = tempLevel - currentLevel;
+			audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
+		} else if (targetVolume > currentLevel) {
+			int increment = targetVolume - currentLevel;
 			for (int i = 0; i < increment; i++)
-				audioManager.adjustVolume(1, 0);
-			audioManager.setStreamVolume(5, tempLevel, 0);
+				audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, targetVolume, 0);
 		}
 		return true;
 	}
@@ -88,15 +89,15 @@ public class VolumeToggle extends LevelEvent {
 	@Override
 	public int getState() {
 		// A silent ring stream falls back to the notification volume before bucketing.
-		int tempLevel = audioManager.getStreamVolume(2);
-		if (tempLevel == 0) {
-			tempLevel = audioManager.getStreamVolume(5);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+		if (volume == 0) {
+			volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		}
-		if (tempLevel <= 0) {
+		if (volume <= 0) {
 			return 0;
-		} else if (tempLevel <= lowVolume) {
+		} else if (volume <= lowVolume) {
 			return 1;
-		} else if (tempLevel <= highVolume) {
+		} else if (volume <= highVolume) {
 			return 2;
 		} else
 			return 3;

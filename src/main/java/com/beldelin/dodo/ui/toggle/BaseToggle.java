@@ -28,7 +28,7 @@ import java.util.Map;
  * click and the flip animations use them without null checks. register and unregister do nothing
  * while observable is null.
  */
-public abstract class LevelEvent implements View.OnClickListener, StateListener {
+public abstract class BaseToggle implements View.OnClickListener, StateListener {
 	private int currentState;
 	protected ImageView icon;
 	protected TextView label;
@@ -50,7 +50,7 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 		this.type = type;
 	}
 
-	public LevelEvent(View parent) {
+	public BaseToggle(View parent) {
 		// -1 matches no real state, so the first refresh always draws the views.
 		currentState = -1;
 		animated = true;
@@ -73,7 +73,7 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 
 	abstract int getState();
 
-	public abstract int nextLevel(int i);
+	public abstract int nextLevel(int level);
 
 	/**
 	 * The state advances only if applyLevel accepts the level, but listeners get hideProgress
@@ -124,7 +124,7 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 		}
 	}
 
-	abstract int getIcon(int i);
+	abstract int getIcon(int level);
 
 	/**
 	 * Views are touched only when the observed state differs from the cached one. An icon id of 0
@@ -151,7 +151,7 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 		this.animated = animated;
 	}
 
-	abstract CharSequence getLabel(int i);
+	abstract CharSequence getLabel(int level);
 
 	protected void notifyListenersOnUi() {
 		DisplayUtils.runOnUiThread(new Runnable() {
@@ -163,7 +163,7 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 					// The body fetches the next listener and the update clause then calls
 					// onLevelChanged on it, so each listener is told once.
 					for (Iterator iterator = listeners.iterator(); iterator.hasNext(); listener
-							.onLevelChanged(LevelEvent.this))
+							.onLevelChanged(BaseToggle.this))
 						listener = (LevelListener) iterator.next();
 
 				}
@@ -172,7 +172,7 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 		});
 	}
 
-	abstract int getColor(int i);
+	abstract int getColor(int level);
 
 	public void register() {
 		if (observable != null)
@@ -184,7 +184,7 @@ public abstract class LevelEvent implements View.OnClickListener, StateListener 
 			observable.removeListener(this);
 	}
 
-	public abstract boolean applyLevel(int i);
+	public abstract boolean applyLevel(int level);
 
 	/**
 	 * Turns the icon edge-on about its center in 250 ms, and fillAfter keeps it hidden until the
