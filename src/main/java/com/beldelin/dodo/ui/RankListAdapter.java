@@ -39,9 +39,9 @@ class RankListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = fragment.inflater.inflate(R.layout.rank_item, parent, false);
             // The holder is attached once per inflated view and rebound for each position.
-            convertView.setTag(new AppItemHolder2(this, convertView));
+            convertView.setTag(new RankItemHolder(this, convertView));
         }
-        AppItemHolder2 holder = (AppItemHolder2) convertView.getTag();
+        RankItemHolder holder = (RankItemHolder) convertView.getTag();
 
         SipperItem item = getSipper(position);
         // A row whose item is null keeps whatever it showed before.

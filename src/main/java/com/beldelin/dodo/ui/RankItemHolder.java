@@ -13,7 +13,7 @@ import com.beldelin.dodo.core.AppManager;
  * Binds one rank-list row; the label falls back from sipper.label to the AppManager label, then to
  * the package name.
  */
-class AppItemHolder2 {
+class RankItemHolder {
 
 	final RankListAdapter adapter;
 	private View itemView;
@@ -22,7 +22,7 @@ class AppItemHolder2 {
 	private TextView percentage;
 	private ProgressBar gauge;
 
-	public AppItemHolder2(RankListAdapter adapter, View itemView) {
+	public RankItemHolder(RankListAdapter adapter, View itemView) {
 		this.adapter = adapter;
 		this.itemView = itemView;
 		icon = (ImageView) itemView.findViewById(R.id.appIcon);
