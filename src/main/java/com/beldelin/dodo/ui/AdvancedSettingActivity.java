@@ -403,64 +403,64 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	 */
 	private void bindSettings(NightMode mode) {
 		if (mode != null) {
-			SaveAction action = mode.findActionByType(1);
+			SaveAction action = mode.findActionByType(ScreenAction.TYPE);
 			if (null != action) {
 				screenActionSetting = (ScreenAction) action;
 			}
 
-			action = mode.findActionByType(2);
+			action = mode.findActionByType(LowBatteryAction.TYPE);
 			if (action != null) {
 				lowBatteryAction = (LowBatteryAction) action;
 			}
 
-			action = mode.findActionByType(16);
+			action = mode.findActionByType(TrafficAction.TYPE);
 			if (null != action) {
 				trafficSetting = (TrafficAction) action;
 			}
 
-			action = mode.findActionByType(4);
+			action = mode.findActionByType(SmartAction.TYPE);
 			if (action != null) {
 				SmartAction smartAction = (SmartAction) action;
 
 				Setting setting;
 
-				setting = smartAction.findOption(8);
+				setting = smartAction.findOption(Setting.TYPE_WIFI);
 				if (null != setting) {
 					wifiSetting = (WifiSetting) setting;
 				}
 
-				setting = smartAction.findOption(4);
+				setting = smartAction.findOption(Setting.TYPE_DATA);
 				if (null != setting) {
 					mobileDataSetting = (DataSetting) setting;
 				}
 
-				setting = smartAction.findOption(16);
+				setting = smartAction.findOption(Setting.TYPE_BLUETOOTH);
 				if (null != setting) {
 					bluetoothSetting = (BluetoothSetting) setting;
 				}
 
-				setting = smartAction.findOption(32);
+				setting = smartAction.findOption(Setting.TYPE_AUTO_SYNC);
 				if (null != setting) {
 					autoSyncSetting = (AutoSyncSetting) setting;
 				}
 
-				setting = smartAction.findOption(1);
+				setting = smartAction.findOption(Setting.TYPE_BRIGHTNESS);
 				if (null != setting) {
 					brightnessSetting = (BrightnessSetting) setting;
 				}
 
-				setting = smartAction.findOption(2);
+				setting = smartAction.findOption(Setting.TYPE_TIMEOUT);
 				if (null != setting) {
 					timeoutSetting = (TimeoutSetting) setting;
 				}
 			}
 
-			action = mode.findActionByType(32);
+			action = mode.findActionByType(ScheduleAction.TYPE);
 			if (null != action) {
 				sleepScheduleSetting = (ScheduleAction) action;
 			}
 
-			action = mode.findActionByType(8);
+			action = mode.findActionByType(NightAction.TYPE);
 			if (null != action) {
 				nightScheduleSetting = (NightAction) action;
 			}
