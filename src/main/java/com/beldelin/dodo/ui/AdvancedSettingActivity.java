@@ -336,9 +336,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		public void onTabChanged(int tabIndex, int value) {
 			int index = tabIndex / 2;
 			if (index >= 0 && index < nightDelays.length) {
-				long value2 = nightDelays[index];
+				long delay = nightDelays[index];
 				if (nightScheduleSetting != null) {
-					nightScheduleSetting.setDelay(value2);
+					nightScheduleSetting.setDelay(delay);
 				}
 			}
 		}
@@ -366,9 +366,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		findViews();
 		// A missing extra falls back to id 0. An unknown id closes the screen before any view is
 		// filled in.
-		int mode_id = getIntent().getIntExtra("mode_id", 0);
+		int modeId = getIntent().getIntExtra("mode_id", 0);
 		boolean changeSetting = getIntent().getBooleanExtra("changesetting", false);
-		mode = ModeManager.getInstance().getById(mode_id);
+		mode = ModeManager.getInstance().getById(modeId);
 		if (mode == null) {
 			finish();
 		} else {
@@ -546,8 +546,8 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			int index = indexOfLong(scheduleIntervals, sleepScheduleSetting.getInterval());
 			scheduleIntervalTab.setSelectedIndex(index * 2);
 
-			int index2 = indexOfLong(scheduleDurations, sleepScheduleSetting.getConnectTime());
-			scheduleDurationTab.setSelectedIndex(index2 * 2);
+			int durationIndex = indexOfLong(scheduleDurations, sleepScheduleSetting.getConnectTime());
+			scheduleDurationTab.setSelectedIndex(durationIndex * 2);
 		}
 
 		nightScheduleItem.setEditable(modeEditable);

@@ -21,12 +21,12 @@ class AppViewHolder {
     int position;
     final AppListAdapter adapter;
     
-    public AppViewHolder(AppListAdapter adapter, View converView) {
+    public AppViewHolder(AppListAdapter adapter, View convertView) {
         this.adapter = adapter;
-        iconView = (ImageView) converView.findViewById(R.id.icon);
-        nameView = (TextView) converView.findViewById(R.id.app_name);
-        summaryView = (TextView) converView.findViewById(R.id.summary);
-        checkView = (ImageView) converView.findViewById(R.id.check_img);
+        iconView = (ImageView) convertView.findViewById(R.id.icon);
+        nameView = (TextView) convertView.findViewById(R.id.app_name);
+        summaryView = (TextView) convertView.findViewById(R.id.summary);
+        checkView = (ImageView) convertView.findViewById(R.id.check_img);
         checkView.setOnClickListener(adapter.checkClickListener); 
     }
     

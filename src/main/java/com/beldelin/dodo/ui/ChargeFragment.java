@@ -532,10 +532,10 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
                 int hour = remainingTime / 60;
                 int minute = remainingTime % 60;
                 // 小字体的时间单元
-                SpannableString ss1 = new SpannableString("h");
-                SpannableString ss2 = new SpannableString("m");
-                ss1.setSpan(new RelativeSizeSpan(0.4f), 0, 1, 0);
-                ss2.setSpan(new RelativeSizeSpan(0.4f), 0, 1, 0);
+                SpannableString hourUnit = new SpannableString("h");
+                SpannableString minuteUnit = new SpannableString("m");
+                hourUnit.setSpan(new RelativeSizeSpan(0.4f), 0, 1, 0);
+                minuteUnit.setSpan(new RelativeSizeSpan(0.4f), 0, 1, 0);
 
                 suggestText.setText(R.string.charge_remaining);
                 if (remainView.getVisibility() != View.VISIBLE)
@@ -692,8 +692,8 @@ public class ChargeFragment extends AnimatedFragment implements View.OnClickList
             int percent = status.percent;
             int stepWidth = resources.getDimensionPixelSize(R.dimen.charge_step_progress_height);
             int marginH = resources.getDimensionPixelSize(R.dimen.charge_progress_hor_margin);
-            int dm = DisplayUtils.getScreenWidth(getActivity());
-            int totalWidth = dm - marginH * 2;
+            int screenWidth = DisplayUtils.getScreenWidth(getActivity());
+            int totalWidth = screenWidth - marginH * 2;
             float progressStep = (float)stepWidth / (float)totalWidth * 100;
             int marginWidth = (int)((totalWidth - 3 * stepWidth) * 0.5f);
             float marginStep = (float)marginWidth / (float)totalWidth * 100;

@@ -29,10 +29,10 @@ public class ChargeStatsTask extends AsyncTask<Integer, Integer, Integer[]>
     }
 
     @Override
-    protected Integer[] doInBackground(Integer... arg0)
+    protected Integer[] doInBackground(Integer... params)
     {
 
-        return loadStatsInBackground(arg0);
+        return loadStatsInBackground(params);
     }
 
     protected Integer[] loadStatsInBackground(Integer[] param)

@@ -20,9 +20,9 @@ class CleanTaskRunnable implements Runnable {
                 .sendToTarget();
     }
 
-    private void sendProgress(float yield) {
+    private void sendProgress(float saved) {
         Message msg = activity.uiHandler.obtainMessage(
-                2002, yield);
+                2002, saved);
         msg.sendToTarget();
     }
 

@@ -170,7 +170,7 @@ public class OptimizeActivity extends BaseActivity implements
 	 * half size in gray.
 	 */
 	final void showSavedTime(int level, boolean immediate, float value) {
-		float value1 = value % 60;
+		float minutes = value % 60;
 		// 时
 		CharSequence textShort = getText(R.string.short_hour);
 		SpannableString span = new SpannableString(textShort);
@@ -187,7 +187,7 @@ public class OptimizeActivity extends BaseActivity implements
 		span2.setSpan(new ForegroundColorSpan(0xFF5D5D5D), 0, 1, 0);
 
 		CharSequence tips2 = TextUtils.concat(tips, " ",
-				new StringBuilder(String.valueOf((int) value1)).toString(),
+				new StringBuilder(String.valueOf((int) minutes)).toString(),
 				span2);
 		tipsText.setText(tips2);
 	}

@@ -72,7 +72,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 		View view = inflater.inflate(R.layout.main_fragment_save, container,
 				false);
 
-		LinearLayout container_bottom = (LinearLayout) view
+		LinearLayout bottomContainer = (LinearLayout) view
 				.findViewById(R.id.bottom_container);
 
 		// Built in code and given R.id.menu_drawer so setupMenuDrawer can look it up again by that
@@ -92,7 +92,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 
 		menuDrawer.setOffsetMenuEnabled(false);
 
-		container_bottom.addView(menuDrawer, new LinearLayout.LayoutParams(
+		bottomContainer.addView(menuDrawer, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 

@@ -11,9 +11,9 @@ class WelcomePagerAdapter extends PagerAdapter {
 	final WelcomeActivity activity;
 	private ArrayList pages;
 
-	public WelcomePagerAdapter(WelcomeActivity activity, ArrayList mDatas) {
+	public WelcomePagerAdapter(WelcomeActivity activity, ArrayList pages) {
 		this.activity = activity;
-		this.pages = mDatas;		
+		this.pages = pages;		
 	}
 
 	@Override
