@@ -80,7 +80,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 		MenuDrawer menuDrawer = new SlidingDrawer(new ContextThemeWrapper(getActivity(),
 				R.style.SaveMenuDrawer));
 		menuDrawer.setId(R.id.menu_drawer);
-		menuDrawer.setTouchMode(2);
+		menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 
 		{// initialize contents layout
 			menuDrawer.setContentView(R.layout.main_fragment_save_content);

@@ -2,6 +2,8 @@ package com.beldelin.dodo.ui;
 
 import com.easy.battery.doctor.R;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 class SaveFragmentDrawerListener implements net.simonvt.menudrawer.MenuDrawer.OnDrawerStateChangeListener {
 
 	final SaveFragment fragment;
@@ -20,9 +22,9 @@ class SaveFragmentDrawerListener implements net.simonvt.menudrawer.MenuDrawer.On
 		// toggleArrow is nulled in SaveFragment.onDestroyView(); state 8 shows the up arrow, 0 the
 		// bottom one, and other states leave it.
 		if (fragment.toggleArrow != null) {
-			if (newState == 8) {
+			if (newState == MenuDrawer.STATE_OPEN) {
 				fragment.toggleArrow.setImageResource(R.drawable.arrow_up);
-			} else if (newState == 0) {
+			} else if (newState == MenuDrawer.STATE_CLOSED) {
 				fragment.toggleArrow.setImageResource(R.drawable.arrow_bottom);
 			}
 		}
