@@ -16,13 +16,13 @@ class CleanTaskRunnable implements Runnable {
     }
 
     private void sendFinished() {
-        activity.uiHandler.obtainMessage(2001)
+        activity.uiHandler.obtainMessage(OptimizeActivity.MSG_OPTIMIZE_FINISHED)
                 .sendToTarget();
     }
 
     private void sendProgress(float saved) {
         Message msg = activity.uiHandler.obtainMessage(
-                2002, saved);
+                OptimizeActivity.MSG_ADD_SAVED_ENERGY, saved);
         msg.sendToTarget();
     }
 

@@ -61,9 +61,9 @@ public class OptimizeActivity extends BaseActivity implements
 	 */
 	public static RunningAppsItem lastKillItem = null;
 	
-	private static final int MSG_ADD_ITEM = 1003;
+	static final int MSG_ADD_ITEM = 1003;
 	private static final int MSG_UPDATE_STATE = 1;
-	private static final int MSG_SCAN_FINISHED = 1002;
+	static final int MSG_SCAN_FINISHED = 1002;
 
 	private TitleView titleView;
 	private BatteryView batteryView;
@@ -85,7 +85,7 @@ public class OptimizeActivity extends BaseActivity implements
 	/**
 	 * 优化完毕
 	 */
-	private static final int MSG_OPTIMIZE_FINISHED = 2001;
+	static final int MSG_OPTIMIZE_FINISHED = 2001;
 
 	/**
 	 * 小部件处理完毕
@@ -95,7 +95,7 @@ public class OptimizeActivity extends BaseActivity implements
 	/**
 	 * 累计节省的电量
 	 */
-	private static final int MSG_ADD_SAVED_ENERGY = 2002;
+	static final int MSG_ADD_SAVED_ENERGY = 2002;
 
 	private static final int STATE_READY = 0;
 	private static final int STATE_SCANNED = 1;

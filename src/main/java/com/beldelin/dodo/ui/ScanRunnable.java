@@ -19,13 +19,13 @@ class ScanRunnable implements Runnable {
     }
 
     private void sendScanFinished() {
-        activity.uiHandler.obtainMessage(1002)
+        activity.uiHandler.obtainMessage(OptimizeActivity.MSG_SCAN_FINISHED)
                 .sendToTarget();
     }
 
     private void sendScanResult(BaseWidget widget) {
         Message msg = activity.uiHandler.obtainMessage(
-                1003, widget);
+                OptimizeActivity.MSG_ADD_ITEM, widget);
         msg.sendToTarget();
     }
 
