@@ -53,8 +53,7 @@ public class ChargeStatsTask extends AsyncTask<Integer, Integer, Integer[]>
                 dateString, String.valueOf(2));
         // The order must match the indices in showStats: type 0 goes to overCountText, 1 to full,
         // 2 to normal.
-        Integer arr[] = { abnormal, full, normal, month, day };
-        return arr;
+        return new Integer[] { abnormal, full, normal, month, day };
 
     }
 

@@ -38,8 +38,7 @@ public class ModeFragment extends AnimatedFragment
     {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.main_fragment_mode, null);
-        return view;
+        return inflater.inflate(R.layout.main_fragment_mode, null);
     }
 
     private void updateTitle()

@@ -62,8 +62,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
 						whiteList.add(app.packageName);
 					}
 				}
-				int appNum = whiteList.size();
-				int num = appNum;
+				int num = whiteList.size();
 				// Counts of 5 or more are rounded down to a multiple of 5 for the event, e.g. 13
 				// becomes 10 and 4 stays 4. The saved list is not rounded.
 				if(num >= 5) num = num / 5 * 5;
