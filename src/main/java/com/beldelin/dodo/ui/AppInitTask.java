@@ -49,7 +49,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void>{
         }
 	}
     
-    private void clearTemp() {
+    private void reportInstallAndSettings() {
         // 上报应用安装或更新信息
         UsageReporter.reportInstallOrUpgrade(context);
         UsageReporter.reportSettings(context);
@@ -84,7 +84,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void>{
 			UsageStats.setInstallDate(Integer.valueOf(TimeUtils.formatNow("yyyyMMdd")));
 			DorlaTroScheduler.scheduleReminders(AppContext.getContext(), "FirstOpenApp");
 		}
-		clearTemp();
+		reportInstallAndSettings();
 		return null;
 	}
 

@@ -73,14 +73,14 @@ public class ModeFragment extends AnimatedFragment
         Logger.debug(TAG, "Mode Size : " + modes.size());
     }
 
-    void showSwitchDialog(int position)
+    void showSwitchDialog(int modeId)
     {
         CustomAlertDialog dialog = new CustomAlertDialog(
                 getActivity());
         dialog.setTitle(R.string.normal_mode_switch_title);
         dialog.setMessageResource(R.string.normal_mode_switch_warnings);
-        dialog.setLeftButton(R.string.btn_cancel, new ModeApplyClickListener(this, position));
-        dialog.setRightButton(R.string.btn_confirm, new ModeApplyClickListener(this, position));
+        dialog.setLeftButton(R.string.btn_cancel, new ModeApplyClickListener(this, modeId));
+        dialog.setRightButton(R.string.btn_confirm, new ModeApplyClickListener(this, modeId));
         dialog.show();
     }
     

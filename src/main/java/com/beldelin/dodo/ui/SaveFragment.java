@@ -242,10 +242,10 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 	}
 
 	private void updateTimeText(int level, boolean charging) {
-		float remainHour = BatteryRecord.getRemainingJuice(level, charging);
+		float remainMinutes = BatteryRecord.getRemainingJuice(level, charging);
 		// The value is treated as minutes: 134.2 rounds up to 135, shown as 2 h 15 min.
-		int hour = (int) (Math.ceil(remainHour) / 60);
-		int min = (int) (Math.ceil(remainHour) % 60);
+		int hour = (int) (Math.ceil(remainMinutes) / 60);
+		int min = (int) (Math.ceil(remainMinutes) % 60);
 		SpannableString hourFixStr, minFixStr;
 
 		hourFixStr = new SpannableString(getString(R.string.short_hour));

@@ -31,13 +31,13 @@ public class SplashActivity extends Activity implements InitFinishedListener {
 		preloadTask.execute();
 	}
 
-	private void initSdk() {
+	private void countOpen() {
 		UsageStats.incrementOpenCount();
 	}
 
 	@Override
 	public void onFinished() {
-		initSdk();
+		countOpen();
 		a.a(getApplicationContext(), "YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL", "0.00",true);
 		// A feedback flag of 0 opens the main screen. Any other value opens the feedback reply
 		// with the five text extras passed on from the launch intent.
