@@ -336,9 +336,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		public void onTabChanged(int tabIndex, int value) {
 			int index = tabIndex / 2;
 			if (index >= 0 && index < nightDelays.length) {
-				long value2 = nightDelays[index];
+				long delay = nightDelays[index];
 				if (nightScheduleSetting != null) {
-					nightScheduleSetting.setDelay(value2);
+					nightScheduleSetting.setDelay(delay);
 				}
 			}
 		}
@@ -366,9 +366,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		findViews();
 		// A missing extra falls back to id 0. An unknown id closes the screen before any view is
 		// filled in.
-		int mode_id = getIntent().getIntExtra("mode_id", 0);
+		int modeId = getIntent().getIntExtra("mode_id", 0);
 		boolean changeSetting = getIntent().getBooleanExtra("changesetting", false);
-		mode = ModeManager.getInstance().getById(mode_id);
+		mode = ModeManager.getInstance().getById(modeId);
 		if (mode == null) {
 			finish();
 		} else {
@@ -403,64 +403,64 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	 */
 	private void bindSettings(NightMode mode) {
 		if (mode != null) {
-			SaveAction action = mode.findActionByType(1);
+			SaveAction action = mode.findActionByType(ScreenAction.TYPE);
 			if (null != action) {
 				screenActionSetting = (ScreenAction) action;
 			}
 
-			action = mode.findActionByType(2);
+			action = mode.findActionByType(LowBatteryAction.TYPE);
 			if (action != null) {
 				lowBatteryAction = (LowBatteryAction) action;
 			}
 
-			action = mode.findActionByType(16);
+			action = mode.findActionByType(TrafficAction.TYPE);
 			if (null != action) {
 				trafficSetting = (TrafficAction) action;
 			}
 
-			action = mode.findActionByType(4);
+			action = mode.findActionByType(SmartAction.TYPE);
 			if (action != null) {
 				SmartAction smartAction = (SmartAction) action;
 
 				Setting setting;
 
-				setting = smartAction.findOption(8);
+				setting = smartAction.findOption(Setting.TYPE_WIFI);
 				if (null != setting) {
 					wifiSetting = (WifiSetting) setting;
 				}
 
-				setting = smartAction.findOption(4);
+				setting = smartAction.findOption(Setting.TYPE_DATA);
 				if (null != setting) {
 					mobileDataSetting = (DataSetting) setting;
 				}
 
-				setting = smartAction.findOption(16);
+				setting = smartAction.findOption(Setting.TYPE_BLUETOOTH);
 				if (null != setting) {
 					bluetoothSetting = (BluetoothSetting) setting;
 				}
 
-				setting = smartAction.findOption(32);
+				setting = smartAction.findOption(Setting.TYPE_AUTO_SYNC);
 				if (null != setting) {
 					autoSyncSetting = (AutoSyncSetting) setting;
 				}
 
-				setting = smartAction.findOption(1);
+				setting = smartAction.findOption(Setting.TYPE_BRIGHTNESS);
 				if (null != setting) {
 					brightnessSetting = (BrightnessSetting) setting;
 				}
 
-				setting = smartAction.findOption(2);
+				setting = smartAction.findOption(Setting.TYPE_TIMEOUT);
 				if (null != setting) {
 					timeoutSetting = (TimeoutSetting) setting;
 				}
 			}
 
-			action = mode.findActionByType(32);
+			action = mode.findActionByType(ScheduleAction.TYPE);
 			if (null != action) {
 				sleepScheduleSetting = (ScheduleAction) action;
 			}
 
-			action = mode.findActionByType(8);
+			action = mode.findActionByType(NightAction.TYPE);
 			if (null != action) {
 				nightScheduleSetting = (NightAction) action;
 			}
@@ -546,8 +546,8 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			int index = indexOfLong(scheduleIntervals, sleepScheduleSetting.getInterval());
 			scheduleIntervalTab.setSelectedIndex(index * 2);
 
-			int index2 = indexOfLong(scheduleDurations, sleepScheduleSetting.getConnectTime());
-			scheduleDurationTab.setSelectedIndex(index2 * 2);
+			int durationIndex = indexOfLong(scheduleDurations, sleepScheduleSetting.getConnectTime());
+			scheduleDurationTab.setSelectedIndex(durationIndex * 2);
 		}
 
 		nightScheduleItem.setEditable(modeEditable);

@@ -61,9 +61,9 @@ public class OptimizeActivity extends BaseActivity implements
 	 */
 	public static RunningAppsItem lastKillItem = null;
 	
-	private static final int MSG_ADD_ITEM = 1003;
+	static final int MSG_ADD_ITEM = 1003;
 	private static final int MSG_UPDATE_STATE = 1;
-	private static final int MSG_SCAN_FINISHED = 1002;
+	static final int MSG_SCAN_FINISHED = 1002;
 
 	private TitleView titleView;
 	private BatteryView batteryView;
@@ -85,7 +85,7 @@ public class OptimizeActivity extends BaseActivity implements
 	/**
 	 * 优化完毕
 	 */
-	private static final int MSG_OPTIMIZE_FINISHED = 2001;
+	static final int MSG_OPTIMIZE_FINISHED = 2001;
 
 	/**
 	 * 小部件处理完毕
@@ -95,7 +95,7 @@ public class OptimizeActivity extends BaseActivity implements
 	/**
 	 * 累计节省的电量
 	 */
-	private static final int MSG_ADD_SAVED_ENERGY = 2002;
+	static final int MSG_ADD_SAVED_ENERGY = 2002;
 
 	private static final int STATE_READY = 0;
 	private static final int STATE_SCANNED = 1;
@@ -170,7 +170,7 @@ public class OptimizeActivity extends BaseActivity implements
 	 * half size in gray.
 	 */
 	final void showSavedTime(int level, boolean immediate, float value) {
-		float value1 = value % 60;
+		float minutes = value % 60;
 		// 时
 		CharSequence textShort = getText(R.string.short_hour);
 		SpannableString span = new SpannableString(textShort);
@@ -187,7 +187,7 @@ public class OptimizeActivity extends BaseActivity implements
 		span2.setSpan(new ForegroundColorSpan(0xFF5D5D5D), 0, 1, 0);
 
 		CharSequence tips2 = TextUtils.concat(tips, " ",
-				new StringBuilder(String.valueOf((int) value1)).toString(),
+				new StringBuilder(String.valueOf((int) minutes)).toString(),
 				span2);
 		tipsText.setText(tips2);
 	}

@@ -72,7 +72,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 		View view = inflater.inflate(R.layout.main_fragment_save, container,
 				false);
 
-		LinearLayout container_bottom = (LinearLayout) view
+		LinearLayout bottomContainer = (LinearLayout) view
 				.findViewById(R.id.bottom_container);
 
 		// Built in code and given R.id.menu_drawer so setupMenuDrawer can look it up again by that
@@ -80,7 +80,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 		MenuDrawer menuDrawer = new SlidingDrawer(new ContextThemeWrapper(getActivity(),
 				R.style.SaveMenuDrawer));
 		menuDrawer.setId(R.id.menu_drawer);
-		menuDrawer.setTouchMode(2);
+		menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 
 		{// initialize contents layout
 			menuDrawer.setContentView(R.layout.main_fragment_save_content);
@@ -92,7 +92,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 
 		menuDrawer.setOffsetMenuEnabled(false);
 
-		container_bottom.addView(menuDrawer, new LinearLayout.LayoutParams(
+		bottomContainer.addView(menuDrawer, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -242,10 +242,10 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 	}
 
 	private void updateTimeText(int level, boolean charging) {
-		float remainHour = BatteryRecord.getRemainingJuice(level, charging);
+		float remainMinutes = BatteryRecord.getRemainingJuice(level, charging);
 		// The value is treated as minutes: 134.2 rounds up to 135, shown as 2 h 15 min.
-		int hour = (int) (Math.ceil(remainHour) / 60);
-		int min = (int) (Math.ceil(remainHour) % 60);
+		int hour = (int) (Math.ceil(remainMinutes) / 60);
+		int min = (int) (Math.ceil(remainMinutes) % 60);
 		SpannableString hourFixStr, minFixStr;
 
 		hourFixStr = new SpannableString(getString(R.string.short_hour));
