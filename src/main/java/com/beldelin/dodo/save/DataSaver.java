@@ -178,7 +178,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
     /**
      * 电量事件处理
      */
-    private void onBatteryChanged2(BatteryStatus batteryStatus) {
+    private void handleBatteryChange(BatteryStatus batteryStatus) {
         // A missing or disabled type-2 action returns early, so the handling flag below is left
         // unchanged.
         NightMode currentMode = getCurrentMode();
@@ -300,7 +300,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
 
     @Override
     public void onBatteryChanged(BatteryStatus batteryStatus) {
-        onBatteryChanged2(batteryStatus);
+        handleBatteryChange(batteryStatus);
     }
 
     /**
