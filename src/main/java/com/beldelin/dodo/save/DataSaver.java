@@ -196,7 +196,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
         // Threshold crossings are ignored while the night schedule is active, but the handling
         // flag below is still updated.
         if (!NightScheduler.getInstance().isNightActive()) {
-            if (LowBatteryTask.crossedAbove(curlevel, lastlevel, threshold)) {
+            if (LowBatteryTask.crossedBelow(curlevel, lastlevel, threshold)) {
                 // 需要先停止 ScreenOffTask
                 TestOperRecordDataManager.recordStatus(AppContext.getContext(),
                         "[BatteryChange] 电量低于阈值: curlevel = " + curlevel
@@ -205,7 +205,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
                 // The schedule is stopped before low-battery handling starts.
                 ScreenOffTask.getInstance().stopScheduleTask(currentMode);
                 LowBatteryTask.getInstance().onLowBattery(currentMode);
-            } else if (LowBatteryTask.crossedBelow(curlevel, lastlevel, threshold)) {
+            } else if (LowBatteryTask.crossedAbove(curlevel, lastlevel, threshold)) {
                 TestOperRecordDataManager.recordStatus(AppContext.getContext(),
                         "[BatteryChange] 电量恢复: curlevel = " + curlevel + ", lastlevel = "
                                 + lastlevel + ", threshold = " + threshold + "", TestOperRecordDataManager.STATE_1);

@@ -52,19 +52,19 @@ public class LowBatteryTask {
     }
 
     /**
-     * True only on the step that crosses the threshold upward. With threshold 20, going from 20 to
-     * 21 is true, from 21 to 22 is false, and from 19 to 20 is false.
+     * True only on the step that crosses the threshold downward. With threshold 20, going from 21 to
+     * 20 is true, from 22 to 21 is false, and from 20 to 19 is false.
      */
-    public static boolean crossedAbove(int lastBattery, int batteryLevel, int threshold) {
-        return (lastBattery <= threshold && batteryLevel > threshold);
+    public static boolean crossedBelow(int batteryLevel, int lastBattery, int threshold) {
+        return (batteryLevel <= threshold && lastBattery > threshold);
     }
 
     /**
-     * Mirror of crossedAbove. With threshold 20, going from 21 to 20 is true, while 20 to 19 is
-     * false because the previous level was already at or below it.
+     * Mirror of crossedBelow. With threshold 20, going from 20 to 21 is true, while 21 to 22 is
+     * false because the previous level was already above it.
      */
-    public static boolean crossedBelow(int lastBattery, int batteryLevel, int threshold) {
-        return (lastBattery > threshold && batteryLevel <= threshold);
+    public static boolean crossedAbove(int batteryLevel, int lastBattery, int threshold) {
+        return (batteryLevel > threshold && lastBattery <= threshold);
     }
 
     /**
