@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.beldelin.dodo.AppPreferences;
 import com.beldelin.dodo.database.ModeManager;
 import com.beldelin.dodo.save.DataSaver;
-import com.beldelin.dodo.save.NightMode;
+import com.beldelin.dodo.save.SaveMode;
 import com.beldelin.dodo.save.NightScheduler;
 
 /**
@@ -28,7 +28,7 @@ class DataSaveTask extends AsyncTask<Void, Void, Void> {
 
         int modeId = AppPreferences.getSelectedMode();
         // The mode is looked up by the id stored in preferences, not passed in by the caller.
-        NightMode mode = ModeManager.getInstance().getById(modeId);
+        SaveMode mode = ModeManager.getInstance().getById(modeId);
 
         NightScheduler.getInstance().exitNight(mode);
         return null;

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.beldelin.dodo.report.UsageReporter;
 import com.beldelin.dodo.save.ModeTable;
-import com.beldelin.dodo.save.NightMode;
+import com.beldelin.dodo.save.SaveMode;
 import com.beldelin.util.AppContext;
 
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public class ModeManager {
     /**
      * Returns null when no row has this id.
      */
-    public NightMode getById(int id) {
-        NightMode saveMode = null;
+    public SaveMode getById(int id) {
+        SaveMode saveMode = null;
         ContentResolver resolver = getResolver();
         String selection = "_id=?";
         String[] selectionArgs = new String[] { String.valueOf(id) };
@@ -51,7 +51,7 @@ public class ModeManager {
                 selectionArgs, sortOrder);
         if (c != null) {
             if (c.moveToFirst()) {
-                saveMode = NightMode.fromCursor(c);
+                saveMode = SaveMode.fromCursor(c);
             }
             c.close();
         }
@@ -62,7 +62,7 @@ public class ModeManager {
      * Stamps the creation time first, so the create_time ordering used by the queries follows save
      * order. On success, the row id from the returned URI is written back into the mode.
      */
-    public boolean save(NightMode saveMode) {
+    public boolean save(SaveMode saveMode) {
         boolean result = false;
         ContentResolver resolver = getResolver();
         if (saveMode != null) {
@@ -85,8 +85,8 @@ public class ModeManager {
     /**
      * Returns the oldest mode of this type by create_time, or null if none exists.
      */
-    public NightMode getByType(int type) {
-        NightMode saveMode = null;
+    public SaveMode getByType(int type) {
+        SaveMode saveMode = null;
         ContentResolver resolver = getResolver();
         String selection = "type=?";
         String[] selectionArgs = new String[] { String.valueOf(type) };
@@ -95,7 +95,7 @@ public class ModeManager {
                 selectionArgs, sortOrder);
         if (c != null) {
             if (c.moveToFirst()) {
-                saveMode = NightMode.fromCursor(c);
+                saveMode = SaveMode.fromCursor(c);
             }
             c.close();
         }
@@ -105,13 +105,13 @@ public class ModeManager {
     /**
      * Never null; the list is empty when the query gives no cursor or no rows.
      */
-    public List<NightMode> getAll() {
-        List<NightMode> saveModeList = new ArrayList<NightMode>();
+    public List<SaveMode> getAll() {
+        List<SaveMode> saveModeList = new ArrayList<SaveMode>();
         Cursor c = getResolver().query(ModeTable.contentUri, null, null, null,
                 "create_time ASC");
         if (c != null) {
             while (c.moveToNext()) {
-                saveModeList.add(NightMode.fromCursor(c));
+                saveModeList.add(SaveMode.fromCursor(c));
             }
             c.close();
         }
@@ -121,7 +121,7 @@ public class ModeManager {
     /**
      * False for a null mode or when no row matched its id.
      */
-    public boolean update(NightMode saveMode) {
+    public boolean update(SaveMode saveMode) {
         boolean result = true;
         ContentResolver contentResolver = getResolver();
         if (saveMode != null) {

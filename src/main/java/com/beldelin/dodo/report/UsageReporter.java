@@ -15,7 +15,7 @@ import com.beldelin.dodo.database.ModeManager;
 import com.beldelin.dodo.database.RecordHelper;
 import com.beldelin.dodo.net.ApiClient;
 import com.beldelin.dodo.net.ResultCallback;
-import com.beldelin.dodo.save.NightMode;
+import com.beldelin.dodo.save.SaveMode;
 import com.beldelin.dodo.save.action.SaveAction;
 import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.task.TaskKillManager;
@@ -78,7 +78,7 @@ public class UsageReporter {
                 });
     }
 
-    private static JSONObject buildAdvanceSettings(NightMode nightMode) throws JSONException {
+    private static JSONObject buildAdvanceSettings(SaveMode nightMode) throws JSONException {
         JSONObject advance = null;
         if(nightMode.getType() == 4) {
             advance = new JSONObject();
@@ -278,7 +278,7 @@ public class UsageReporter {
             settingObject.put("widget", AppPreferences.getInstallWidget() + "");
             try {
                 int id = AppPreferences.getSelectedMode();
-                NightMode nightMode = ModeManager.getInstance().getById(id);
+                SaveMode nightMode = ModeManager.getInstance().getById(id);
                 if(nightMode != null) {
                     settingObject.put("mode", nightMode.getType() + "");
                     settingObject.put("advance", buildAdvanceSettings(nightMode));

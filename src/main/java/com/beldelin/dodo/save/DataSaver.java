@@ -52,9 +52,9 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
      * system settings are stored into it and nothing is applied. Otherwise the given mode's
      * type-64 action is pushed to the system. Expects a type-0 mode to exist.
      */
-    private void applyModeData(NightMode currentMode, boolean saveSettings) {
+    private void applyModeData(SaveMode currentMode, boolean saveSettings) {
         if (saveSettings) {
-            final NightMode defaultMode = ModeManager.getInstance().getByType(0);
+            final SaveMode defaultMode = ModeManager.getInstance().getByType(0);
             if (defaultMode.getActions().size() == 0) {
                 // 默认模式尚无设置时，保存当前系统设置
                 ModeDefaults.saveModeSettings(defaultMode);
@@ -142,7 +142,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
     /**
      * 当前省电模式。注意：用的时候先不要直接从 DB 中获取，优先从内存中取值！
      */
-    private NightMode currentMode;
+    private SaveMode currentMode;
 
     private DataSaver() {
 
@@ -181,7 +181,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
     private void handleBatteryChange(BatteryStatus batteryStatus) {
         // A missing or disabled type-2 action returns early, so the handling flag below is left
         // unchanged.
-        NightMode currentMode = getCurrentMode();
+        SaveMode currentMode = getCurrentMode();
         if (currentMode == null) {
             return;
         }
@@ -308,7 +308,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
      * reloads it from the database. The scheduler and settings work on the parameter before the
      * field is assigned.
      */
-    public void setMode(NightMode mode, boolean saveSettings) {
+    public void setMode(SaveMode mode, boolean saveSettings) {
         if (mode != null) {
             NightScheduler.getInstance().start(mode);
             applyModeData(mode, saveSettings);
@@ -330,7 +330,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
 
     public void loadSelectedMode(boolean saveSettings) {
         int selectedMode = AppPreferences.getSelectedMode();
-        NightMode mode = ModeManager.getInstance().getById(selectedMode);
+        SaveMode mode = ModeManager.getInstance().getById(selectedMode);
         setMode(mode, saveSettings);
     }
 
@@ -358,7 +358,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
 
     public void applyServiceMode(boolean saveSettings) {
         int selectedMode = AppPreferences.getSelectedMode();
-        NightMode mode = ModeManager.getInstance().getById(selectedMode);
+        SaveMode mode = ModeManager.getInstance().getById(selectedMode);
         TestOperRecordDataManager.recordStatus(AppContext.getContext(),
                 "[ModeCenter] applyServiceSelectedMode: selectedMode = "
                         + selectedMode + ", lastMode = " + AppState.selectedMode + "", TestOperRecordDataManager.STATE_1);
@@ -417,7 +417,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
             // Uses the previously selected mode id, not the current one. Nothing happens unless
             // night is active or when that id has no mode.
             int currentMode = AppPreferences.getPreSelectedMode();
-            NightMode mode = ModeManager.getInstance().getById(currentMode);
+            SaveMode mode = ModeManager.getInstance().getById(currentMode);
             if (mode != null) {
                 NightScheduler.getInstance().stop(mode);
                 NightScheduler.getInstance().exitNight(mode);
@@ -450,7 +450,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
     /**
      * 获取当前模式，不写库
      */
-    public NightMode getCurrentMode() {
+    public SaveMode getCurrentMode() {
         // Loads lazily. If the selected id has no stored mode it stays null and is retried on each
         // call.
         if (currentMode == null) {

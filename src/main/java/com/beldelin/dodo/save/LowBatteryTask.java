@@ -71,7 +71,7 @@ public class LowBatteryTask {
      * The handling flag is set before any check, so it reads true even when mode or its actions
      * are missing and nothing is switched.
      */
-    public void onLowBattery(NightMode mode) {
+    public void onLowBattery(SaveMode mode) {
         setHandling(true);
         if (mode == null){
             return;
@@ -215,7 +215,7 @@ public class LowBatteryTask {
      * Cleared before the checks, mirroring onLowBattery, so it reads false even when nothing is
      * restored.
      */
-    public void onBatteryRecover(NightMode mode) {
+    public void onBatteryRecover(SaveMode mode) {
         setHandling(false);
         if (mode == null){
             return;

@@ -48,8 +48,8 @@ public class ModeDefaults {
      * Type 0 is the mode DataSaver treats as default. Its screen tasks never run, and it cannot be
      * deleted or edited.
      */
-    private static NightMode createNormalMode() {
-        NightMode mode = new NightMode();
+    private static SaveMode createNormalMode() {
+        SaveMode mode = new SaveMode();
         mode.setType(0);
         mode.setName("Normal Mode");
         mode.setSummary("Won't do any battery optimization, keep your phone working as normal.");
@@ -63,12 +63,12 @@ public class ModeDefaults {
         // Seeds only an empty database. The normal mode is saved before its id is stored as the
         // selection. Config modes follow in file order.
         if (manager.count() == 0) { // 数据库中尚无模式时
-            NightMode normalMode = createNormalMode();
+            SaveMode normalMode = createNormalMode();
             manager.save(normalMode);
             AppPreferences.setSelectedMode(normalMode.getId());
-            List<NightMode> modes = loadModeConfigs(context);
+            List<SaveMode> modes = loadModeConfigs(context);
             for (int i = 0; i < modes.size(); i++) {
-                NightMode mode = modes.get(i);
+                SaveMode mode = modes.get(i);
                 manager.save(mode);
             }
         }
@@ -78,7 +78,7 @@ public class ModeDefaults {
      * Snapshots the current system state into a new ManualAction and appends it to the mode.
      * DataSaver calls this only while the mode has no actions.
      */
-    public static void saveModeSettings(NightMode mode) {
+    public static void saveModeSettings(SaveMode mode) {
         ManualAction manualAction = new ManualAction();
         WifiSetting wifiSetting = new WifiSetting();
         wifiSetting.setOn(WifiController.getInstance().isWifiEnabled());
@@ -128,15 +128,15 @@ public class ModeDefaults {
      * Empty or missing config gives an empty list. On a JSONException the modes parsed so far are
      * returned.
      */
-    private static List<NightMode> loadModeConfigs(Context context) {
-        List<NightMode> results = new ArrayList<NightMode>();
+    private static List<SaveMode> loadModeConfigs(Context context) {
+        List<SaveMode> results = new ArrayList<SaveMode>();
         try {
             String json = DeviceSpecs.getSaveModes(context);
             if (!TextUtils.isEmpty(json)) {
                 JSONArray jsonArray = new JSONArray(json);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.optJSONObject(i);
-                    NightMode mode = NightMode.fromJson(jsonObj.toString());
+                    SaveMode mode = SaveMode.fromJson(jsonObj.toString());
                     results.add(mode);
                 }
             }

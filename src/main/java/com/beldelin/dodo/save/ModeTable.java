@@ -7,7 +7,7 @@ public class ModeTable {
 	public static Uri contentUri = null;
 
 	/**
-	 * Column order must match the indexes in NightMode.fromCursor. IF NOT EXISTS makes repeat
+	 * Column order must match the indexes in SaveMode.fromCursor. IF NOT EXISTS makes repeat
 	 * calls harmless.
 	 */
 	public static void createTable(SQLiteDatabase db) {

@@ -20,7 +20,7 @@ public class NightEndCommand extends Action {
 	@Override
 	public void execute2(Context context) {
 		if (!TextUtils.isEmpty(value)) {
-			NightMode mode = NightMode.fromJson(value);
+			SaveMode mode = SaveMode.fromJson(value);
 			NightScheduler.getInstance().exitNight(mode);
 			TestOperRecordDataManager.recordStatus(AppContext.getContext(), "NightEndCommand", TestOperRecordDataManager.STATE_1);
 			NightScheduler.getInstance().start(mode);

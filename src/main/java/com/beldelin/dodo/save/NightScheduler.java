@@ -61,7 +61,7 @@ public class NightScheduler {
      * Sunday to 7 = Saturday). Setting an alarm again with the same PendingIntent replaces the
      * earlier one, so each call rearms both.
      */
-    final void scheduleNight(NightMode mode, int start, int end, int[] days) {
+    final void scheduleNight(SaveMode mode, int start, int end, int[] days) {
         NightAction action = (NightAction)mode.findActionByType(8);
         // Returning here keeps the day search in the compute methods from looping forever on an
         // empty list. For the same reason, days must hold at least one value from 1 to 7.
@@ -177,7 +177,7 @@ public class NightScheduler {
      * hands control back to the screen and battery tasks. Nothing happens unless the type-8 and
      * type-4 actions both exist and are enabled.
      */
-    private final void restoreStates(NightMode mode) {
+    private final void restoreStates(SaveMode mode) {
         SaveAction saveAction = mode.findActionByType(8);
         if (saveAction != null) {
             NightAction action = (NightAction)saveAction;
@@ -283,7 +283,7 @@ public class NightScheduler {
         }
     }
 
-    private final PendingIntent buildStartIntent(NightMode mode) {
+    private final PendingIntent buildStartIntent(SaveMode mode) {
         Context context = AppContext.getContext();
         Intent intent = new Intent(context, BatteryService.class);
         intent.putExtra("action", "night_start");
@@ -296,7 +296,7 @@ public class NightScheduler {
         return PendingIntent.getService(context, -1073741824, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private final PendingIntent buildEndIntent(NightMode mode) {
+    private final PendingIntent buildEndIntent(SaveMode mode) {
         Context context = AppContext.getContext();
         Intent intent = new Intent(context, BatteryService.class);
         intent.putExtra("action", "night_end");
@@ -317,7 +317,7 @@ public class NightScheduler {
      * settings. A mode without the type-8 action cancels any armed night alarms, as scheduleNight
      * does for one whose night action is off; a null mode leaves them untouched.
      */
-    public synchronized void start(NightMode mode) {
+    public synchronized void start(SaveMode mode) {
         setTriggerCount(0);
         trafficDetector.stop();
         clearPref("is_night_start");
@@ -341,7 +341,7 @@ public class NightScheduler {
         prefs.putBoolean("is_night_start", isActive);
     }
 
-    public synchronized void stop(NightMode mode) {
+    public synchronized void stop(SaveMode mode) {
         clearPref("is_night_start");
         // These rebuilt intents match the armed ones by component and request code. The mode
         // passed in, even null, only changes the extras, not which alarms are cancelled.
@@ -365,7 +365,7 @@ public class NightScheduler {
      * sync are saved in the detector's onShutdown. The flag is set before the checks, so it is
      * true even when the actions are disabled.
      */
-    public void enterNight(NightMode mode) {
+    public void enterNight(SaveMode mode) {
         trafficDetector.stop();
         setNightActive(true);
         if (mode != null) {
@@ -406,7 +406,7 @@ public class NightScheduler {
      * Stopped before restoring, so the detector is no longer running while the saved states are
      * put back.
      */
-    public void exitNight(NightMode mode) {
+    public void exitNight(SaveMode mode) {
         trafficDetector.stop();
         setNightActive(false);
 

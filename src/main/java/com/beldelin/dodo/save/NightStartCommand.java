@@ -17,7 +17,7 @@ public class NightStartCommand extends Action {
 	@Override
 	public void execute2(Context context) {
 		if (!TextUtils.isEmpty(value)) {
-			NightMode mode = NightMode.fromJson(value);
+			SaveMode mode = SaveMode.fromJson(value);
 			ScreenOffTask.getInstance().stopScheduleTask(mode);
 			NightScheduler.getInstance().enterNight(mode);
 		}

@@ -39,7 +39,7 @@ public class NightTrafficDetector extends TrafficDetector {
 	 * with a delay of 1,800,000 ms, the new start is 02:00, which is 120.
 	 */
 	@Override
-	public void onMaxReached(NightMode mode, int hits) {
+	public void onMaxReached(SaveMode mode, int hits) {
 	    if(NightScheduler.getInstance().getTriggerCount()<AppState.maxRetries){
           final NightAction action = (NightAction) mode.findActionByType(8);
           final long delayedEndTime = Calendar.getInstance().getTimeInMillis() + action.getDelay();
@@ -62,7 +62,7 @@ public class NightTrafficDetector extends TrafficDetector {
 	}
 
 	@Override
-	public void onCheck(NightMode mode) {
+	public void onCheck(SaveMode mode) {
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class NightTrafficDetector extends TrafficDetector {
 	 * instead.
 	 */
 	@Override
-	public void onShutdown(NightMode mode) {
+	public void onShutdown(SaveMode mode) {
 		SmartAction smartAction = (SmartAction) mode
 				.findActionByType(4);
 		WifiSetting wifi = (WifiSetting) smartAction

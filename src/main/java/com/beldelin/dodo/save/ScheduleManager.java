@@ -55,7 +55,7 @@ public class ScheduleManager {
      * same PendingIntent. cancelTask with any mode, including null, therefore cancels the alarms
      * set here, and FLAG_UPDATE_CURRENT makes the latest mode's JSON the one delivered.
      */
-    private final PendingIntent createPendingIntent(NightMode mode, String action, int requestCode) {
+    private final PendingIntent createPendingIntent(SaveMode mode, String action, int requestCode) {
         final Context context = AppContext.getContext();
 
         final Intent intent = new Intent(context, BatteryService.class);
@@ -70,7 +70,7 @@ public class ScheduleManager {
     /**
      * One-shot: each alarm fires once, and the detectors re-arm it from onShutdown.
      */
-    public synchronized void scheduleTask(NightMode mode) {
+    public synchronized void scheduleTask(SaveMode mode) {
         // Stop any running traffic detection.
         trafficDetector.stop();
 
@@ -103,7 +103,7 @@ public class ScheduleManager {
         }
     }
 
-    public synchronized void cancelTask(NightMode mode) {
+    public synchronized void cancelTask(SaveMode mode) {
         trafficDetector.stop();
 
         PendingIntent pendingIntent = createPendingIntent(mode, "schedule_task_start", 600001);
@@ -116,7 +116,7 @@ public class ScheduleManager {
      * screen-off, using true when no state was saved, then starts detection. Keys are read here
      * but not removed.
      */
-    public void applyScreenOffSettings(NightMode mode) {
+    public void applyScreenOffSettings(SaveMode mode) {
         trafficDetector.stop();
 
         if (mode != null) {
@@ -186,7 +186,7 @@ public class ScheduleManager {
     /**
      * A null mode only stops detection.
      */
-    public void startTrafficDetection(NightMode mode) {
+    public void startTrafficDetection(SaveMode mode) {
         trafficDetector.stop();
         if (mode != null) {
             trafficDetector.start(mode);

@@ -15,7 +15,7 @@ public class ScheduleStartCommand extends Action {
     @Override
     public void execute2(Context context) {
         if (!TextUtils.isEmpty(value)) {
-            NightMode mode = NightMode.fromJson(value);
+            SaveMode mode = SaveMode.fromJson(value);
             // The pending alarm is cancelled first. While the night schedule is active nothing
             // re-arms it, so the cycle stops until scheduleTask runs again.
             ScheduleManager.getInstance().cancelTask(mode);

@@ -14,7 +14,7 @@ public class ScheduleStopCommand extends Action {
     public void execute2(Context context) {
         // Restarts traffic detection for the parsed mode; an empty value does nothing.
         if (!TextUtils.isEmpty(value)) {
-            final NightMode mode = NightMode.fromJson(value);
+            final SaveMode mode = SaveMode.fromJson(value);
             ScheduleManager.getInstance().startTrafficDetection(mode);
         }
     }

@@ -21,7 +21,7 @@ public class ScheduleTrafficDetector extends TrafficDetector {
     private final String tag = "ScheduleTrafficDetector";
 
     @Override
-    public void onShutdown(NightMode mode) {
+    public void onShutdown(SaveMode mode) {
         // mode must be non-null here.
         SaveAction action = mode.findActionByType(32);
         if (action != null) {
@@ -76,10 +76,10 @@ public class ScheduleTrafficDetector extends TrafficDetector {
     }
 
     @Override
-    public void onMaxReached(NightMode mode, int duration) {
+    public void onMaxReached(SaveMode mode, int duration) {
     }
 
     @Override
-    public void onCheck(NightMode mode) {
+    public void onCheck(SaveMode mode) {
     }
 }

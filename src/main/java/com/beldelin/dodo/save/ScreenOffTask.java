@@ -38,7 +38,7 @@ public class ScreenOffTask {
      * Nothing starts when Wi-Fi and mobile data are both already off, so no detection runs and no
      * alarm is armed. Mobile data is refreshed only when Wi-Fi is off.
      */
-    public synchronized void startTrafficCheck(NightMode mode) {
+    public synchronized void startTrafficCheck(SaveMode mode) {
 
         // 判断wifi&&data是否同时关闭
         if (WifiController.getInstance().isWifiEnabled() || MobileDataTracker.getInstance().refreshMobileDataState()) {
@@ -77,7 +77,7 @@ public class ScreenOffTask {
     /*
      * Stops the traffic check and cancels the scheduled task.
      */
-    public synchronized void stopScheduleTask(NightMode mode) {
+    public synchronized void stopScheduleTask(SaveMode mode) {
         // Any mode works for cancelTask, because the alarm's PendingIntent ignores extras.
         trafficTask.stop();
 

@@ -30,7 +30,7 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
     }
 
     @Override
-    public void onShutdown(NightMode mode) {
+    public void onShutdown(SaveMode mode) {
         // Returns without saving, switching anything or arming the alarm while the night schedule
         // is active or isScreenOff() reports false.
         if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOff()) {
@@ -95,11 +95,11 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
     }
 
     @Override
-    public void onMaxReached(NightMode mode, int duration) {
+    public void onMaxReached(SaveMode mode, int duration) {
     }
 
     @Override
-    public void onCheck(NightMode mode) {
+    public void onCheck(SaveMode mode) {
         if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOff()) {
             TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 蓝牙的判断，夜间、开屏不处理",
                     TestOperRecordDataManager.STATE_1);

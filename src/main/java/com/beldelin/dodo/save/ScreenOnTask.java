@@ -43,7 +43,7 @@ public class ScreenOnTask {
      * Does nothing for a null mode, or when either action is missing or disabled. The saved keys
      * then remain for a later call and for the schedule alarm.
      */
-    public synchronized void restoreSettings(NightMode mode) {
+    public synchronized void restoreSettings(SaveMode mode) {
         if (mode != null) {
             SaveAction action = mode.findActionByType(1);
 

@@ -37,12 +37,12 @@ public abstract class TrafficDetector {
 	 * The mode is carried as JSON and rebuilt on each check; a null mode leaves the bundle empty,
 	 * which the handler reports through onNoSaveMode().
 	 */
-	private final Message buildMessage(NightMode nightMode) {
+	private final Message buildMessage(SaveMode mode) {
 		Message msg = Message.obtain();
 		Bundle bundle = new Bundle();
 
-		if (nightMode != null)
-			bundle.putString("save_mode", nightMode.toJson().toString());
+		if (mode != null)
+			bundle.putString("save_mode", mode.toJson().toString());
 		msg.what = MSG_TRAFFIC_CHECK;
 		msg.setData(bundle);
 
@@ -50,13 +50,13 @@ public abstract class TrafficDetector {
 	}
 
 
-	public abstract void onShutdown(NightMode nightMode);
+	public abstract void onShutdown(SaveMode mode);
 
-	public abstract void onMaxReached(NightMode nightMode, int count);
+	public abstract void onMaxReached(SaveMode mode, int count);
 
 	public abstract void onNoSaveMode();
 
-	public abstract void onCheck(NightMode nightMode);
+	public abstract void onCheck(SaveMode mode);
 
 	/**
 	 * Bound to the main looper, so every callback below runs on the main thread.
@@ -70,11 +70,11 @@ public abstract class TrafficDetector {
 				detectCount++;
 				final String json = msg.getData().getString("save_mode");
 				if (!TextUtils.isEmpty(json)) {
-					NightMode nightMode = NightMode.fromJson(json);
+					SaveMode mode = SaveMode.fromJson(json);
 					long curr_kb = TrafficStats.getTotalRxBytes() - startRxBytes;
-					TrafficAction ta = (TrafficAction) nightMode.findActionByType(TrafficAction.TYPE);
+					TrafficAction ta = (TrafficAction) mode.findActionByType(TrafficAction.TYPE);
 
-					onCheck(nightMode);
+					onCheck(mode);
 
 					if (ta.isBelowLimit(curr_kb)) {
 						Logger.debugFormat(getClass().getSimpleName(),
@@ -86,7 +86,7 @@ public abstract class TrafficDetector {
 						// Both values are divided by 1024 only for this record, e.g. 5120 is
 						// logged as 5.
 						TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[TrafficDetector] 开始关闭 : " + "count = " + detectCount + ", curr_kb = " + (curr_kb / 1024) + ", limit_kb = " + (ta.getTraffic() / 1024), TestOperRecordDataManager.STATE_1);
-						onShutdown(nightMode);
+						onShutdown(mode);
 					} else {
 						if (detectCount < getMaxCount()) {
 							TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[TrafficDetector] 关闭条件不满足 : " + "count = " + detectCount + ", curr_kb = " +  (curr_kb / 1024) + ", limit_kb = " + (ta.getTraffic() / 1024), TestOperRecordDataManager.STATE_1);
@@ -95,11 +95,11 @@ public abstract class TrafficDetector {
 									ta.getName(),
 									curr_kb,
 									ta.getTraffic());
-							scheduleCheck(nightMode);
+							scheduleCheck(mode);
 						} else {
 							TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[TrafficDetector] 退出检测 : " + "count = " + detectCount, TestOperRecordDataManager.STATE_1);
 							Logger.debugFormat(getClass().getSimpleName(), "Detect times reach max : %d, quit detecting !", detectCount);
-							onMaxReached(nightMode, detectCount);
+							onMaxReached(mode, detectCount);
 						}
 					}
 				} else {
@@ -121,28 +121,28 @@ public abstract class TrafficDetector {
 	 * Without a traffic action nothing is scheduled and no callback fires; a disabled one shuts
 	 * down at once without measuring.
 	 */
-	public void start(NightMode nightMode) {
+	public void start(SaveMode mode) {
 		detectCount = 0;
 
-		SaveAction action = nightMode.findActionByType(TrafficAction.TYPE);
+		SaveAction action = mode.findActionByType(TrafficAction.TYPE);
 
 		if (action != null) {
 			TrafficAction trafficAction = (TrafficAction) action;
 			Logger.debugFormat(getClass().getSimpleName(), "start traffic detector in %d !", trafficAction.getTime());
 
 			if (trafficAction.isEnabled()) {
-				scheduleCheck(nightMode);
+				scheduleCheck(mode);
 			} else {
-				onShutdown(nightMode);
+				onShutdown(mode);
 			}
 		}
 	}
 
-	final void scheduleCheck(NightMode nightMode) {
-		TrafficAction ta = (TrafficAction) nightMode.findActionByType(TrafficAction.TYPE);
+	final void scheduleCheck(SaveMode mode) {
+		TrafficAction ta = (TrafficAction) mode.findActionByType(TrafficAction.TYPE);
 		startRxBytes = TrafficStats.getTotalRxBytes();
 		// getTime() is the delay in milliseconds, as Handler expects.
-		handler.sendMessageDelayed(buildMessage(nightMode), ta.getTime());
+		handler.sendMessageDelayed(buildMessage(mode), ta.getTime());
 	}
 
 	/**

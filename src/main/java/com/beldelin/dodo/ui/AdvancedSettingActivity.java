@@ -15,7 +15,7 @@ import com.beldelin.dodo.AppState;
 import com.beldelin.dodo.database.ModeManager;
 import com.beldelin.dodo.database.TestOperRecordDataManager;
 import com.beldelin.dodo.save.DataSaver;
-import com.beldelin.dodo.save.NightMode;
+import com.beldelin.dodo.save.SaveMode;
 import com.beldelin.dodo.save.action.LowBatteryAction;
 import com.beldelin.dodo.save.action.NightAction;
 import com.beldelin.dodo.save.action.SaveAction;
@@ -94,7 +94,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 
 	private TabController nightDelayTab;
 
-	NightMode mode;
+	SaveMode mode;
 
 	private ScreenAction screenActionSetting;
 	LowBatteryAction lowBatteryAction;
@@ -386,7 +386,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private void setupTitleBar(NightMode mode) {
+	private void setupTitleBar(SaveMode mode) {
 		titleView = (TitleView) findViewById(R.id.title_view);
 		titleView.setTitle(mode.getName());
 		titleView.setTitleButtonClickListener(titleButtonListener);
@@ -401,7 +401,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	 * ClassCastException is thrown. A setting the mode lacks leaves its field null, and every
 	 * later use checks for that.
 	 */
-	private void bindSettings(NightMode mode) {
+	private void bindSettings(SaveMode mode) {
 		if (mode != null) {
 			SaveAction action = mode.findActionByType(1);
 			if (null != action) {
@@ -467,7 +467,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private void refreshViews(NightMode mode) {
+	private void refreshViews(SaveMode mode) {
 		if (mode == null)
 			return;
 

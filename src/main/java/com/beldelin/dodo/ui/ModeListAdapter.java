@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.AppPreferences;
-import com.beldelin.dodo.save.NightMode;
+import com.beldelin.dodo.save.SaveMode;
 
 /**
  * Adapter over fragment.modes. Row ids are plain list positions.
@@ -50,7 +50,7 @@ public class ModeListAdapter extends BaseAdapter {
         // A new holder is built on every call, even for a recycled view, and replaces the tag.
         // Clicks therefore always read the current mode id and type.
         ModeViewHolder holder = new ModeViewHolder(fragment);
-        NightMode mode = (NightMode) getItem(position);
+        SaveMode mode = (SaveMode) getItem(position);
         holder.iconView = (ImageView) convertView.findViewById(R.id.modeIcon);
         holder.nameView = (TextView) convertView.findViewById(R.id.modeName);
         holder.summaryView = (TextView) convertView

@@ -256,7 +256,7 @@ public class SavingEngineTest {
 		assertNull(alarm("schedule_task_start"));
 		ShadowAlarmManager.ScheduledAlarm end = alarm("schedule_task_end");
 		assertNear(System.currentTimeMillis() + 60000, end.getTriggerAtMs());
-		assertEquals(modeId(2), NightMode.fromJson(shadowOf(end.operation).getSavedIntent().getStringExtra("value")).getId());
+		assertEquals(modeId(2), SaveMode.fromJson(shadowOf(end.operation).getSavedIntent().getStringExtra("value")).getId());
 		idle(15000);
 		assertEquals("0,0,0", radios());
 		ShadowAlarmManager.ScheduledAlarm next = alarm("schedule_task_start");
@@ -358,7 +358,7 @@ public class SavingEngineTest {
 
 	@Test
 	public void nightWindowCrossesMidnightAndKeepsToTheRepeatDays() {
-		NightMode smart = ModeManager.getInstance().getByType(2);
+		SaveMode smart = ModeManager.getInstance().getByType(2);
 		NightScheduler nights = NightScheduler.getInstance();
 
 		// 02:00 to 01:00 only on tomorrow's weekday: starts tomorrow, ends the day after.

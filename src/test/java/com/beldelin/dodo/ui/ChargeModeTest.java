@@ -42,7 +42,7 @@ import com.beldelin.dodo.database.ModeManager;
 import com.beldelin.dodo.save.DataSaver;
 import com.beldelin.dodo.save.ModeDefaults;
 import com.beldelin.dodo.save.ModeTable;
-import com.beldelin.dodo.save.NightMode;
+import com.beldelin.dodo.save.SaveMode;
 import com.beldelin.dodo.stats.ChargeRecord;
 import com.beldelin.dodo.ui.theme.ThemeManager;
 import com.beldelin.dodo.ui.view.BillowView;
@@ -355,9 +355,9 @@ public class ChargeModeTest {
 		assertEquals(modeId(0), AppPreferences.getSelectedMode());
 		JSONArray asset = new JSONArray(DeviceSpecs.getSaveModes(app()));
 		for (int i = 0; i < asset.length(); i++) {
-			NightMode seeded = ModeManager.getInstance().getAll().get(i + 1);
+			SaveMode seeded = ModeManager.getInstance().getAll().get(i + 1);
 			assertEquals(asset.getJSONObject(i).getInt("type"), seeded.getType());
-			assertEquals(NightMode.fromJson(asset.getJSONObject(i).toString()).toJson().get("actions").toString(),
+			assertEquals(SaveMode.fromJson(asset.getJSONObject(i).toString()).toJson().get("actions").toString(),
 					actions(seeded.getType()));
 		}
 	}
@@ -473,7 +473,7 @@ public class ChargeModeTest {
 		assertEquals("06:30", text(editor, R.id.end_time_text));
 		editor.findViewById(R.id.btn_save).performClick();
 
-		NightMode saved = ModeManager.getInstance().getByType(4);
+		SaveMode saved = ModeManager.getInstance().getByType(4);
 		String json = saved.toJson().toString();
 		for (String expected : new String[] { "\"threshold\":35", "\"time\":30000,\"traffic\":102400",
 				"{\"type\":16,\"enable\":false,\"name\":\"Bluetooth\"", "\"brightness\":70}", "\"enable\":true,\"name\":\"Timeout\",\"on\":false,\"timeout\":120000",

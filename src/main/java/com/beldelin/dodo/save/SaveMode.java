@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * A power-saving mode with its list of SaveActions. It is stored in the mode table and passed to
  * the alarms as JSON.
  */
-public class NightMode {
+public class SaveMode {
 	private int type;
 	private String name;
 	private String summary;
@@ -31,7 +31,7 @@ public class NightMode {
 
 	private List actions;
 
-	public NightMode() {
+	public SaveMode() {
 	}
 
 	/**
@@ -74,8 +74,8 @@ public class NightMode {
 	 * create_time. Name and summary come from string resources by type, so columns 1 and 2 are
 	 * never read.
 	 */
-	public static NightMode fromCursor(Cursor cursor) {
-		NightMode that = new NightMode();
+	public static SaveMode fromCursor(Cursor cursor) {
+		SaveMode that = new SaveMode();
 		final String[] texts = that.getTitleAndSummary(cursor.getInt(3));
 		that.setId(cursor.getInt(0));
 		that.setName(texts[0]);
@@ -99,8 +99,8 @@ public class NightMode {
 	 * Missing fields get 0, empty or false defaults. Malformed JSON is logged and gives a mode
 	 * with default fields and null actions, which findActionByType treats as having none.
 	 */
-	public static NightMode fromJson(String json) {
-		NightMode that = new NightMode();
+	public static SaveMode fromJson(String json) {
+		SaveMode that = new SaveMode();
 		try {
 			JSONObject jo = new JSONObject(json);
 			that.setId(jo.optInt("id"));
