@@ -10,6 +10,7 @@ import com.beldelin.dodo.core.ScreenListener;
 import com.beldelin.dodo.database.ModeManager;
 import com.beldelin.dodo.database.TestOperRecordDataManager;
 import com.beldelin.dodo.report.UsageReporter;
+import com.beldelin.dodo.save.action.BrightnessAction;
 import com.beldelin.dodo.save.action.LowBatteryAction;
 import com.beldelin.dodo.save.action.ManualAction;
 import com.beldelin.dodo.save.action.SaveAction;
@@ -59,7 +60,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
                 // 默认模式尚无设置时，保存当前系统设置
                 ModeDefaults.saveModeSettings(defaultMode);
             } else {
-                SaveAction action = currentMode.findActionByType(64);
+                SaveAction action = currentMode.findActionByType(ManualAction.TYPE);
                 if (action != null) {
                     // The type-64 action must be a ManualAction.
                     final ManualAction manualAction = (ManualAction) action;
@@ -71,42 +72,42 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
                             // Each option is looked up by its code, and the cast assumes that code
                             // matches the setting class. A missing option leaves that system
                             // setting as it is.
-                            Setting setting = manualAction.findOption(8);
+                            Setting setting = manualAction.findOption(Setting.TYPE_WIFI);
                             if (setting != null) {
                                 WifiSetting wifiSetting = (WifiSetting) setting;
                                 WifiController.getInstance().setWifiEnabled(wifiSetting.isOn());
                             }
-                            setting = manualAction.findOption(4);
+                            setting = manualAction.findOption(Setting.TYPE_DATA);
                             if (setting != null) {
                                 DataSetting dataSetting = (DataSetting) setting;
                                 MobileDataTracker.getInstance().setMobileDataEnabled(dataSetting.isOn());
                             }
-                            setting = manualAction.findOption(32);
+                            setting = manualAction.findOption(Setting.TYPE_AUTO_SYNC);
                             if (setting != null) {
                                 AutoSyncSetting syncSetting = (AutoSyncSetting) setting;
                                 SyncObservable.getInstance().setAutoSync(syncSetting.isOn());
                             }
-                            setting = manualAction.findOption(16);
+                            setting = manualAction.findOption(Setting.TYPE_BLUETOOTH);
                             if (setting != null) {
                                 BluetoothSetting bluetoothSetting = (BluetoothSetting) setting;
                                 BluetoothObservable.getInstance().setBluetoothEnabled(bluetoothSetting.isOn());
                             }
-                            setting = manualAction.findOption(2);
+                            setting = manualAction.findOption(Setting.TYPE_TIMEOUT);
                             if (setting != null) {
                                 TimeoutSetting timeoutSetting = (TimeoutSetting) setting;
                                 ScreenTimeoutObservable.getInstance().setScreenTimeout(timeoutSetting.getTimeout());
                             }
-                            setting = manualAction.findOption(64);
+                            setting = manualAction.findOption(Setting.TYPE_VIBRATION);
                             if (setting != null) {
                                 VibrationSetting vibrateSetting = (VibrationSetting) setting;
                                 RingerModeObservable.getInstance().setVibrateMode(vibrateSetting.isOn());
                             }
-                            setting = manualAction.findOption(128);
+                            setting = manualAction.findOption(Setting.TYPE_VOLUME);
                             if (setting != null) {
                                 VolumeSetting volumeSetting = (VolumeSetting) setting;
                                 VolumeUtils.setVolumeLevel(volumeSetting.getVolume());
                             }
-                            setting = manualAction.findOption(1);
+                            setting = manualAction.findOption(Setting.TYPE_BRIGHTNESS);
                             if (setting != null) {
                                 BrightnessSetting brightnessSetting = (BrightnessSetting) setting;
                                 // In automatic mode the stored level is not applied.
@@ -185,7 +186,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
         if (currentMode == null) {
             return;
         }
-        SaveAction action = currentMode.findActionByType(2);
+        SaveAction action = currentMode.findActionByType(LowBatteryAction.TYPE);
         if (action == null || !action.isEnabled()) {
             return;
         }
@@ -313,7 +314,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
             NightScheduler.getInstance().start(mode);
             applyModeData(mode, saveSettings);
             // An enabled type-128 action arms the first light-sensor round and takes its levels.
-            SaveAction brightnessAction = mode.findActionByType(128);
+            SaveAction brightnessAction = mode.findActionByType(BrightnessAction.TYPE);
             boolean autoBrightness = brightnessAction != null && brightnessAction.isEnabled();
             BrightnessController.getInstance().setListener(autoBrightness ? this : null);
             if (autoBrightness) {

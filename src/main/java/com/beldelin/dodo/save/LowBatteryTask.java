@@ -78,12 +78,12 @@ public class LowBatteryTask {
         }
         // The type-2 action is cast to LowBatteryAction and the type-4 action to SmartAction, so
         // those types must always produce these classes. A missing action ends the call quietly.
-        SaveAction action = mode.findActionByType(2);
+        SaveAction action = mode.findActionByType(LowBatteryAction.TYPE);
         if (action == null){
             return;
         }
         LowBatteryAction lowBatteryAction = (LowBatteryAction)action;
-        SaveAction case4 = mode.findActionByType(4);
+        SaveAction case4 = mode.findActionByType(SmartAction.TYPE);
         if (case4 == null){
             return;
         }
@@ -99,7 +99,7 @@ public class LowBatteryTask {
 
             // Each option code is cast to one setting class: 16 Bluetooth, 8 Wi-Fi, 4 data, 32
             // sync, 2 timeout and 1 brightness. onBatteryRecover looks up the same codes.
-            settingItem = case4Action.findOption(16);
+            settingItem = case4Action.findOption(Setting.TYPE_BLUETOOTH);
             if (settingItem != null){
                 BluetoothSetting bluetoothSetting = (BluetoothSetting) settingItem;
                 if (bluetoothSetting.isEnable()) {
@@ -115,7 +115,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(8);
+            settingItem = case4Action.findOption(Setting.TYPE_WIFI);
             if ( settingItem != null){
                 WifiSetting wifiSetting = (WifiSetting) settingItem;
                 if (wifiSetting.isEnable()) {
@@ -126,7 +126,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(4);
+            settingItem = case4Action.findOption(Setting.TYPE_DATA);
             if (settingItem != null){
                 DataSetting dataSetting = (DataSetting) settingItem;
                 if (dataSetting.isEnable()) {
@@ -137,7 +137,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(32);
+            settingItem = case4Action.findOption(Setting.TYPE_AUTO_SYNC);
             if (settingItem != null){
                 AutoSyncSetting autoSyncSetting = (AutoSyncSetting) settingItem;
                 if (autoSyncSetting.isEnable()) {
@@ -148,7 +148,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(2);
+            settingItem = case4Action.findOption(Setting.TYPE_TIMEOUT);
             if (settingItem != null){
                 TimeoutSetting timeoutSetting = (TimeoutSetting) settingItem;
                 if (timeoutSetting.isEnable()) {
@@ -159,7 +159,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(1);
+            settingItem = case4Action.findOption(Setting.TYPE_BRIGHTNESS);
             if (settingItem != null){
                 BrightnessSetting brightnessSetting = (BrightnessSetting) settingItem;
                 if (brightnessSetting.isEnable()) {
@@ -220,12 +220,12 @@ public class LowBatteryTask {
         if (mode == null){
             return;
         }
-        SaveAction action = mode.findActionByType(2);
+        SaveAction action = mode.findActionByType(LowBatteryAction.TYPE);
         if (action == null){
             return;
         }
         LowBatteryAction lowBatteryAction = (LowBatteryAction) action;
-        SaveAction case4 = mode.findActionByType(4);
+        SaveAction case4 = mode.findActionByType(SmartAction.TYPE);
         if (case4 == null){
             return;
         }
@@ -243,7 +243,7 @@ public class LowBatteryTask {
             // option is missing or disabled, so an old value cannot be applied on a later
             // recovery.
             if (store.contains("low_battery_bluetooth_state")) {
-                settingItem = case4Action.findOption(16);
+                settingItem = case4Action.findOption(Setting.TYPE_BLUETOOTH);
                 if (settingItem != null) {
                     BluetoothSetting bluetoothSetting = (BluetoothSetting) settingItem;
                     if (bluetoothSetting.isEnable()){
@@ -266,7 +266,7 @@ public class LowBatteryTask {
             }
 
             if (store.contains("low_battery_wifi_state")) {
-                settingItem = case4Action.findOption(8);
+                settingItem = case4Action.findOption(Setting.TYPE_WIFI);
                 if (settingItem != null) {
                     WifiSetting wifiSetting = (WifiSetting) settingItem;
                     if (wifiSetting.isEnable()){
@@ -286,7 +286,7 @@ public class LowBatteryTask {
             }
 
             if (store.contains("low_battery_data_state")) {
-                settingItem = case4Action.findOption(4);
+                settingItem = case4Action.findOption(Setting.TYPE_DATA);
                 if (settingItem != null) {
                     DataSetting dataSetting = (DataSetting) settingItem;
                     if (dataSetting.isEnable()){
@@ -306,7 +306,7 @@ public class LowBatteryTask {
             }
 
             if (store.contains("low_battery_auto_sync_state")) {
-                settingItem = case4Action.findOption(32);
+                settingItem = case4Action.findOption(Setting.TYPE_AUTO_SYNC);
                 if (settingItem != null) {
                     AutoSyncSetting autoSyncSetting = (AutoSyncSetting) settingItem;
                     if (autoSyncSetting.isEnable()){
@@ -326,7 +326,7 @@ public class LowBatteryTask {
             }
 
             if (store.contains("low_battery_timeout")) {
-                settingItem = case4Action.findOption(2);
+                settingItem = case4Action.findOption(Setting.TYPE_TIMEOUT);
                 if (settingItem != null) {
                     TimeoutSetting timeoutSetting = (TimeoutSetting) settingItem;
                     if (timeoutSetting.isEnable()){
@@ -344,7 +344,7 @@ public class LowBatteryTask {
             // Either key starts the restore. A missing level falls back to 255 and a missing mode
             // falls back to manual.
             if (store.contains("low_battery_brightness") || store.contains("low_battery_auto_brightness")) {
-                settingItem = case4Action.findOption(1);
+                settingItem = case4Action.findOption(Setting.TYPE_BRIGHTNESS);
                 if (settingItem != null) {
                     BrightnessSetting brightnessSetting = (BrightnessSetting) settingItem;
                     if (brightnessSetting.isEnable()) {

@@ -13,6 +13,7 @@ import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.BluetoothSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.BluetoothObservable;
 import com.beldelin.dodo.setting.MobileDataTracker;
@@ -62,7 +63,7 @@ public class NightScheduler {
      * earlier one, so each call rearms both.
      */
     final void scheduleNight(SaveMode mode, int start, int end, int[] days) {
-        NightAction action = (NightAction)mode.findActionByType(8);
+        NightAction action = (NightAction)mode.findActionByType(NightAction.TYPE);
         // Returning here keeps the day search in the compute methods from looping forever on an
         // empty list. For the same reason, days must hold at least one value from 1 to 7.
         if (!action.isEnabled() || days == null || days.length <= 0) {
@@ -178,18 +179,18 @@ public class NightScheduler {
      * type-4 actions both exist and are enabled.
      */
     private final void restoreStates(SaveMode mode) {
-        SaveAction saveAction = mode.findActionByType(8);
+        SaveAction saveAction = mode.findActionByType(NightAction.TYPE);
         if (saveAction != null) {
             NightAction action = (NightAction)saveAction;
-            saveAction = mode.findActionByType(4);
+            saveAction = mode.findActionByType(SmartAction.TYPE);
             if (saveAction != null) {
                 SmartAction smartAction = (SmartAction)saveAction;
 
                 if (action.isEnabled() && smartAction.isEnabled()) {
-                    WifiSetting wifi = (WifiSetting)smartAction.findOption(8);
-                    DataSetting data = (DataSetting)smartAction.findOption(4);
-                    AutoSyncSetting sync = (AutoSyncSetting)smartAction.findOption(32);
-                    BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(16);
+                    WifiSetting wifi = (WifiSetting)smartAction.findOption(Setting.TYPE_WIFI);
+                    DataSetting data = (DataSetting)smartAction.findOption(Setting.TYPE_DATA);
+                    AutoSyncSetting sync = (AutoSyncSetting)smartAction.findOption(Setting.TYPE_AUTO_SYNC);
+                    BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(Setting.TYPE_BLUETOOTH);
                     //wifi
                     String str = "";
                     // A key is removed even when its option is now disabled, so a value saved for
@@ -322,7 +323,7 @@ public class NightScheduler {
         trafficDetector.stop();
         clearPref("is_night_start");
         if (mode != null) {
-            SaveAction action = mode.findActionByType(8);
+            SaveAction action = mode.findActionByType(NightAction.TYPE);
             if (action != null) {
                 NightAction nightAction = (NightAction)action;
                 scheduleNight(mode, nightAction.getNightStart(),
@@ -369,17 +370,17 @@ public class NightScheduler {
         trafficDetector.stop();
         setNightActive(true);
         if (mode != null) {
-            SaveAction saveAction = mode.findActionByType(8);
+            SaveAction saveAction = mode.findActionByType(NightAction.TYPE);
             if (saveAction != null) {
                 NightAction action = (NightAction)saveAction;
-                saveAction = mode.findActionByType(4);
+                saveAction = mode.findActionByType(SmartAction.TYPE);
 
                 if (saveAction != null) {
                     SmartAction smartAction = (SmartAction)saveAction;
                     if (action.isEnabled() && smartAction.isEnabled()) {
                         String  str ="";
                         // Remember the Bluetooth state and turn it off for the night
-                        BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(16);
+                        BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(Setting.TYPE_BLUETOOTH);
                         BluetoothObservable bo = BluetoothObservable.getInstance();
                         boolean flag = bo.isEnabledByConfig();
                         // The key is written only while Bluetooth is on and not held by its

@@ -6,6 +6,7 @@ import com.beldelin.dodo.save.action.NightAction;
 import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.MobileDataTracker;
 import com.beldelin.dodo.setting.SyncObservable;
@@ -41,7 +42,7 @@ public class NightTrafficDetector extends TrafficDetector {
 	@Override
 	public void onMaxReached(SaveMode mode, int hits) {
 	    if(NightScheduler.getInstance().getTriggerCount()<AppState.maxRetries){
-          final NightAction action = (NightAction) mode.findActionByType(8);
+          final NightAction action = (NightAction) mode.findActionByType(NightAction.TYPE);
           final long delayedEndTime = Calendar.getInstance().getTimeInMillis() + action.getDelay();
           // New start time: now plus the delay, as minutes since midnight
           Calendar calendar = Calendar.getInstance();
@@ -77,13 +78,13 @@ public class NightTrafficDetector extends TrafficDetector {
 	@Override
 	public void onShutdown(SaveMode mode) {
 		SmartAction smartAction = (SmartAction) mode
-				.findActionByType(4);
+				.findActionByType(SmartAction.TYPE);
 		WifiSetting wifi = (WifiSetting) smartAction
-				.findOption(8);
+				.findOption(Setting.TYPE_WIFI);
 		DataSetting data = (DataSetting) smartAction
-				.findOption(4);
+				.findOption(Setting.TYPE_DATA);
 		AutoSyncSetting sync = (AutoSyncSetting) smartAction
-				.findOption(32);
+				.findOption(Setting.TYPE_AUTO_SYNC);
 		String str = "";
 		if (wifi.isEnable()) {
 			str += "wifi = " + WifiController.getInstance().isWifiEnabled()

@@ -13,6 +13,7 @@ import com.beldelin.dodo.save.action.ScreenAction;
 import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.MobileDataTracker;
 import com.beldelin.dodo.setting.SyncObservable;
@@ -75,12 +76,12 @@ public class ScheduleManager {
         trafficDetector.stop();
 
         if (mode != null) {
-            SaveAction action = mode.findActionByType(1);
+            SaveAction action = mode.findActionByType(ScreenAction.TYPE);
             if (action != null) {
                 // Type 1 is assumed to be a ScreenAction and type 32 a ScheduleAction; any other
                 // class throws ClassCastException.
                 ScreenAction screenOffAction = (ScreenAction) action;
-                ScheduleAction scheduleAction = (ScheduleAction) mode.findActionByType(32);
+                ScheduleAction scheduleAction = (ScheduleAction) mode.findActionByType(ScheduleAction.TYPE);
                 if (scheduleAction != null) {
                     if (scheduleAction.isEnabled() && screenOffAction.isEnabled()) {
                         Logger.debugFormat(tag, "Schedule Task every %d ms, connect %d ms", scheduleAction.getInterval(),
@@ -120,18 +121,18 @@ public class ScheduleManager {
         trafficDetector.stop();
 
         if (mode != null) {
-            SaveAction action = mode.findActionByType(32);
+            SaveAction action = mode.findActionByType(ScheduleAction.TYPE);
             if (action != null) {
                 ScheduleAction scheduleAction = (ScheduleAction) action;
-                action = mode.findActionByType(4);
+                action = mode.findActionByType(SmartAction.TYPE);
                 if (action != null) {
                     SmartAction smartAction = (SmartAction) action;
                     if (scheduleAction.isEnabled() && smartAction.isEnabled()) {
                         // The three options are assumed present; a missing one throws
                         // NullPointerException.
-                        WifiSetting wifi = (WifiSetting) smartAction.findOption(8);
-                        DataSetting data = (DataSetting) smartAction.findOption(4);
-                        AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(32);
+                        WifiSetting wifi = (WifiSetting) smartAction.findOption(Setting.TYPE_WIFI);
+                        DataSetting data = (DataSetting) smartAction.findOption(Setting.TYPE_DATA);
+                        AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(Setting.TYPE_AUTO_SYNC);
 
                         boolean enable;
                         String log = "";

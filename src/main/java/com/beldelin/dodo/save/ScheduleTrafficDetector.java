@@ -6,6 +6,7 @@ import com.beldelin.dodo.save.action.ScheduleAction;
 import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.MobileDataTracker;
 import com.beldelin.dodo.setting.SyncObservable;
@@ -23,10 +24,10 @@ public class ScheduleTrafficDetector extends TrafficDetector {
     @Override
     public void onShutdown(SaveMode mode) {
         // mode must be non-null here.
-        SaveAction action = mode.findActionByType(32);
+        SaveAction action = mode.findActionByType(ScheduleAction.TYPE);
         if (action != null) {
             ScheduleAction scheduleAction = (ScheduleAction) action;
-            action = mode.findActionByType(4);
+            action = mode.findActionByType(SmartAction.TYPE);
 
             if (action != null) {
                 SmartAction smartAction = (SmartAction) action;
@@ -36,9 +37,9 @@ public class ScheduleTrafficDetector extends TrafficDetector {
                 // If either action is disabled nothing is switched off, but the empty log is still
                 // recorded and the alarm is still rescheduled.
                 if (scheduleAction.isEnabled() && smartAction.isEnabled()) {
-                    WifiSetting wifi = (WifiSetting) smartAction.findOption(8);
-                    DataSetting data = (DataSetting) smartAction.findOption(4);
-                    AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(32);
+                    WifiSetting wifi = (WifiSetting) smartAction.findOption(Setting.TYPE_WIFI);
+                    DataSetting data = (DataSetting) smartAction.findOption(Setting.TYPE_DATA);
+                    AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(Setting.TYPE_AUTO_SYNC);
 
                     if (wifi.isEnable()) {
                         log += "wifi = false, ";

@@ -46,14 +46,14 @@ public class ScreenOffTask {
             trafficTask.stop();
 
             if (mode != null) {
-                SaveAction action = mode.findActionByType(1);
+                SaveAction action = mode.findActionByType(ScreenAction.TYPE);
                 if (action == null) {
                     return;
                 }
 
                 ScreenAction screenOffAction = (ScreenAction) action;
 
-                action = mode.findActionByType(4);
+                action = mode.findActionByType(SmartAction.TYPE);
                 if (action == null) {
                     return;
                 }

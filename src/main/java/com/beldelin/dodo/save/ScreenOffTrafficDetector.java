@@ -7,6 +7,7 @@ import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.BluetoothSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.BluetoothObservable;
 import com.beldelin.dodo.setting.MobileDataTracker;
@@ -39,10 +40,10 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
             return;
         }
 
-        SaveAction action = mode.findActionByType(1);
+        SaveAction action = mode.findActionByType(ScreenAction.TYPE);
         if (action != null) {
             ScreenAction offAction = (ScreenAction) action;
-            action = mode.findActionByType(4);
+            action = mode.findActionByType(SmartAction.TYPE);
 
             if (action != null) {
                 SmartAction smartAction = (SmartAction) action;
@@ -50,9 +51,9 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
                 // Only options enabled in the smart action get a saved key; restoring skips absent
                 // keys.
                 if (offAction.isEnabled() && smartAction.isEnabled()) {
-                    WifiSetting wifi = (WifiSetting) smartAction.findOption(8);
-                    DataSetting data = (DataSetting) smartAction.findOption(4);
-                    AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(32);
+                    WifiSetting wifi = (WifiSetting) smartAction.findOption(Setting.TYPE_WIFI);
+                    DataSetting data = (DataSetting) smartAction.findOption(Setting.TYPE_DATA);
+                    AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(Setting.TYPE_AUTO_SYNC);
 
                     // Remember each current state so it can be restored when the screen turns on
                     if (wifi.isEnable()) {
@@ -105,16 +106,16 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
                     TestOperRecordDataManager.STATE_1);
             return;
         }
-        SaveAction action = mode.findActionByType(1);
+        SaveAction action = mode.findActionByType(ScreenAction.TYPE);
         if (action != null) {
             ScreenAction offAction = (ScreenAction) action;
-            action = mode.findActionByType(4);
+            action = mode.findActionByType(SmartAction.TYPE);
 
             if (action != null) {
                 SmartAction smartAction = (SmartAction) action;
 
                 if (offAction.isEnabled() && smartAction.isEnabled()) {
-                    BluetoothSetting bluetooth = (BluetoothSetting) smartAction.findOption(16);
+                    BluetoothSetting bluetooth = (BluetoothSetting) smartAction.findOption(Setting.TYPE_BLUETOOTH);
 
                     boolean enabledConfig = BluetoothObservable.getInstance().isEnabledByConfig();
                     // Bluetooth is switched off only when its option is on, it was not enabled by

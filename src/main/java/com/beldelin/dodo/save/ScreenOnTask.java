@@ -9,6 +9,7 @@ import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.BluetoothSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.BluetoothObservable;
 import com.beldelin.dodo.setting.MobileDataTracker;
@@ -45,22 +46,22 @@ public class ScreenOnTask {
      */
     public synchronized void restoreSettings(SaveMode mode) {
         if (mode != null) {
-            SaveAction action = mode.findActionByType(1);
+            SaveAction action = mode.findActionByType(ScreenAction.TYPE);
 
             if (action != null) {
                 ScreenAction onAction = (ScreenAction) action;
-                action = mode.findActionByType(4);
+                action = mode.findActionByType(SmartAction.TYPE);
 
                 if (action != null) {
                     SmartAction smartAction = (SmartAction) action;
 
                     if (onAction.isEnabled() && smartAction.isEnabled()) {
-                        WifiSetting wifi = (WifiSetting) smartAction.findOption(8);
-                        DataSetting data = (DataSetting) smartAction.findOption(4);
-                        AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(32);
+                        WifiSetting wifi = (WifiSetting) smartAction.findOption(Setting.TYPE_WIFI);
+                        DataSetting data = (DataSetting) smartAction.findOption(Setting.TYPE_DATA);
+                        AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(Setting.TYPE_AUTO_SYNC);
                         // All four options are assumed present; a missing one throws
                         // NullPointerException.
-                        BluetoothSetting bluetooth = (BluetoothSetting) smartAction.findOption(16);
+                        BluetoothSetting bluetooth = (BluetoothSetting) smartAction.findOption(Setting.TYPE_BLUETOOTH);
 
                         boolean enabled;
                         String log = "";
