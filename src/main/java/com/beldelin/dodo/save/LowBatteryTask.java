@@ -83,23 +83,23 @@ public class LowBatteryTask {
             return;
         }
         LowBatteryAction lowBatteryAction = (LowBatteryAction)action;
-        SaveAction case4 = mode.findActionByType(SmartAction.TYPE);
-        if (case4 == null){
+        SaveAction smart = mode.findActionByType(SmartAction.TYPE);
+        if (smart == null){
             return;
         }
-        SmartAction case4Action = (SmartAction)case4;
+        SmartAction smartAction = (SmartAction)smart;
 
         String logContent = " ";
 
         // Nothing is saved or changed unless both actions are enabled, and in that case no record
         // is written either.
-        if (lowBatteryAction.isEnabled() && case4Action.isEnabled()){
+        if (lowBatteryAction.isEnabled() && smartAction.isEnabled()){
             Logger.debug(TAG, "Handle low battery event!");
             Setting settingItem ;
 
             // Each option code is cast to one setting class: 16 Bluetooth, 8 Wi-Fi, 4 data, 32
             // sync, 2 timeout and 1 brightness. onBatteryRecover looks up the same codes.
-            settingItem = case4Action.findOption(Setting.TYPE_BLUETOOTH);
+            settingItem = smartAction.findOption(Setting.TYPE_BLUETOOTH);
             if (settingItem != null){
                 BluetoothSetting bluetoothSetting = (BluetoothSetting) settingItem;
                 if (bluetoothSetting.isEnable()) {
@@ -115,7 +115,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(Setting.TYPE_WIFI);
+            settingItem = smartAction.findOption(Setting.TYPE_WIFI);
             if ( settingItem != null){
                 WifiSetting wifiSetting = (WifiSetting) settingItem;
                 if (wifiSetting.isEnable()) {
@@ -126,7 +126,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(Setting.TYPE_DATA);
+            settingItem = smartAction.findOption(Setting.TYPE_DATA);
             if (settingItem != null){
                 DataSetting dataSetting = (DataSetting) settingItem;
                 if (dataSetting.isEnable()) {
@@ -137,7 +137,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(Setting.TYPE_AUTO_SYNC);
+            settingItem = smartAction.findOption(Setting.TYPE_AUTO_SYNC);
             if (settingItem != null){
                 AutoSyncSetting autoSyncSetting = (AutoSyncSetting) settingItem;
                 if (autoSyncSetting.isEnable()) {
@@ -148,7 +148,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(Setting.TYPE_TIMEOUT);
+            settingItem = smartAction.findOption(Setting.TYPE_TIMEOUT);
             if (settingItem != null){
                 TimeoutSetting timeoutSetting = (TimeoutSetting) settingItem;
                 if (timeoutSetting.isEnable()) {
@@ -159,7 +159,7 @@ public class LowBatteryTask {
                 }
             }
 
-            settingItem = case4Action.findOption(Setting.TYPE_BRIGHTNESS);
+            settingItem = smartAction.findOption(Setting.TYPE_BRIGHTNESS);
             if (settingItem != null){
                 BrightnessSetting brightnessSetting = (BrightnessSetting) settingItem;
                 if (brightnessSetting.isEnable()) {
@@ -225,25 +225,25 @@ public class LowBatteryTask {
             return;
         }
         LowBatteryAction lowBatteryAction = (LowBatteryAction) action;
-        SaveAction case4 = mode.findActionByType(SmartAction.TYPE);
-        if (case4 == null){
+        SaveAction smart = mode.findActionByType(SmartAction.TYPE);
+        if (smart == null){
             return;
         }
-        SmartAction case4Action = (SmartAction)case4;
+        SmartAction smartAction = (SmartAction)smart;
 
         String logContent = "";
 
         // Restoring needs the same two actions enabled as saving. If either was turned off in the
         // meantime, the saved keys stay in the store until a later recovery runs with both
         // enabled.
-        if (lowBatteryAction.isEnabled() && case4Action.isEnabled()){
+        if (lowBatteryAction.isEnabled() && smartAction.isEnabled()){
             Logger.debug(TAG, "Handle battery recover event!");
             Setting settingItem;
             // A setting is restored only if its key was saved. The key is removed even when the
             // option is missing or disabled, so an old value cannot be applied on a later
             // recovery.
             if (store.contains("low_battery_bluetooth_state")) {
-                settingItem = case4Action.findOption(Setting.TYPE_BLUETOOTH);
+                settingItem = smartAction.findOption(Setting.TYPE_BLUETOOTH);
                 if (settingItem != null) {
                     BluetoothSetting bluetoothSetting = (BluetoothSetting) settingItem;
                     if (bluetoothSetting.isEnable()){
@@ -266,7 +266,7 @@ public class LowBatteryTask {
             }
 
             if (store.contains("low_battery_wifi_state")) {
-                settingItem = case4Action.findOption(Setting.TYPE_WIFI);
+                settingItem = smartAction.findOption(Setting.TYPE_WIFI);
                 if (settingItem != null) {
                     WifiSetting wifiSetting = (WifiSetting) settingItem;
                     if (wifiSetting.isEnable()){
@@ -286,7 +286,7 @@ public class LowBatteryTask {
             }
 
             if (store.contains("low_battery_data_state")) {
-                settingItem = case4Action.findOption(Setting.TYPE_DATA);
+                settingItem = smartAction.findOption(Setting.TYPE_DATA);
                 if (settingItem != null) {
                     DataSetting dataSetting = (DataSetting) settingItem;
                     if (dataSetting.isEnable()){
@@ -306,7 +306,7 @@ public class LowBatteryTask {
             }
 
             if (store.contains("low_battery_auto_sync_state")) {
-                settingItem = case4Action.findOption(Setting.TYPE_AUTO_SYNC);
+                settingItem = smartAction.findOption(Setting.TYPE_AUTO_SYNC);
                 if (settingItem != null) {
                     AutoSyncSetting autoSyncSetting = (AutoSyncSetting) settingItem;
                     if (autoSyncSetting.isEnable()){
@@ -326,7 +326,7 @@ public class LowBatteryTask {
             }
 
             if (store.contains("low_battery_timeout")) {
-                settingItem = case4Action.findOption(Setting.TYPE_TIMEOUT);
+                settingItem = smartAction.findOption(Setting.TYPE_TIMEOUT);
                 if (settingItem != null) {
                     TimeoutSetting timeoutSetting = (TimeoutSetting) settingItem;
                     if (timeoutSetting.isEnable()){
@@ -344,7 +344,7 @@ public class LowBatteryTask {
             // Either key starts the restore. A missing level falls back to 255 and a missing mode
             // falls back to manual.
             if (store.contains("low_battery_brightness") || store.contains("low_battery_auto_brightness")) {
-                settingItem = case4Action.findOption(Setting.TYPE_BRIGHTNESS);
+                settingItem = smartAction.findOption(Setting.TYPE_BRIGHTNESS);
                 if (settingItem != null) {
                     BrightnessSetting brightnessSetting = (BrightnessSetting) settingItem;
                     if (brightnessSetting.isEnable()) {
