@@ -192,7 +192,7 @@ public class NightScheduler {
                     AutoSyncSetting sync = (AutoSyncSetting)smartAction.findOption(Setting.TYPE_AUTO_SYNC);
                     BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(Setting.TYPE_BLUETOOTH);
                     //wifi
-                    String str = "";
+                    String log = "";
                     // A key is removed even when its option is now disabled, so a value saved for
                     // one night is never applied at the end of a later one.
                     if (prefs.contains("night_wifi_state")) {
@@ -204,7 +204,7 @@ public class NightScheduler {
                             } else {
                                 Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), wifi.getName());
                             }
-                            str += "wifi = " + wifiState + ", ";
+                            log += "wifi = " + wifiState + ", ";
                         }
                         prefs.remove("night_wifi_state");
                     } else {
@@ -220,7 +220,7 @@ public class NightScheduler {
                             } else {
                                 Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), data.getName());
                             }
-                            str += "data = " + dataState + ", ";
+                            log += "data = " + dataState + ", ";
                         }
                         prefs.remove("night_data_state");
                     } else {
@@ -236,7 +236,7 @@ public class NightScheduler {
                             } else {
                                 Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), sync.getName());
                             }
-                            str += "sync = " + syncState + ", ";
+                            log += "sync = " + syncState + ", ";
                         }
                         prefs.remove("night_auto_sync_state");
                     } else {
@@ -252,13 +252,13 @@ public class NightScheduler {
                             } else {
                                 Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), bluetooth.getName());
                             }
-                            str += "bluetooth = " + btoothState + ", ";
+                            log += "bluetooth = " + btoothState + ", ";
                         }
                         prefs.remove("night_bluetooth_state");
                     } else {
                         Logger.debugFormat(tag, "[%s] --> Does not contain key [%s]", action.getName(), "night_bluetooth_state");
                     }
-                    TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间结束, 恢复B1+B2值 : " + str, TestOperRecordDataManager.STATE_1);
+                    TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间结束, 恢复B1+B2值 : " + log, TestOperRecordDataManager.STATE_1);
 
                     // The screen and battery steps run after the radios are restored, so their
                     // settings are applied last.
@@ -378,21 +378,21 @@ public class NightScheduler {
                 if (saveAction != null) {
                     SmartAction smartAction = (SmartAction)saveAction;
                     if (action.isEnabled() && smartAction.isEnabled()) {
-                        String  str ="";
+                        String  log ="";
                         // Remember the Bluetooth state and turn it off for the night
                         BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(Setting.TYPE_BLUETOOTH);
                         BluetoothObservable bo = BluetoothObservable.getInstance();
-                        boolean flag = bo.isEnabledByConfig();
+                        boolean enabledConfig = bo.isEnabledByConfig();
                         // The key is written only while Bluetooth is on and not held by its
                         // config, so restore can only turn it back on.
-                        if (bluetooth.isEnable() && !flag && bo.isBluetoothOn()) {
-                            str += ", 记录B1值 : bluetooth = " + bo.isBluetoothOn() + "(false), ";
+                        if (bluetooth.isEnable() && !enabledConfig && bo.isBluetoothOn()) {
+                            log += ", 记录B1值 : bluetooth = " + bo.isBluetoothOn() + "(false), ";
                             Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), bluetooth.getName());
                             prefs.putBoolean("night_bluetooth_state", bo.isBluetoothOn());
                             bo.setBluetoothEnabled(false);
                         }
 
-                        TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间开始" + str, TestOperRecordDataManager.STATE_1);
+                        TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间开始" + log, TestOperRecordDataManager.STATE_1);
                         TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间流量检测启动", TestOperRecordDataManager.STATE_1);
                         // The detector runs only when both actions are enabled. It is stopped on
                         // exit and at each start.

@@ -85,9 +85,9 @@ public class NightTrafficDetector extends TrafficDetector {
 				.findOption(Setting.TYPE_DATA);
 		AutoSyncSetting sync = (AutoSyncSetting) smartAction
 				.findOption(Setting.TYPE_AUTO_SYNC);
-		String str = "";
+		String log = "";
 		if (wifi.isEnable()) {
-			str += "wifi = " + WifiController.getInstance().isWifiEnabled()
+			log += "wifi = " + WifiController.getInstance().isWifiEnabled()
 					+ "(false), ";
 			Logger.debugFormat(tag, "[%s] --> [%s] OFF", smartAction.getName(),
 					wifi.getName());
@@ -95,7 +95,7 @@ public class NightTrafficDetector extends TrafficDetector {
 			WifiController.getInstance().setWifiEnabled(false);
 		}
 		if (data.isEnable()) {
-			str += "data = "
+			log += "data = "
 					+ MobileDataTracker.getInstance().refreshMobileDataState()
 					+ "(false), ";
 			Logger.debugFormat(tag, "[%s] --> [%s] OFF", smartAction.getName(),
@@ -104,13 +104,13 @@ public class NightTrafficDetector extends TrafficDetector {
 			MobileDataTracker.getInstance().setMobileDataEnabled(false);
 		}
 		if (sync.isEnable()) {
-			str += "sync = " + SyncObservable.getInstance().isAutoSync()
+			log += "sync = " + SyncObservable.getInstance().isAutoSync()
 					+ "(false), ";
 			Logger.debugFormat(tag, "[%s] --> [%s] OFF", smartAction.getName(),
 					sync.getName());
 			prefs.putBoolean("night_auto_sync_state", SyncObservable.getInstance().isAutoSync());
 			SyncObservable.getInstance().setAutoSync(false);
 		}
-		TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 记录B2值 : " + str, TestOperRecordDataManager.STATE_1);
+		TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 记录B2值 : " + log, TestOperRecordDataManager.STATE_1);
 	}
 }

@@ -47,7 +47,7 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
 
             if (action != null) {
                 SmartAction smartAction = (SmartAction) action;
-                String str = "";
+                String log = "";
                 // Only options enabled in the smart action get a saved key; restoring skips absent
                 // keys.
                 if (offAction.isEnabled() && smartAction.isEnabled()) {
@@ -57,7 +57,7 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
 
                     // Remember each current state so it can be restored when the screen turns on
                     if (wifi.isEnable()) {
-                        str += "wifi = " + WifiController.getInstance()
+                        log += "wifi = " + WifiController.getInstance()
                                 .isWifiEnabled() + "(false), ";
                         Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), wifi.getName());
                         // Saving must come before the switch-off below. In the reverse order false
@@ -67,7 +67,7 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
                     }
 
                     if (data.isEnable()) {
-                        str += "data = " + MobileDataTracker.getInstance()
+                        log += "data = " + MobileDataTracker.getInstance()
                                 .refreshMobileDataState() + "(false), ";
                         Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), data.getName());
                         preferences.putBoolean("screen_off_data_state", MobileDataTracker.getInstance().refreshMobileDataState());
@@ -75,14 +75,14 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
                     }
 
                     if (autoSync.isEnable()) {
-                        str += "sync = " + SyncObservable.getInstance()
+                        log += "sync = " + SyncObservable.getInstance()
                                 .isAutoSync() + "(false), ";
                         Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), autoSync.getName());
                         preferences.putBoolean("screen_off_auto_sync_state", SyncObservable.getInstance().isAutoSync());
                         SyncObservable.getInstance().setAutoSync(false);
                     }
                 }
-                TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A2值 : " + str,
+                TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A2值 : " + log,
                         TestOperRecordDataManager.STATE_1);
                 // Called whenever both actions exist; scheduleTask itself requires the schedule
                 // and screen actions to be enabled.
@@ -123,15 +123,15 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
                     // found on. The schedule alarm never turns Bluetooth back on; only
                     // ScreenOnTask does.
                     if (bluetooth.isEnable() && !enabledConfig && BluetoothObservable.getInstance().isBluetoothOn()) {
-                        String str = "";
-                        str += "bluetooth = " + BluetoothObservable.getInstance()
+                        String log = "";
+                        log += "bluetooth = " + BluetoothObservable.getInstance()
                                 .isBluetoothOn() + "(false), ";
                         Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), bluetooth.getName());
 
                         // Remember the Bluetooth state before turning it off
                         preferences.putBoolean("screen_off_bluetooth_state", BluetoothObservable.getInstance().isBluetoothOn());
                         BluetoothObservable.getInstance().setBluetoothEnabled(false);
-                        TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A1值 : " + str,
+                        TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A1值 : " + log,
                                 TestOperRecordDataManager.STATE_1);
                     }
                 }
