@@ -25,31 +25,31 @@ public class BrightnessController {
     }
 
     // Maps the ambient light level to a base brightness level
-    private float computeBrightness(int c,int b){
-        // The result is the band's base plus b*ratio. ratio stays 0 in this class, so c=150 gives
-        // 35 whatever b is.
+    private float computeBrightness(int lux,int param){
+        // The result is the band's base plus param*ratio. ratio stays 0 in this class, so lux=150
+        // gives 35 whatever param is.
         float result=0;
-        if(c <= 100) {
+        if(lux <= 100) {
             baseLevel = 25;
-            result=baseLevel+b*ratio;
-        } else if(c <= 200) {
+            result=baseLevel+param*ratio;
+        } else if(lux <= 200) {
             baseLevel = 35;
-            result=baseLevel+b*ratio;
-        } else if(c <= 400) {
+            result=baseLevel+param*ratio;
+        } else if(lux <= 400) {
             baseLevel = 45;
-            result=baseLevel+b*ratio;
-        } else if(c <= 700) {
+            result=baseLevel+param*ratio;
+        } else if(lux <= 700) {
             baseLevel = 55;
-            result=baseLevel+b*ratio;
-        } else if(c <= 1000) {
+            result=baseLevel+param*ratio;
+        } else if(lux <= 1000) {
             baseLevel = 70;
-            result=baseLevel+b*ratio;
-        } else if(c <= 3000) {
+            result=baseLevel+param*ratio;
+        } else if(lux <= 3000) {
             baseLevel = 100;
-            result=baseLevel+b*ratio;
+            result=baseLevel+param*ratio;
         } else {
             baseLevel = 200;
-            result=baseLevel+b*ratio;
+            result=baseLevel+param*ratio;
         }
         return result;
     }
@@ -65,13 +65,13 @@ public class BrightnessController {
         this.listener=listener;
     }
 
-    public void adjust(int c){
+    public void adjust(int lux){
         if(listener==null) {
             return;
         }
-        float a = computeBrightness(c,paramLevel);
+        float computed = computeBrightness(lux,paramLevel);
         // Clamped to 20..200. A reading above 3000 gives 200, and one of 100 or less gives 25.
-        int adjust = Math.max(20, (int)a);
+        int adjust = Math.max(20, (int)computed);
         adjust = Math.min(200, adjust);
         // Changes smaller than 5 are skipped. With a current setting of 40, a computed 45 is
         // applied and 43 is not.
