@@ -49,11 +49,11 @@ public class BluetoothObservable  extends StateObservable implements BatteryLeve
 		}
 	}
 	
-	public void setBluetoothEnabled(boolean yeah) {
+	public void setBluetoothEnabled(boolean enabled) {
 		// Nothing happens without an adapter, or when the requested state already holds. A
 		// turning-on adapter counts as on.
-		if(adapter != null && yeah != isBluetoothOn()) {
-			if(yeah) {
+		if(adapter != null && enabled != isBluetoothOn()) {
+			if(enabled) {
 				adapter.enable();
 			} else {
 				adapter.disable();

@@ -17,19 +17,19 @@ class MobileDataInitThread extends Thread {
 	
 	@Override
 	public void run() {
-		Uri mData_Interface_DORM_Url;
+		Uri uri;
 		// Above SDK 16 the mobile_data row is read from the global settings table, otherwise from
 		// Settings.Secure.
 		if(Build.VERSION.SDK_INT > 16) {
-			mData_Interface_DORM_Url = Uri.parse("content://settings/global");
+			uri = Uri.parse("content://settings/global");
 		} else {
-			 mData_Interface_DORM_Url = Settings.Secure.CONTENT_URI;
+			 uri = Settings.Secure.CONTENT_URI;
 		}		
 		 try {
 		     ContentResolver cr = AppContext.getContext().getContentResolver();
 		     // This writes the owner's cursor from this thread. On failure the error is logged and
 		     // cursor stays null.
-		     owner.cursor = cr.query(mData_Interface_DORM_Url, null, "(name=?)",
+		     owner.cursor = cr.query(uri, null, "(name=?)",
 					 new String[] { "mobile_data" }, null);
 			 
 		 } catch (Exception e) {
