@@ -71,10 +71,9 @@ public class MobileDataTracker extends StateObservable
 	private boolean isMobileDataEnabled()  {
 		// Devices with the mobile data API report the enabled setting. Other devices report
 		// whether mobile data is connected.
-		boolean ret = DeviceInfo.supportsMobileDataApi()?
+		return DeviceInfo.supportsMobileDataApi()?
 					DeviceManager.isMobileDataEnabled(AppContext.getContext(), connectivityManager)
 					: DeviceManager.isMobileDataConnected(AppContext.getContext());
-		return ret;
 	}
 	
     final void sendChangeBroadcast() {

@@ -4,8 +4,6 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.Settings;
 
-import java.util.Map;
-
 class RotationObserver extends  ContentObserver {
 	
 	final RotationObservable owner;
@@ -27,6 +25,6 @@ class RotationObserver extends  ContentObserver {
 	@Override
 	public void onChange(boolean selfChange) {
 		// Sends a null map, so listeners must accept null states.
-		owner.notifyListeners((Map)null);
+		owner.notifyListeners(null);
 	}
 }
