@@ -417,8 +417,8 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
         if (NightScheduler.getInstance().isNightActive()) {
             // Uses the previously selected mode id, not the current one. Nothing happens unless
             // night is active or when that id has no mode.
-            int currentMode = AppPreferences.getPreSelectedMode();
-            SaveMode mode = ModeManager.getInstance().getById(currentMode);
+            int preSelectedMode = AppPreferences.getPreSelectedMode();
+            SaveMode mode = ModeManager.getInstance().getById(preSelectedMode);
             if (mode != null) {
                 NightScheduler.getInstance().stop(mode);
                 NightScheduler.getInstance().exitNight(mode);

@@ -43,17 +43,17 @@ public class NightTrafficDetector extends TrafficDetector {
 	public void onMaxReached(SaveMode mode, int hits) {
 	    if(NightScheduler.getInstance().getTriggerCount()<AppState.maxRetries){
           final NightAction action = (NightAction) mode.findActionByType(NightAction.TYPE);
-          final long delayedEndTime = Calendar.getInstance().getTimeInMillis() + action.getDelay();
+          final long delayedStartTime = Calendar.getInstance().getTimeInMillis() + action.getDelay();
           // New start time: now plus the delay, as minutes since midnight
           Calendar calendar = Calendar.getInstance();
-          calendar.setTimeInMillis(delayedEndTime);
+          calendar.setTimeInMillis(delayedStartTime);
           calendar.set(Calendar.HOUR_OF_DAY, 0);
           calendar.set(Calendar.MINUTE, 0);
           calendar.set(Calendar.SECOND, 0);
           calendar.set(Calendar.MILLISECOND, 0);
           // Minutes since midnight of the day the delayed time falls on, so a delay that crosses
           // midnight still gives a value under 1440.
-          final int startTime = (int) ((delayedEndTime - calendar.getTimeInMillis()) / 60000L);
+          final int startTime = (int) ((delayedStartTime - calendar.getTimeInMillis()) / 60000L);
           // Night end time is kept
           final int endTime = action.getNightEnd();
           final int[] repeatDays = action.getRepeatDays();

@@ -77,7 +77,7 @@ public class ScheduleTrafficDetector extends TrafficDetector {
     }
 
     @Override
-    public void onMaxReached(SaveMode mode, int duration) {
+    public void onMaxReached(SaveMode mode, int count) {
     }
 
     @Override

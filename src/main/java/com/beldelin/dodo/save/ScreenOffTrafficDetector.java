@@ -96,7 +96,7 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
     }
 
     @Override
-    public void onMaxReached(SaveMode mode, int duration) {
+    public void onMaxReached(SaveMode mode, int count) {
     }
 
     @Override

@@ -71,29 +71,29 @@ public abstract class TrafficDetector {
 				final String json = msg.getData().getString("save_mode");
 				if (!TextUtils.isEmpty(json)) {
 					SaveMode mode = SaveMode.fromJson(json);
-					long curr_kb = TrafficStats.getTotalRxBytes() - startRxBytes;
+					long rxBytes = TrafficStats.getTotalRxBytes() - startRxBytes;
 					TrafficAction ta = (TrafficAction) mode.findActionByType(TrafficAction.TYPE);
 
 					onCheck(mode);
 
-					if (ta.isBelowLimit(curr_kb)) {
+					if (ta.isBelowLimit(rxBytes)) {
 						Logger.debugFormat(getClass().getSimpleName(),
 								"[%s] %d < %d, Shutdown Now !",
 								ta.getName(),
-								curr_kb,
+								rxBytes,
 								ta.getTraffic());
 
 						// Both values are divided by 1024 only for this record, e.g. 5120 is
 						// logged as 5.
-						TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[TrafficDetector] 开始关闭 : " + "count = " + detectCount + ", curr_kb = " + (curr_kb / 1024) + ", limit_kb = " + (ta.getTraffic() / 1024), TestOperRecordDataManager.STATE_1);
+						TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[TrafficDetector] 开始关闭 : " + "count = " + detectCount + ", curr_kb = " + (rxBytes / 1024) + ", limit_kb = " + (ta.getTraffic() / 1024), TestOperRecordDataManager.STATE_1);
 						onShutdown(mode);
 					} else {
 						if (detectCount < getMaxCount()) {
-							TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[TrafficDetector] 关闭条件不满足 : " + "count = " + detectCount + ", curr_kb = " +  (curr_kb / 1024) + ", limit_kb = " + (ta.getTraffic() / 1024), TestOperRecordDataManager.STATE_1);
+							TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[TrafficDetector] 关闭条件不满足 : " + "count = " + detectCount + ", curr_kb = " +  (rxBytes / 1024) + ", limit_kb = " + (ta.getTraffic() / 1024), TestOperRecordDataManager.STATE_1);
 							Logger.debugFormat(getClass().getSimpleName(),
 									"[%s] %d > %d, Shutdown Delay !",
 									ta.getName(),
-									curr_kb,
+									rxBytes,
 									ta.getTraffic());
 							scheduleCheck(mode);
 						} else {

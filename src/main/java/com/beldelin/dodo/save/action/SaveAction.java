@@ -103,9 +103,9 @@ public abstract class SaveAction {
                     ta.setTime(obj.optInt("time"));
                     ta.setTraffic(obj.optInt("traffic"));
                 } else if (action instanceof ScheduleAction) {
-                    ScheduleAction ta = (ScheduleAction) action;
-                    ta.setInterval(obj.optLong("interval"));
-                    ta.setConnectTime(obj.optLong("connect_time"));
+                    ScheduleAction sa = (ScheduleAction) action;
+                    sa.setInterval(obj.optLong("interval"));
+                    sa.setConnectTime(obj.optLong("connect_time"));
                 } else if (action instanceof NightAction) {
                     NightAction na = (NightAction) action;
                     na.setNightStart(obj.optInt("night_start"));

@@ -31,8 +31,8 @@ public class TrafficAction extends SaveAction {
         return json;
     }
     
-    public void setTraffic(long kb) {
-        traffic = kb;
+    public void setTraffic(long bytes) {
+        traffic = bytes;
     }
     /**
      * Inclusive: curr equal to traffic counts as below, which triggers shutdown.
