@@ -20,7 +20,7 @@ class MobileDataInitThread extends Thread {
 		Uri uri;
 		// Above SDK 16 the mobile_data row is read from the global settings table, otherwise from
 		// Settings.Secure.
-		if(Build.VERSION.SDK_INT > 16) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			uri = Uri.parse("content://settings/global");
 		} else {
 			 uri = Settings.Secure.CONTENT_URI;
