@@ -10,6 +10,7 @@ import com.beldelin.dodo.core.ScreenListener;
 import com.beldelin.dodo.database.ModeManager;
 import com.beldelin.dodo.database.TestOperRecordDataManager;
 import com.beldelin.dodo.report.UsageReporter;
+import com.beldelin.dodo.save.action.BrightnessAction;
 import com.beldelin.dodo.save.action.LowBatteryAction;
 import com.beldelin.dodo.save.action.ManualAction;
 import com.beldelin.dodo.save.action.SaveAction;
@@ -52,14 +53,14 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
      * system settings are stored into it and nothing is applied. Otherwise the given mode's
      * type-64 action is pushed to the system. Expects a type-0 mode to exist.
      */
-    private void applyModeData(NightMode currentMode, boolean saveSettings) {
+    private void applyModeData(SaveMode currentMode, boolean saveSettings) {
         if (saveSettings) {
-            final NightMode defaultMode = ModeManager.getInstance().getByType(0);
+            final SaveMode defaultMode = ModeManager.getInstance().getByType(0);
             if (defaultMode.getActions().size() == 0) {
                 // 默认模式尚无设置时，保存当前系统设置
                 ModeDefaults.saveModeSettings(defaultMode);
             } else {
-                SaveAction action = currentMode.findActionByType(64);
+                SaveAction action = currentMode.findActionByType(ManualAction.TYPE);
                 if (action != null) {
                     // The type-64 action must be a ManualAction.
                     final ManualAction manualAction = (ManualAction) action;
@@ -71,42 +72,42 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
                             // Each option is looked up by its code, and the cast assumes that code
                             // matches the setting class. A missing option leaves that system
                             // setting as it is.
-                            Setting setting = manualAction.findOption(8);
+                            Setting setting = manualAction.findOption(Setting.TYPE_WIFI);
                             if (setting != null) {
                                 WifiSetting wifiSetting = (WifiSetting) setting;
                                 WifiController.getInstance().setWifiEnabled(wifiSetting.isOn());
                             }
-                            setting = manualAction.findOption(4);
+                            setting = manualAction.findOption(Setting.TYPE_DATA);
                             if (setting != null) {
                                 DataSetting dataSetting = (DataSetting) setting;
                                 MobileDataTracker.getInstance().setMobileDataEnabled(dataSetting.isOn());
                             }
-                            setting = manualAction.findOption(32);
+                            setting = manualAction.findOption(Setting.TYPE_AUTO_SYNC);
                             if (setting != null) {
                                 AutoSyncSetting syncSetting = (AutoSyncSetting) setting;
                                 SyncObservable.getInstance().setAutoSync(syncSetting.isOn());
                             }
-                            setting = manualAction.findOption(16);
+                            setting = manualAction.findOption(Setting.TYPE_BLUETOOTH);
                             if (setting != null) {
                                 BluetoothSetting bluetoothSetting = (BluetoothSetting) setting;
                                 BluetoothObservable.getInstance().setBluetoothEnabled(bluetoothSetting.isOn());
                             }
-                            setting = manualAction.findOption(2);
+                            setting = manualAction.findOption(Setting.TYPE_TIMEOUT);
                             if (setting != null) {
                                 TimeoutSetting timeoutSetting = (TimeoutSetting) setting;
                                 ScreenTimeoutObservable.getInstance().setScreenTimeout(timeoutSetting.getTimeout());
                             }
-                            setting = manualAction.findOption(64);
+                            setting = manualAction.findOption(Setting.TYPE_VIBRATION);
                             if (setting != null) {
                                 VibrationSetting vibrateSetting = (VibrationSetting) setting;
                                 RingerModeObservable.getInstance().setVibrateMode(vibrateSetting.isOn());
                             }
-                            setting = manualAction.findOption(128);
+                            setting = manualAction.findOption(Setting.TYPE_VOLUME);
                             if (setting != null) {
                                 VolumeSetting volumeSetting = (VolumeSetting) setting;
                                 VolumeUtils.setVolumeLevel(volumeSetting.getVolume());
                             }
-                            setting = manualAction.findOption(1);
+                            setting = manualAction.findOption(Setting.TYPE_BRIGHTNESS);
                             if (setting != null) {
                                 BrightnessSetting brightnessSetting = (BrightnessSetting) setting;
                                 // In automatic mode the stored level is not applied.
@@ -142,7 +143,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
     /**
      * 当前省电模式。注意：用的时候先不要直接从 DB 中获取，优先从内存中取值！
      */
-    private NightMode currentMode;
+    private SaveMode currentMode;
 
     private DataSaver() {
 
@@ -178,14 +179,14 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
     /**
      * 电量事件处理
      */
-    private void onBatteryChanged2(BatteryStatus batteryStatus) {
+    private void handleBatteryChange(BatteryStatus batteryStatus) {
         // A missing or disabled type-2 action returns early, so the handling flag below is left
         // unchanged.
-        NightMode currentMode = getCurrentMode();
+        SaveMode currentMode = getCurrentMode();
         if (currentMode == null) {
             return;
         }
-        SaveAction action = currentMode.findActionByType(2);
+        SaveAction action = currentMode.findActionByType(LowBatteryAction.TYPE);
         if (action == null || !action.isEnabled()) {
             return;
         }
@@ -196,7 +197,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
         // Threshold crossings are ignored while the night schedule is active, but the handling
         // flag below is still updated.
         if (!NightScheduler.getInstance().isNightActive()) {
-            if (LowBatteryTask.crossedAbove(curlevel, lastlevel, threshold)) {
+            if (LowBatteryTask.crossedBelow(curlevel, lastlevel, threshold)) {
                 // 需要先停止 ScreenOffTask
                 TestOperRecordDataManager.recordStatus(AppContext.getContext(),
                         "[BatteryChange] 电量低于阈值: curlevel = " + curlevel
@@ -205,7 +206,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
                 // The schedule is stopped before low-battery handling starts.
                 ScreenOffTask.getInstance().stopScheduleTask(currentMode);
                 LowBatteryTask.getInstance().onLowBattery(currentMode);
-            } else if (LowBatteryTask.crossedBelow(curlevel, lastlevel, threshold)) {
+            } else if (LowBatteryTask.crossedAbove(curlevel, lastlevel, threshold)) {
                 TestOperRecordDataManager.recordStatus(AppContext.getContext(),
                         "[BatteryChange] 电量恢复: curlevel = " + curlevel + ", lastlevel = "
                                 + lastlevel + ", threshold = " + threshold + "", TestOperRecordDataManager.STATE_1);
@@ -300,7 +301,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
 
     @Override
     public void onBatteryChanged(BatteryStatus batteryStatus) {
-        onBatteryChanged2(batteryStatus);
+        handleBatteryChange(batteryStatus);
     }
 
     /**
@@ -308,12 +309,12 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
      * reloads it from the database. The scheduler and settings work on the parameter before the
      * field is assigned.
      */
-    public void setMode(NightMode mode, boolean saveSettings) {
+    public void setMode(SaveMode mode, boolean saveSettings) {
         if (mode != null) {
             NightScheduler.getInstance().start(mode);
             applyModeData(mode, saveSettings);
             // An enabled type-128 action arms the first light-sensor round and takes its levels.
-            SaveAction brightnessAction = mode.findActionByType(128);
+            SaveAction brightnessAction = mode.findActionByType(BrightnessAction.TYPE);
             boolean autoBrightness = brightnessAction != null && brightnessAction.isEnabled();
             BrightnessController.getInstance().setListener(autoBrightness ? this : null);
             if (autoBrightness) {
@@ -330,7 +331,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
 
     public void loadSelectedMode(boolean saveSettings) {
         int selectedMode = AppPreferences.getSelectedMode();
-        NightMode mode = ModeManager.getInstance().getById(selectedMode);
+        SaveMode mode = ModeManager.getInstance().getById(selectedMode);
         setMode(mode, saveSettings);
     }
 
@@ -358,7 +359,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
 
     public void applyServiceMode(boolean saveSettings) {
         int selectedMode = AppPreferences.getSelectedMode();
-        NightMode mode = ModeManager.getInstance().getById(selectedMode);
+        SaveMode mode = ModeManager.getInstance().getById(selectedMode);
         TestOperRecordDataManager.recordStatus(AppContext.getContext(),
                 "[ModeCenter] applyServiceSelectedMode: selectedMode = "
                         + selectedMode + ", lastMode = " + AppState.selectedMode + "", TestOperRecordDataManager.STATE_1);
@@ -416,8 +417,8 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
         if (NightScheduler.getInstance().isNightActive()) {
             // Uses the previously selected mode id, not the current one. Nothing happens unless
             // night is active or when that id has no mode.
-            int currentMode = AppPreferences.getPreSelectedMode();
-            NightMode mode = ModeManager.getInstance().getById(currentMode);
+            int preSelectedMode = AppPreferences.getPreSelectedMode();
+            SaveMode mode = ModeManager.getInstance().getById(preSelectedMode);
             if (mode != null) {
                 NightScheduler.getInstance().stop(mode);
                 NightScheduler.getInstance().exitNight(mode);
@@ -450,7 +451,7 @@ public class DataSaver implements BatteryListener, ScreenListener, BrightnessSet
     /**
      * 获取当前模式，不写库
      */
-    public NightMode getCurrentMode() {
+    public SaveMode getCurrentMode() {
         // Loads lazily. If the selected id has no stored mode it stays null and is retried on each
         // call.
         if (currentMode == null) {

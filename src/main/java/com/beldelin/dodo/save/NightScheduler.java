@@ -13,6 +13,7 @@ import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.BluetoothSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.BluetoothObservable;
 import com.beldelin.dodo.setting.MobileDataTracker;
@@ -61,8 +62,8 @@ public class NightScheduler {
      * Sunday to 7 = Saturday). Setting an alarm again with the same PendingIntent replaces the
      * earlier one, so each call rearms both.
      */
-    final void scheduleNight(NightMode mode, int start, int end, int[] days) {
-        NightAction action = (NightAction)mode.findActionByType(8);
+    final void scheduleNight(SaveMode mode, int start, int end, int[] days) {
+        NightAction action = (NightAction)mode.findActionByType(NightAction.TYPE);
         // Returning here keeps the day search in the compute methods from looping forever on an
         // empty list. For the same reason, days must hold at least one value from 1 to 7.
         if (!action.isEnabled() || days == null || days.length <= 0) {
@@ -177,21 +178,21 @@ public class NightScheduler {
      * hands control back to the screen and battery tasks. Nothing happens unless the type-8 and
      * type-4 actions both exist and are enabled.
      */
-    private final void restoreStates(NightMode mode) {
-        SaveAction saveAction = mode.findActionByType(8);
+    private final void restoreStates(SaveMode mode) {
+        SaveAction saveAction = mode.findActionByType(NightAction.TYPE);
         if (saveAction != null) {
             NightAction action = (NightAction)saveAction;
-            saveAction = mode.findActionByType(4);
+            saveAction = mode.findActionByType(SmartAction.TYPE);
             if (saveAction != null) {
                 SmartAction smartAction = (SmartAction)saveAction;
 
                 if (action.isEnabled() && smartAction.isEnabled()) {
-                    WifiSetting wifi = (WifiSetting)smartAction.findOption(8);
-                    DataSetting data = (DataSetting)smartAction.findOption(4);
-                    AutoSyncSetting sync = (AutoSyncSetting)smartAction.findOption(32);
-                    BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(16);
+                    WifiSetting wifi = (WifiSetting)smartAction.findOption(Setting.TYPE_WIFI);
+                    DataSetting data = (DataSetting)smartAction.findOption(Setting.TYPE_DATA);
+                    AutoSyncSetting sync = (AutoSyncSetting)smartAction.findOption(Setting.TYPE_AUTO_SYNC);
+                    BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(Setting.TYPE_BLUETOOTH);
                     //wifi
-                    String str = "";
+                    String log = "";
                     // A key is removed even when its option is now disabled, so a value saved for
                     // one night is never applied at the end of a later one.
                     if (prefs.contains("night_wifi_state")) {
@@ -203,7 +204,7 @@ public class NightScheduler {
                             } else {
                                 Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), wifi.getName());
                             }
-                            str += "wifi = " + wifiState + ", ";
+                            log += "wifi = " + wifiState + ", ";
                         }
                         prefs.remove("night_wifi_state");
                     } else {
@@ -219,7 +220,7 @@ public class NightScheduler {
                             } else {
                                 Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), data.getName());
                             }
-                            str += "data = " + dataState + ", ";
+                            log += "data = " + dataState + ", ";
                         }
                         prefs.remove("night_data_state");
                     } else {
@@ -235,7 +236,7 @@ public class NightScheduler {
                             } else {
                                 Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), sync.getName());
                             }
-                            str += "sync = " + syncState + ", ";
+                            log += "sync = " + syncState + ", ";
                         }
                         prefs.remove("night_auto_sync_state");
                     } else {
@@ -251,13 +252,13 @@ public class NightScheduler {
                             } else {
                                 Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), bluetooth.getName());
                             }
-                            str += "bluetooth = " + btoothState + ", ";
+                            log += "bluetooth = " + btoothState + ", ";
                         }
                         prefs.remove("night_bluetooth_state");
                     } else {
                         Logger.debugFormat(tag, "[%s] --> Does not contain key [%s]", action.getName(), "night_bluetooth_state");
                     }
-                    TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间结束, 恢复B1+B2值 : " + str, TestOperRecordDataManager.STATE_1);
+                    TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间结束, 恢复B1+B2值 : " + log, TestOperRecordDataManager.STATE_1);
 
                     // The screen and battery steps run after the radios are restored, so their
                     // settings are applied last.
@@ -283,7 +284,7 @@ public class NightScheduler {
         }
     }
 
-    private final PendingIntent buildStartIntent(NightMode mode) {
+    private final PendingIntent buildStartIntent(SaveMode mode) {
         Context context = AppContext.getContext();
         Intent intent = new Intent(context, BatteryService.class);
         intent.putExtra("action", "night_start");
@@ -296,7 +297,7 @@ public class NightScheduler {
         return PendingIntent.getService(context, -1073741824, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private final PendingIntent buildEndIntent(NightMode mode) {
+    private final PendingIntent buildEndIntent(SaveMode mode) {
         Context context = AppContext.getContext();
         Intent intent = new Intent(context, BatteryService.class);
         intent.putExtra("action", "night_end");
@@ -317,12 +318,12 @@ public class NightScheduler {
      * settings. A mode without the type-8 action cancels any armed night alarms, as scheduleNight
      * does for one whose night action is off; a null mode leaves them untouched.
      */
-    public synchronized void start(NightMode mode) {
+    public synchronized void start(SaveMode mode) {
         setTriggerCount(0);
         trafficDetector.stop();
         clearPref("is_night_start");
         if (mode != null) {
-            SaveAction action = mode.findActionByType(8);
+            SaveAction action = mode.findActionByType(NightAction.TYPE);
             if (action != null) {
                 NightAction nightAction = (NightAction)action;
                 scheduleNight(mode, nightAction.getNightStart(),
@@ -341,7 +342,7 @@ public class NightScheduler {
         prefs.putBoolean("is_night_start", isActive);
     }
 
-    public synchronized void stop(NightMode mode) {
+    public synchronized void stop(SaveMode mode) {
         clearPref("is_night_start");
         // These rebuilt intents match the armed ones by component and request code. The mode
         // passed in, even null, only changes the extras, not which alarms are cancelled.
@@ -365,33 +366,33 @@ public class NightScheduler {
      * sync are saved in the detector's onShutdown. The flag is set before the checks, so it is
      * true even when the actions are disabled.
      */
-    public void enterNight(NightMode mode) {
+    public void enterNight(SaveMode mode) {
         trafficDetector.stop();
         setNightActive(true);
         if (mode != null) {
-            SaveAction saveAction = mode.findActionByType(8);
+            SaveAction saveAction = mode.findActionByType(NightAction.TYPE);
             if (saveAction != null) {
                 NightAction action = (NightAction)saveAction;
-                saveAction = mode.findActionByType(4);
+                saveAction = mode.findActionByType(SmartAction.TYPE);
 
                 if (saveAction != null) {
                     SmartAction smartAction = (SmartAction)saveAction;
                     if (action.isEnabled() && smartAction.isEnabled()) {
-                        String  str ="";
+                        String  log ="";
                         // Remember the Bluetooth state and turn it off for the night
-                        BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(16);
+                        BluetoothSetting bluetooth = (BluetoothSetting)smartAction.findOption(Setting.TYPE_BLUETOOTH);
                         BluetoothObservable bo = BluetoothObservable.getInstance();
-                        boolean flag = bo.isEnabledByConfig();
+                        boolean enabledConfig = bo.isEnabledByConfig();
                         // The key is written only while Bluetooth is on and not held by its
                         // config, so restore can only turn it back on.
-                        if (bluetooth.isEnable() && !flag && bo.isBluetoothOn()) {
-                            str += ", 记录B1值 : bluetooth = " + bo.isBluetoothOn() + "(false), ";
+                        if (bluetooth.isEnable() && !enabledConfig && bo.isBluetoothOn()) {
+                            log += ", 记录B1值 : bluetooth = " + bo.isBluetoothOn() + "(false), ";
                             Logger.debugFormat(tag, "[%s] --> [%s] OFF", action.getName(), bluetooth.getName());
                             prefs.putBoolean("night_bluetooth_state", bo.isBluetoothOn());
                             bo.setBluetoothEnabled(false);
                         }
 
-                        TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间开始" + str, TestOperRecordDataManager.STATE_1);
+                        TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间开始" + log, TestOperRecordDataManager.STATE_1);
                         TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 夜间流量检测启动", TestOperRecordDataManager.STATE_1);
                         // The detector runs only when both actions are enabled. It is stopped on
                         // exit and at each start.
@@ -406,7 +407,7 @@ public class NightScheduler {
      * Stopped before restoring, so the detector is no longer running while the saved states are
      * put back.
      */
-    public void exitNight(NightMode mode) {
+    public void exitNight(SaveMode mode) {
         trafficDetector.stop();
         setNightActive(false);
 

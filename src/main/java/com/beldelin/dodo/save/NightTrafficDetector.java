@@ -6,6 +6,7 @@ import com.beldelin.dodo.save.action.NightAction;
 import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.MobileDataTracker;
 import com.beldelin.dodo.setting.SyncObservable;
@@ -39,20 +40,20 @@ public class NightTrafficDetector extends TrafficDetector {
 	 * with a delay of 1,800,000 ms, the new start is 02:00, which is 120.
 	 */
 	@Override
-	public void onMaxReached(NightMode mode, int hits) {
+	public void onMaxReached(SaveMode mode, int hits) {
 	    if(NightScheduler.getInstance().getTriggerCount()<AppState.maxRetries){
-          final NightAction action = (NightAction) mode.findActionByType(8);
-          final long delayedEndTime = Calendar.getInstance().getTimeInMillis() + action.getDelay();
+          final NightAction action = (NightAction) mode.findActionByType(NightAction.TYPE);
+          final long delayedStartTime = Calendar.getInstance().getTimeInMillis() + action.getDelay();
           // New start time: now plus the delay, as minutes since midnight
           Calendar calendar = Calendar.getInstance();
-          calendar.setTimeInMillis(delayedEndTime);
+          calendar.setTimeInMillis(delayedStartTime);
           calendar.set(Calendar.HOUR_OF_DAY, 0);
           calendar.set(Calendar.MINUTE, 0);
           calendar.set(Calendar.SECOND, 0);
           calendar.set(Calendar.MILLISECOND, 0);
           // Minutes since midnight of the day the delayed time falls on, so a delay that crosses
           // midnight still gives a value under 1440.
-          final int startTime = (int) ((delayedEndTime - calendar.getTimeInMillis()) / 60000L);
+          final int startTime = (int) ((delayedStartTime - calendar.getTimeInMillis()) / 60000L);
           // Night end time is kept
           final int endTime = action.getNightEnd();
           final int[] repeatDays = action.getRepeatDays();
@@ -62,7 +63,7 @@ public class NightTrafficDetector extends TrafficDetector {
 	}
 
 	@Override
-	public void onCheck(NightMode mode) {
+	public void onCheck(SaveMode mode) {
 	}
 
 	@Override
@@ -75,18 +76,18 @@ public class NightTrafficDetector extends TrafficDetector {
 	 * instead.
 	 */
 	@Override
-	public void onShutdown(NightMode mode) {
+	public void onShutdown(SaveMode mode) {
 		SmartAction smartAction = (SmartAction) mode
-				.findActionByType(4);
+				.findActionByType(SmartAction.TYPE);
 		WifiSetting wifi = (WifiSetting) smartAction
-				.findOption(8);
+				.findOption(Setting.TYPE_WIFI);
 		DataSetting data = (DataSetting) smartAction
-				.findOption(4);
+				.findOption(Setting.TYPE_DATA);
 		AutoSyncSetting sync = (AutoSyncSetting) smartAction
-				.findOption(32);
-		String str = "";
+				.findOption(Setting.TYPE_AUTO_SYNC);
+		String log = "";
 		if (wifi.isEnable()) {
-			str += "wifi = " + WifiController.getInstance().isWifiEnabled()
+			log += "wifi = " + WifiController.getInstance().isWifiEnabled()
 					+ "(false), ";
 			Logger.debugFormat(tag, "[%s] --> [%s] OFF", smartAction.getName(),
 					wifi.getName());
@@ -94,7 +95,7 @@ public class NightTrafficDetector extends TrafficDetector {
 			WifiController.getInstance().setWifiEnabled(false);
 		}
 		if (data.isEnable()) {
-			str += "data = "
+			log += "data = "
 					+ MobileDataTracker.getInstance().refreshMobileDataState()
 					+ "(false), ";
 			Logger.debugFormat(tag, "[%s] --> [%s] OFF", smartAction.getName(),
@@ -103,13 +104,13 @@ public class NightTrafficDetector extends TrafficDetector {
 			MobileDataTracker.getInstance().setMobileDataEnabled(false);
 		}
 		if (sync.isEnable()) {
-			str += "sync = " + SyncObservable.getInstance().isAutoSync()
+			log += "sync = " + SyncObservable.getInstance().isAutoSync()
 					+ "(false), ";
 			Logger.debugFormat(tag, "[%s] --> [%s] OFF", smartAction.getName(),
 					sync.getName());
 			prefs.putBoolean("night_auto_sync_state", SyncObservable.getInstance().isAutoSync());
 			SyncObservable.getInstance().setAutoSync(false);
 		}
-		TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 记录B2值 : " + str, TestOperRecordDataManager.STATE_1);
+		TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[NightScheduleTask] 记录B2值 : " + log, TestOperRecordDataManager.STATE_1);
 	}
 }

@@ -13,6 +13,7 @@ import com.beldelin.dodo.save.action.ScreenAction;
 import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.MobileDataTracker;
 import com.beldelin.dodo.setting.SyncObservable;
@@ -55,7 +56,7 @@ public class ScheduleManager {
      * same PendingIntent. cancelTask with any mode, including null, therefore cancels the alarms
      * set here, and FLAG_UPDATE_CURRENT makes the latest mode's JSON the one delivered.
      */
-    private final PendingIntent createPendingIntent(NightMode mode, String action, int requestCode) {
+    private final PendingIntent createPendingIntent(SaveMode mode, String action, int requestCode) {
         final Context context = AppContext.getContext();
 
         final Intent intent = new Intent(context, BatteryService.class);
@@ -70,17 +71,17 @@ public class ScheduleManager {
     /**
      * One-shot: each alarm fires once, and the detectors re-arm it from onShutdown.
      */
-    public synchronized void scheduleTask(NightMode mode) {
+    public synchronized void scheduleTask(SaveMode mode) {
         // Stop any running traffic detection.
         trafficDetector.stop();
 
         if (mode != null) {
-            SaveAction action = mode.findActionByType(1);
+            SaveAction action = mode.findActionByType(ScreenAction.TYPE);
             if (action != null) {
                 // Type 1 is assumed to be a ScreenAction and type 32 a ScheduleAction; any other
                 // class throws ClassCastException.
                 ScreenAction screenOffAction = (ScreenAction) action;
-                ScheduleAction scheduleAction = (ScheduleAction) mode.findActionByType(32);
+                ScheduleAction scheduleAction = (ScheduleAction) mode.findActionByType(ScheduleAction.TYPE);
                 if (scheduleAction != null) {
                     if (scheduleAction.isEnabled() && screenOffAction.isEnabled()) {
                         Logger.debugFormat(tag, "Schedule Task every %d ms, connect %d ms", scheduleAction.getInterval(),
@@ -103,7 +104,7 @@ public class ScheduleManager {
         }
     }
 
-    public synchronized void cancelTask(NightMode mode) {
+    public synchronized void cancelTask(SaveMode mode) {
         trafficDetector.stop();
 
         PendingIntent pendingIntent = createPendingIntent(mode, "schedule_task_start", 600001);
@@ -116,22 +117,22 @@ public class ScheduleManager {
      * screen-off, using true when no state was saved, then starts detection. Keys are read here
      * but not removed.
      */
-    public void applyScreenOffSettings(NightMode mode) {
+    public void applyScreenOffSettings(SaveMode mode) {
         trafficDetector.stop();
 
         if (mode != null) {
-            SaveAction action = mode.findActionByType(32);
+            SaveAction action = mode.findActionByType(ScheduleAction.TYPE);
             if (action != null) {
                 ScheduleAction scheduleAction = (ScheduleAction) action;
-                action = mode.findActionByType(4);
+                action = mode.findActionByType(SmartAction.TYPE);
                 if (action != null) {
                     SmartAction smartAction = (SmartAction) action;
                     if (scheduleAction.isEnabled() && smartAction.isEnabled()) {
                         // The three options are assumed present; a missing one throws
                         // NullPointerException.
-                        WifiSetting wifi = (WifiSetting) smartAction.findOption(8);
-                        DataSetting data = (DataSetting) smartAction.findOption(4);
-                        AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(32);
+                        WifiSetting wifi = (WifiSetting) smartAction.findOption(Setting.TYPE_WIFI);
+                        DataSetting data = (DataSetting) smartAction.findOption(Setting.TYPE_DATA);
+                        AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(Setting.TYPE_AUTO_SYNC);
 
                         boolean enable;
                         String log = "";
@@ -186,7 +187,7 @@ public class ScheduleManager {
     /**
      * A null mode only stops detection.
      */
-    public void startTrafficDetection(NightMode mode) {
+    public void startTrafficDetection(SaveMode mode) {
         trafficDetector.stop();
         if (mode != null) {
             trafficDetector.start(mode);

@@ -7,6 +7,7 @@ import com.beldelin.dodo.save.action.SmartAction;
 import com.beldelin.dodo.save.setting.AutoSyncSetting;
 import com.beldelin.dodo.save.setting.BluetoothSetting;
 import com.beldelin.dodo.save.setting.DataSetting;
+import com.beldelin.dodo.save.setting.Setting;
 import com.beldelin.dodo.save.setting.WifiSetting;
 import com.beldelin.dodo.setting.BluetoothObservable;
 import com.beldelin.dodo.setting.MobileDataTracker;
@@ -30,7 +31,7 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
     }
 
     @Override
-    public void onShutdown(NightMode mode) {
+    public void onShutdown(SaveMode mode) {
         // Returns without saving, switching anything or arming the alarm while the night schedule
         // is active or isScreenOff() reports false.
         if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOff()) {
@@ -39,24 +40,24 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
             return;
         }
 
-        SaveAction action = mode.findActionByType(1);
+        SaveAction action = mode.findActionByType(ScreenAction.TYPE);
         if (action != null) {
             ScreenAction offAction = (ScreenAction) action;
-            action = mode.findActionByType(4);
+            action = mode.findActionByType(SmartAction.TYPE);
 
             if (action != null) {
                 SmartAction smartAction = (SmartAction) action;
-                String str = "";
+                String log = "";
                 // Only options enabled in the smart action get a saved key; restoring skips absent
                 // keys.
                 if (offAction.isEnabled() && smartAction.isEnabled()) {
-                    WifiSetting wifi = (WifiSetting) smartAction.findOption(8);
-                    DataSetting data = (DataSetting) smartAction.findOption(4);
-                    AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(32);
+                    WifiSetting wifi = (WifiSetting) smartAction.findOption(Setting.TYPE_WIFI);
+                    DataSetting data = (DataSetting) smartAction.findOption(Setting.TYPE_DATA);
+                    AutoSyncSetting autoSync = (AutoSyncSetting) smartAction.findOption(Setting.TYPE_AUTO_SYNC);
 
                     // Remember each current state so it can be restored when the screen turns on
                     if (wifi.isEnable()) {
-                        str += "wifi = " + WifiController.getInstance()
+                        log += "wifi = " + WifiController.getInstance()
                                 .isWifiEnabled() + "(false), ";
                         Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), wifi.getName());
                         // Saving must come before the switch-off below. In the reverse order false
@@ -66,7 +67,7 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
                     }
 
                     if (data.isEnable()) {
-                        str += "data = " + MobileDataTracker.getInstance()
+                        log += "data = " + MobileDataTracker.getInstance()
                                 .refreshMobileDataState() + "(false), ";
                         Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), data.getName());
                         preferences.putBoolean("screen_off_data_state", MobileDataTracker.getInstance().refreshMobileDataState());
@@ -74,14 +75,14 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
                     }
 
                     if (autoSync.isEnable()) {
-                        str += "sync = " + SyncObservable.getInstance()
+                        log += "sync = " + SyncObservable.getInstance()
                                 .isAutoSync() + "(false), ";
                         Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), autoSync.getName());
                         preferences.putBoolean("screen_off_auto_sync_state", SyncObservable.getInstance().isAutoSync());
                         SyncObservable.getInstance().setAutoSync(false);
                     }
                 }
-                TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A2值 : " + str,
+                TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A2值 : " + log,
                         TestOperRecordDataManager.STATE_1);
                 // Called whenever both actions exist; scheduleTask itself requires the schedule
                 // and screen actions to be enabled.
@@ -95,26 +96,26 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
     }
 
     @Override
-    public void onMaxReached(NightMode mode, int duration) {
+    public void onMaxReached(SaveMode mode, int count) {
     }
 
     @Override
-    public void onCheck(NightMode mode) {
+    public void onCheck(SaveMode mode) {
         if (NightScheduler.getInstance().isNightActive() || !DataSaver.getInstance().isScreenOff()) {
             TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 蓝牙的判断，夜间、开屏不处理",
                     TestOperRecordDataManager.STATE_1);
             return;
         }
-        SaveAction action = mode.findActionByType(1);
+        SaveAction action = mode.findActionByType(ScreenAction.TYPE);
         if (action != null) {
             ScreenAction offAction = (ScreenAction) action;
-            action = mode.findActionByType(4);
+            action = mode.findActionByType(SmartAction.TYPE);
 
             if (action != null) {
                 SmartAction smartAction = (SmartAction) action;
 
                 if (offAction.isEnabled() && smartAction.isEnabled()) {
-                    BluetoothSetting bluetooth = (BluetoothSetting) smartAction.findOption(16);
+                    BluetoothSetting bluetooth = (BluetoothSetting) smartAction.findOption(Setting.TYPE_BLUETOOTH);
 
                     boolean enabledConfig = BluetoothObservable.getInstance().isEnabledByConfig();
                     // Bluetooth is switched off only when its option is on, it was not enabled by
@@ -122,15 +123,15 @@ public class ScreenOffTrafficDetector extends TrafficDetector {
                     // found on. The schedule alarm never turns Bluetooth back on; only
                     // ScreenOnTask does.
                     if (bluetooth.isEnable() && !enabledConfig && BluetoothObservable.getInstance().isBluetoothOn()) {
-                        String str = "";
-                        str += "bluetooth = " + BluetoothObservable.getInstance()
+                        String log = "";
+                        log += "bluetooth = " + BluetoothObservable.getInstance()
                                 .isBluetoothOn() + "(false), ";
                         Logger.debugFormat(tag, "[%s] --> [%s] OFF", offAction.getName(), bluetooth.getName());
 
                         // Remember the Bluetooth state before turning it off
                         preferences.putBoolean("screen_off_bluetooth_state", BluetoothObservable.getInstance().isBluetoothOn());
                         BluetoothObservable.getInstance().setBluetoothEnabled(false);
-                        TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A1值 : " + str,
+                        TestOperRecordDataManager.recordStatus(AppContext.getContext(), "[ScreenOffTask] 记录A1值 : " + log,
                                 TestOperRecordDataManager.STATE_1);
                     }
                 }
