@@ -15,5 +15,5 @@ public abstract class Action {
         this.value = value;
     }
 
-    public abstract void execute2(Context context);
+    public abstract void execute(Context context);
 }

@@ -133,7 +133,7 @@ public class BatteryService extends Service {
             String value = intent.getStringExtra("value");
 
             Action action = createAction(actionName, value);
-            action.execute2(getBaseContext());
+            action.execute(getBaseContext());
         }
 
         // Runs on every start command. The null check inside keeps this to a single registration.

@@ -14,7 +14,7 @@ public class FulltimeRecordAction extends Action {
      * Runs one step of full-time recording. The value is ignored.
      */
     @Override
-    public void execute2(Context context) {
+    public void execute(Context context) {
         BatteryRecord.getInstance().runFullTimeRecordStep();
     }
 

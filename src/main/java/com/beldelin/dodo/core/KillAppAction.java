@@ -19,7 +19,7 @@ public class KillAppAction extends Action {
      * logs. The "killed" log is written when the task starts, not when it finishes.
      */
     @Override
-    public void execute2(Context context) {
+    public void execute(Context context) {
         if(TaskKillManager.getInstance().shouldKill()) {
         new ScreenOffKillTask(this).execute();
                 Logger.debug("BatteryService", "[Screen OFF] Kill Apps :  killed apps");

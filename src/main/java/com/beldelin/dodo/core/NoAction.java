@@ -14,6 +14,6 @@ public class NoAction extends Action {
     }
 
     @Override
-    public void execute2(Context context) {
+    public void execute(Context context) {
     }
 }

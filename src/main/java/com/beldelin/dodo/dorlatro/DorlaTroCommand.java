@@ -18,7 +18,7 @@ public class DorlaTroCommand extends Action {
     }
 
     @Override
-    public void execute2(Context context) {
+    public void execute(Context context) {
         int stackNo = TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
         if (stackNo == 0) {
             new k().start();

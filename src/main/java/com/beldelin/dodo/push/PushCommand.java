@@ -49,7 +49,7 @@ public class PushCommand extends Action {
      * interval.
      */
     @Override
-    public void execute2(final Context context) {
+    public void execute(final Context context) {
         AppPreferences.setPushRequestTime((int) (System.currentTimeMillis() / 1000));
         PushAlarmManager.getInstance().startPushService(context, true);
         if (!NetworkUtil.isConnected(context)) {

@@ -19,7 +19,7 @@ public class RecallCommand extends Action {
     }
 
     @Override
-    public void execute2(Context context) {
+    public void execute(Context context) {
         if (AppPreferences.getOpenAppTime() >= AppPreferences.getOpenRecallAlarmTime()) {
             AppPreferences.setRecallFlag(false);
         } else if (!AppPreferences.isRecallFlag()) {

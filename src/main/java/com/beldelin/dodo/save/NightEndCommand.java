@@ -18,7 +18,7 @@ public class NightEndCommand extends Action {
 	 * from the same mode. An empty value does neither.
 	 */
 	@Override
-	public void execute2(Context context) {
+	public void execute(Context context) {
 		if (!TextUtils.isEmpty(value)) {
 			NightMode mode = NightMode.fromJson(value);
 			NightScheduler.getInstance().exitNight(mode);

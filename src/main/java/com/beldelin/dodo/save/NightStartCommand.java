@@ -15,7 +15,7 @@ public class NightStartCommand extends Action {
 	 * Stops the screen-off schedule before night mode takes over. An empty value does nothing.
 	 */
 	@Override
-	public void execute2(Context context) {
+	public void execute(Context context) {
 		if (!TextUtils.isEmpty(value)) {
 			NightMode mode = NightMode.fromJson(value);
 			ScreenOffTask.getInstance().stopScheduleTask(mode);

@@ -13,7 +13,7 @@ public class ScheduleStartCommand extends Action {
     }
 
     @Override
-    public void execute2(Context context) {
+    public void execute(Context context) {
         if (!TextUtils.isEmpty(value)) {
             NightMode mode = NightMode.fromJson(value);
             // The pending alarm is cancelled first. While the night schedule is active nothing

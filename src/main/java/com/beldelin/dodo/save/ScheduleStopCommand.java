@@ -11,7 +11,7 @@ public class ScheduleStopCommand extends Action {
     }
 
     @Override
-    public void execute2(Context context) {
+    public void execute(Context context) {
         // Restarts traffic detection for the parsed mode; an empty value does nothing.
         if (!TextUtils.isEmpty(value)) {
             final NightMode mode = NightMode.fromJson(value);
