@@ -43,7 +43,7 @@ class ConsumingBinderProxy implements IConsumingBinder {
 	}
 
 	@Override
-	public void unregisterCallback2(IConsumingCallback cb)
+	public void unregisterCallback(IConsumingCallback cb)
 			throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
@@ -63,7 +63,7 @@ class ConsumingBinderProxy implements IConsumingBinder {
 	}
 
 	@Override
-	public void registerCallback2(IConsumingCallback cb) throws RemoteException {
+	public void registerCallback(IConsumingCallback cb) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {

@@ -54,7 +54,7 @@ public abstract class ConsumingBinderStub extends Binder implements IConsumingBi
 			// A null binder from a null callback arrives here as a null callback.
 			_arg0 = ConsumingCallbackStub
 					.asInterface(data.readStrongBinder());
-			this.unregisterCallback2(_arg0);
+			this.unregisterCallback(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -63,7 +63,7 @@ public abstract class ConsumingBinderStub extends Binder implements IConsumingBi
 			IConsumingCallback _arg0;
 			_arg0 = ConsumingCallbackStub
 					.asInterface(data.readStrongBinder());
-			this.registerCallback2(_arg0);
+			this.registerCallback(_arg0);
 			reply.writeNoException();
 			return true;
 		}

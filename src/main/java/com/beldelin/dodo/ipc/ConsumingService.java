@@ -139,7 +139,7 @@ public class ConsumingService extends Service {
 
 		}
 
-		public void registerCallback2(IConsumingCallback callback)
+		public void registerCallback(IConsumingCallback callback)
 				throws RemoteException {
 
 			Logger.debug("ConsumingService", "registerCallback()");
@@ -148,7 +148,7 @@ public class ConsumingService extends Service {
 
 		}
 
-		public void unregisterCallback2(IConsumingCallback callback)
+		public void unregisterCallback(IConsumingCallback callback)
 				throws RemoteException {
 
 			Logger.debug("ConsumingService", "unregisterCallback()");

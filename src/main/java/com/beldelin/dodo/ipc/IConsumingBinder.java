@@ -10,8 +10,8 @@ public interface IConsumingBinder extends IInterface {
 
 	void consume() throws RemoteException;
 
-	void unregisterCallback2(IConsumingCallback cb) throws RemoteException;
+	void unregisterCallback(IConsumingCallback cb) throws RemoteException;
 
-	void registerCallback2(IConsumingCallback cb) throws RemoteException;
+	void registerCallback(IConsumingCallback cb) throws RemoteException;
 
 }

@@ -112,7 +112,7 @@ public class RankFragment extends AnimatedFragment {
         public void onServiceConnected(ComponentName name, IBinder service) {
             serviceBinder = ConsumingBinderStub.asInterface(service);
             try {
-                serviceBinder.registerCallback2(callback);
+                serviceBinder.registerCallback(callback);
             } catch (RemoteException e) {
                 Logger.errorWithTrace("RankFragment", "mServiceBinder.registerCallback",
                         e);

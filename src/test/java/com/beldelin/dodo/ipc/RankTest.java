@@ -210,10 +210,10 @@ public class RankTest {
 			public void consume() {
 			}
 
-			public void registerCallback2(IConsumingCallback cb) {
+			public void registerCallback(IConsumingCallback cb) {
 			}
 
-			public void unregisterCallback2(IConsumingCallback cb) {
+			public void unregisterCallback(IConsumingCallback cb) {
 			}
 		});
 		main.findViewById(R.id.tab_radio_rank).performClick();
@@ -260,7 +260,7 @@ public class RankTest {
 		if (service == null)
 			service = ConsumingBinderStub.asInterface(createService());
 		for (Receiver r : receivers)
-			service.registerCallback2(r);
+			service.registerCallback(r);
 		service.consume();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Receiver r : receivers)
@@ -311,7 +311,7 @@ public class RankTest {
 			}
 		};
 		consume(dead);
-		service.unregisterCallback2(dead);
+		service.unregisterCallback(dead);
 		Receiver r = new Receiver();
 		consume(r);
 		assertEquals(Boolean.TRUE, r.none);
