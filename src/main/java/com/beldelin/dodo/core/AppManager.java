@@ -161,7 +161,7 @@ public class AppManager {
      * installed list is null, the whole default list is saved instead.
      */
     public void updateWhiteList(Context context) {
-        List applicationList = getInstalledApplications2();
+        List applicationList = getInstalledApplications();
         List whiteList = getDefaultWhiteList();
         List killWhiteList = new ArrayList();
         if (applicationList != null) {
@@ -273,7 +273,7 @@ public class AppManager {
     /**
      * GET_UNINSTALLED_PACKAGES also lists packages that were uninstalled but kept their data.
      */
-    public List getInstalledApplications2() {
+    public List getInstalledApplications() {
         PackageManager pm = AppContext.getContext().getPackageManager();
         return pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
     }
@@ -300,7 +300,7 @@ public class AppManager {
      * this call also fills the label cache.
      */
     public List getInstalledAppInfos() {
-        List infos = getInstalledApplications2();
+        List infos = getInstalledApplications();
         List appInfos = new ArrayList();
         String hostPackage = AppContext.getContext().getPackageName();
         for (Iterator iterator = infos.iterator(); iterator.hasNext();) {

@@ -324,7 +324,7 @@ public class UsageReporter {
         List<String> whitelistApps = new ArrayList<String>();
         Set<String> selectedApps = AppManager.getInstance().getWhiteList();
         // fill data
-        List<ApplicationInfo> installedApps = AppManager.getInstance().getInstalledApplications2();
+        List<ApplicationInfo> installedApps = AppManager.getInstance().getInstalledApplications();
         if(installedApps == null) {
             return;
         }
