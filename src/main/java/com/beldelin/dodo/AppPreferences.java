@@ -326,6 +326,6 @@ public class AppPreferences {
 	 * These two fields live in memory only and return to their initial values each time the
 	 * process starts.
 	 */
-	public static boolean enabled = false;
-	public static int cachedValue = -1;
+	public static boolean bluetoothConnected = false;
+	public static int advancedModeId = -1;
 }

@@ -8,13 +8,13 @@ public class AppState {
 	 */
 	public static int selectedMode = -1;
 
-	public static List items;
+	public static List pendingActions;
 
 	/**
 	 * 2 * 60 = 120.
 	 */
-	public static int intervalSeconds = 2 * 60;
+	public static int minChargeSeconds = 2 * 60;
 
-	public static int retryCount = 0;
+	public static int editedModeType = 0;
 	public static int maxRetries = 3;
 }

@@ -91,11 +91,11 @@ public class AppStart {
 		clear(new File(path.substring(0, path.length() - self.length())), "");
 		for (String[] f : new String[][] { { "core.AppManager", "labelCache" }, { "stats.AppItem", "homePackages" } })
 			set(Class.forName("com.beldelin.dodo." + f[0]), f[1], null);
-		AppState.items = null;
+		AppState.pendingActions = null;
 		AppState.selectedMode = -1;
-		AppState.retryCount = 0;
-		AppPreferences.cachedValue = -1;
-		AppPreferences.enabled = false;
+		AppState.editedModeType = 0;
+		AppPreferences.advancedModeId = -1;
+		AppPreferences.bluetoothConnected = false;
 		for (String f : new String[] { "registered", "sampling" })
 			set(Class.forName("com.beldelin.dodo.save.BrihtnessReceiver"), f, false);
 		set(VolumeUtils.class, "audioManager", app.getSystemService(Context.AUDIO_SERVICE));

@@ -540,8 +540,8 @@ public class BatteryRecord implements BatteryListener {
 		int pluggedLevel = getPluggedLevel();
 		if (pluggedTime != 0) {
 			int spentTime = (int) (unPluggedTime - pluggedTime) / 1000;
-			if(spentTime < AppState.intervalSeconds){
-				TestOperRecordDataManager.recordStatus(AppContext.getContext(),"[charge] 充电时长=" + spentTime + "秒不足" +AppState.intervalSeconds +"秒,不记录充电次数",TestOperRecordDataManager.STATE_7);
+			if(spentTime < AppState.minChargeSeconds){
+				TestOperRecordDataManager.recordStatus(AppContext.getContext(),"[charge] 充电时长=" + spentTime + "秒不足" +AppState.minChargeSeconds +"秒,不记录充电次数",TestOperRecordDataManager.STATE_7);
 			}else {
 				ChargeRecord chargeRecord = new ChargeRecord();
 				chargeRecord.setStartTime(pluggedTime);

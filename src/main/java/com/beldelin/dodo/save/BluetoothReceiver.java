@@ -9,7 +9,7 @@ import com.beldelin.dodo.AppPreferences;
 import com.beldelin.dodo.database.TestOperRecordDataManager;
 
 /**
- * Mirrors the Bluetooth link state into AppPreferences.enabled. An ACL connect sets it and an ACL
+ * Mirrors the Bluetooth link state into AppPreferences.bluetoothConnected. An ACL connect sets it and an ACL
  * disconnect clears it, and each change is logged. Other actions leave it untouched.
  */
 public class BluetoothReceiver extends BroadcastReceiver {
@@ -20,10 +20,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if(BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)){
-            AppPreferences.enabled=true;
+            AppPreferences.bluetoothConnected=true;
             TestOperRecordDataManager.recordStatus(context,"[BluetoothReceiver]蓝牙连接成功",TestOperRecordDataManager.STATE_1);
         }else if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
-            AppPreferences.enabled=false;
+            AppPreferences.bluetoothConnected=false;
             TestOperRecordDataManager.recordStatus(context,"[BluetoothReceiver]蓝牙断开",TestOperRecordDataManager.STATE_1);
         }
     }

@@ -88,9 +88,9 @@ public class NightMode {
 		that.setDeleteable(cursor.getInt(5) == 1 ? true : false);
 		that.setEditable(cursor.getInt(6) == 1 ? true : false);
 		that.setCreateTime(cursor.getLong(7));
-		// Loading a type-4 mode also caches its id in AppPreferences.cachedValue.
+		// Loading a type-4 mode also caches its id in AppPreferences.advancedModeId.
 		if (that.getType() == 4) {
-			AppPreferences.cachedValue = that.getId();
+			AppPreferences.advancedModeId = that.getId();
 		}
 		return that;
 	}

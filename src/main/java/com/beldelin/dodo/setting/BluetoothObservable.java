@@ -92,6 +92,6 @@ public class BluetoothObservable  extends StateObservable implements BatteryLeve
 	}
 	
 	public boolean isEnabledByConfig() {
-		return AppPreferences.enabled;
+		return AppPreferences.bluetoothConnected;
 	}	
 }

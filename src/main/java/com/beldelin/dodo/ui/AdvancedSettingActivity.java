@@ -374,10 +374,10 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		} else {
 			// Pending actions from AppState replace the mode's own only when the caller asked for
 			// it with "changesetting".
-			if (AppState.items != null && changeSetting) {
-				mode.setActions(AppState.items);
+			if (AppState.pendingActions != null && changeSetting) {
+				mode.setActions(AppState.pendingActions);
 			}
-			AppState.retryCount = mode.getType();
+			AppState.editedModeType = mode.getType();
 			setupTitleBar(mode);
 			// findViews must run first, because refreshViews writes into the views. bindSettings
 			// must precede refreshViews, which reads the bound settings.

@@ -21,11 +21,11 @@ class AdvancedSettingClickListener implements DialogInterface.OnClickListener {
 		// Only which == 1 switches mode; any other value only dismisses the dialog.
 		if (which == 1) {
 			// 切换模式
-			AppState.items = activity.mode.getActions();
+			AppState.pendingActions = activity.mode.getActions();
 			
 			EventLogger.logEvent(true, "button_switch_advance");
 			Intent it = new Intent(activity, AdvancedSettingActivity.class);
-			it.putExtra("mode_id", AppPreferences.cachedValue);
+			it.putExtra("mode_id", AppPreferences.advancedModeId);
 			it.putExtra("changesetting", true);
 			// Request code 10 identifies this result in the calling activity.
 			activity.startActivityForResult(it, 10);

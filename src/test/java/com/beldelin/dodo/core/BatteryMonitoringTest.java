@@ -215,7 +215,7 @@ public class BatteryMonitoringTest {
 	}
 
 	// Rule: over 9 h ending at 100 is 0 (overcharge), from <= 20 % to 100 is 1 (full), else 2;
-	// sessions under AppState.intervalSeconds (120 s) are only logged.
+	// sessions under AppState.minChargeSeconds (120 s) are only logged.
 	@Test
 	public void chargeRecordTypesAndShortSessionsSkipped() throws Exception {
 		// The sessions take about 11 h: begun at 00:30 local time, they all end on one day.

@@ -153,7 +153,7 @@ public class TabController extends LinearLayout {
 
     /**
      * A tap goes to the edit-mode listener when disabled, a listener is set and
-     * AppState.retryCount is not 4. Otherwise it does what setSelectedIndex does for the tapped
+     * AppState.editedModeType is not 4. Otherwise it does what setSelectedIndex does for the tapped
      * index.
      */
     private final OnClickListener tabClickListener = new OnClickListener() {
@@ -165,7 +165,7 @@ public class TabController extends LinearLayout {
             int prevselectedindex = selectedIndex;
 
             //禁用时交给编辑模式监听器处理
-            if(!enabled && onEditModeClickListener!=null && AppState.retryCount != 4){
+            if(!enabled && onEditModeClickListener!=null && AppState.editedModeType != 4){
                 onEditModeClickListener.onEditModeClick();
             } else {
                 View prevselectedcontrol = getChildAt(prevselectedindex);
