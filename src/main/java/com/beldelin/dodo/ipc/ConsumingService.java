@@ -189,7 +189,7 @@ public class ConsumingService extends Service {
 
 			BatterySipper sipper = (BatterySipper) it.next();
 
-			double percentOfTotal = ((BatterySipper) sipper).value / totalPower * 100D;
+			double percentOfTotal = sipper.value / totalPower * 100D;
 
 			// Entries below 0.1% of total are dropped. For example, with a total of 500, a value
 			// of 0.4 is 0.08% and is removed. With a total of 0 the share is NaN, no share at all,
@@ -200,24 +200,24 @@ public class ConsumingService extends Service {
 			} else {
 
 				// This is relative to the largest consumer, so the top entry gets 100.
-				double percentOfMax = ((BatterySipper) sipper).value * 100D / maxPower;
+				double percentOfMax = sipper.value * 100D / maxPower;
 
-				((BatterySipper) sipper).percentOfTotal = percentOfTotal;
+				sipper.percentOfTotal = percentOfTotal;
 
-				((BatterySipper) sipper).percentOfMax = percentOfMax;
+				sipper.percentOfMax = percentOfMax;
 
 				Logger.debugFormat("ConsumingService", "running app usage: %s, %f, %f",
-						new Object[] { ((BatterySipper) sipper).name,
-								Double.valueOf(((BatterySipper) sipper).value),
-								Double.valueOf(((BatterySipper) sipper).percentOfTotal) });
+						new Object[] { sipper.name,
+								Double.valueOf(sipper.value),
+								Double.valueOf(sipper.percentOfTotal) });
 				
 				i++;
 				
 				if(i<=10){
 					TestOperRecordDataManager.recordStatus(AppContext.get(), 
 							"[ConsumingService] 耗电进程 : idx = " + i + ", uid = " + sipper.uid + 
-							", name = " + sipper.name + ", value = " + Math.round(((BatterySipper) sipper).value * 100)/ 100d + 
-							", percent = " + Math.round(((BatterySipper) sipper).percentOfTotal * 100)/ 100D + "%",
+							", name = " + sipper.name + ", value = " + Math.round(sipper.value * 100)/ 100d + 
+							", percent = " + Math.round(sipper.percentOfTotal * 100)/ 100D + "%",
 							TestOperRecordDataManager.STATE_3);
 				}
 
@@ -570,7 +570,7 @@ public class ConsumingService extends Service {
 
 						int uid = rapi.uid;
 						double power = getProcessCpuTime(rapi.pid);
-						Double lastUidPower = (Double) uid_power.get(uid);
+						Double lastUidPower = uid_power.get(uid);
 
 						// CPU times of several matching processes under one uid are summed. The
 						// last matching package names the uid.
@@ -594,8 +594,8 @@ public class ConsumingService extends Service {
 
 			Integer uid = (Integer) iterator2.next();
 
-			String n = (String) uid_name.get(uid);
-			double power = ((Double) uid_power.get(uid)).doubleValue();
+			String n = uid_name.get(uid);
+			double power = uid_power.get(uid).doubleValue();
 
 			runningAppUsageLst.add(new BatterySipper(n, DrainType.APP, uid
 					.intValue(), power));
