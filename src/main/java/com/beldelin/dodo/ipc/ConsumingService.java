@@ -302,15 +302,15 @@ public class ConsumingService extends Service {
 		long bootElapsedRealtime = SystemClock.elapsedRealtime() * 1000L;
 		long realtime = batteryStatsImpl.computeBatteryRealtime(bootElapsedRealtime, 0);
 
-		SparseArray uid2Sippers = batteryStatsImpl.getUidStats();
+		SparseArray uidStats = batteryStatsImpl.getUidStats();
 
-		int NU = uid2Sippers.size();
+		int NU = uidStats.size();
 
 		Logger.debugFormat("ConsumingService", "buildSysAppUsage(), get UID count = %d",
 				new Object[] { Integer.valueOf(NU) });
 
 		for (int i = 0; i < NU; i++) {
-			android.os.BatteryStats.Uid app_uid = (android.os.BatteryStats.Uid) uid2Sippers
+			android.os.BatteryStats.Uid app_uid = (android.os.BatteryStats.Uid) uidStats
 					.valueAt(i);
 			Map pids = app_uid.getProcessStats();
 
@@ -320,7 +320,7 @@ public class ConsumingService extends Service {
 
 			long cpuTime = 0L;
 			long cpuFgTime = 0L;
-			double am = 0.0D;
+			double power = 0.0D;
 			// highest CPU power of a single process of this uid; that process names the sipper
 			double highestProcPower = 0.0D;
 			// This stays null when no process of the uid has positive CPU power.
@@ -361,7 +361,7 @@ public class ConsumingService extends Service {
 							* cpuSpeeds[step];
 				}
 				cpuTime += uTime;
-				am += cpuPower;
+				power += cpuPower;
 
 				if (highestProcPower < cpuPower) {
 					name = (String) pid_pkg.getKey();
@@ -373,12 +373,12 @@ public class ConsumingService extends Service {
 			// Reported CPU time is never less than foreground time.
 			cpuTime = cpuFgTime <= cpuTime ? cpuTime : cpuFgTime;
 
-			am /= 1000D;
+			power /= 1000D;
 
 			long tcpByteSend = app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, 0) + app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, 0);
 			long tcpByteRce = app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, 0) + app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, 0);
 			// Each byte is priced at the averaged per-byte cost from computeNetworkPower.
-			am += (tcpByteSend + tcpByteRce) * networkPower;
+			power += (tcpByteSend + tcpByteRce) * networkPower;
 
 			long sensorTime = 0L;
 
@@ -412,20 +412,20 @@ public class ConsumingService extends Service {
 					break;
 				}
 
-				am += sensorPower * tmpSensorTime / 1000L;
+				power += sensorPower * tmpSensorTime / 1000L;
 
 			}
 
 			Logger.debugFormat("ConsumingService", "%d, %s, power = %f",
 					new Object[] { Integer.valueOf(app_uid.getUid()), name,
-							Double.valueOf(am) });
+							Double.valueOf(power) });
 
 			// A uid with zero power gets no entry. Its zero still passes through the max and total
 			// updates.
-			if (am != 0.0D) {
+			if (power != 0.0D) {
 
 				BatterySipper sipper = new BatterySipper(name, DrainType.APP,
-						app_uid.getUid(), am);
+						app_uid.getUid(), power);
 
 				sipper.cpuTime = cpuTime;
 				sipper.sensorTime = sensorTime;
@@ -435,13 +435,13 @@ public class ConsumingService extends Service {
 
 			}
 
-			if (am > this.maxPower) {
+			if (power > this.maxPower) {
 
-				this.maxPower = am;
+				this.maxPower = power;
 
 			}
 
-			this.totalPower += am;
+			this.totalPower += power;
 		}
 
 		Logger.debugFormat("ConsumingService", "buildSysAppUsage(), size = %d, maxPower = %f, totalPower = %f",
@@ -594,10 +594,10 @@ public class ConsumingService extends Service {
 
 			Integer uid = (Integer) iterator2.next();
 
-			String n = uid_name.get(uid);
+			String name = uid_name.get(uid);
 			double power = uid_power.get(uid).doubleValue();
 
-			runningAppUsageLst.add(new BatterySipper(n, DrainType.APP, uid
+			runningAppUsageLst.add(new BatterySipper(name, DrainType.APP, uid
 					.intValue(), power));
 
 			totalPower += power;
