@@ -189,8 +189,7 @@ public class NotificationHelper implements BatteryListener, ChargingListener {
 		// Ongoing and no-clear, so the user cannot swipe it away; only hideBatteryNotification
 		// removes it.
 		notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-		NotificationManager nm = notificationManager;
-		nm.notify(70000, notification);
+		notificationManager.notify(70000, notification);
 	}
 
 	@Override
@@ -229,8 +228,7 @@ public class NotificationHelper implements BatteryListener, ChargingListener {
 	 */
 	public void hideBatteryNotification() {
 
-		NotificationManager nm = notificationManager;
-		nm.cancel(70000);
+		notificationManager.cancel(70000);
 	}
 
 	public void showUpgradeNotification() {
@@ -262,14 +260,12 @@ public class NotificationHelper implements BatteryListener, ChargingListener {
 		views.setTextViewText(R.id.time, TimeUtils.formatNow("HH:mm"));
 		views.setTextViewText(R.id.tips, StringUtil.format(context.getResources().getString(R.string.nt_upgrade_tip)));
 		notification.contentView = views;
-		NotificationManager nm = notificationManager;
-		nm.notify(NI_UPGRADE, notification);
+		notificationManager.notify(NI_UPGRADE, notification);
 	}
 
 	public void hideUpgradeNotification() {
 
-		NotificationManager nm = notificationManager;
-		nm.cancel(NI_UPGRADE);
+		notificationManager.cancel(NI_UPGRADE);
 	}
 
 	public void showRecallNotification() {
@@ -296,8 +292,7 @@ public class NotificationHelper implements BatteryListener, ChargingListener {
 		views.setTextViewText(R.id.tips, StringUtil.format(context.getResources().getString(R.string.nt_recall_tip)));
 
 		notification.contentView = views;
-		NotificationManager nm = notificationManager;
-		nm.notify(NI_AUTO_RECALL, notification);
+		notificationManager.notify(NI_AUTO_RECALL, notification);
 	}
 
 	/**
@@ -315,7 +310,7 @@ public class NotificationHelper implements BatteryListener, ChargingListener {
 		intent.putExtra("question", question == null ? "" : question);
 		intent.putExtra("qtime", questionTime == null ? "" : questionTime);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) UUID.randomUUID().hashCode(), intent,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.contentIntent = contentIntent;
 
@@ -332,8 +327,7 @@ public class NotificationHelper implements BatteryListener, ChargingListener {
 		String defaut = context.getResources().getString(R.string.nt_recall_tip);
 		views.setTextViewText(R.id.tips, Html.fromHtml(TextUtils.isEmpty(tips) ? defaut : tips));
 		notification.contentView = views;
-		NotificationManager nm = notificationManager;
-		nm.notify(NI_FEEDBACK, notification);
+		notificationManager.notify(NI_FEEDBACK, notification);
 	}
 
 	
@@ -362,7 +356,7 @@ public void showTipNotification(String id, String title, String tip, String diag
 			// NEW_TASK is set because the activity is started from a notification, outside any
 			// task of this app.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-			PendingIntent contentIntent = PendingIntent.getActivity(context, (int) UUID.randomUUID().hashCode(), intent,
+			PendingIntent contentIntent = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			notification.contentIntent = contentIntent;
 			
@@ -377,7 +371,7 @@ public void showTipNotification(String id, String title, String tip, String diag
 			intent.putExtra("qtime", "");
 			intent.putExtra("title", title);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, (int) UUID.randomUUID().hashCode(), intent,
+			PendingIntent contentIntent = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			notification.contentIntent = contentIntent;
 			
@@ -385,8 +379,7 @@ public void showTipNotification(String id, String title, String tip, String diag
 			notification.contentView = views;
 		}
 		
-		NotificationManager nm = notificationManager;
-		nm.notify(NI_TIPS, notification);
+		notificationManager.notify(NI_TIPS, notification);
 	}
 	
 
