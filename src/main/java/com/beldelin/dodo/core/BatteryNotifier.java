@@ -80,9 +80,9 @@ public class BatteryNotifier implements BatteryListener, ChargingListener, Scree
     private void playChargeOverSound() {
         if (AppSettings.isFinishChargingSound()) {
             Calendar calendar = Calendar.getInstance();
-            int i = calendar.get(Calendar.HOUR_OF_DAY);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             // Plays only from 08:00 to 21:59 local time. For example, at hour 22 nothing plays.
-            if (i >= 8 && i < 22) {
+            if (hour >= 8 && hour < 22) {
                 playSound(R.raw.charge_over);
             }
         }

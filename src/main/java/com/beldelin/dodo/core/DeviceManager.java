@@ -381,9 +381,9 @@ public class DeviceManager {
 		if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 			return true;
 		} else if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-			int v1 = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
-			int v2 = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
-			if ((v1 == AudioManager.VIBRATE_SETTING_ON) || (v2 == AudioManager.VIBRATE_SETTING_ON)) {
+			int ringerVibrate = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
+			int notificationVibrate = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
+			if ((ringerVibrate == AudioManager.VIBRATE_SETTING_ON) || (notificationVibrate == AudioManager.VIBRATE_SETTING_ON)) {
 				return true;
 			}
 		}

@@ -324,8 +324,8 @@ public class NotificationHelper implements BatteryListener, ChargingListener {
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_feedback);
 		views.setTextViewText(R.id.time, TimeUtils.formatNow("HH:mm"));
-		String defaut = context.getResources().getString(R.string.nt_recall_tip);
-		views.setTextViewText(R.id.tips, Html.fromHtml(TextUtils.isEmpty(tips) ? defaut : tips));
+		String defaultTip = context.getResources().getString(R.string.nt_recall_tip);
+		views.setTextViewText(R.id.tips, Html.fromHtml(TextUtils.isEmpty(tips) ? defaultTip : tips));
 		notification.contentView = views;
 		notificationManager.notify(NI_FEEDBACK, notification);
 	}
