@@ -23,8 +23,8 @@ public class TestOperRecordDataManager {
         new Thread(new UnuploadedRecordsTask(context)).start();
     }
 
-    public static void recordStatus(Context context, String ids, int status) {
-        new Thread(new RecordInsertTask(status, ids, context)).start();
+    public static void recordStatus(Context context, String data, int type) {
+        new Thread(new RecordInsertTask(type, data, context)).start();
     }
 
     /**
