@@ -9,31 +9,31 @@ import org.json.JSONObject;
 
 public final class k extends Thread {
 
-    private int a_3 = 0;
+    private int eventKind = 0;
 
-    private int b_3 = 0;
+    private int stackNo = 0;
 
     private String c = null;
 
-    private j d_3 = null;
+    private j event = null;
 
     // for other event 
     public k(int stackNo) {
-        this.a_3 = 2;
-        this.b_3 = stackNo;
+        this.eventKind = 2;
+        this.stackNo = stackNo;
     }
 
     // for first event
     public k() {
     	super();
-        this.a_3 = 1;
+        this.eventKind = 1;
     }
 
     @Override
     public final void run() {
-        // a_3 picks the job: 1 from the no-argument constructor, 2 from the stackNo one. Any other
-        // value does nothing.
-        switch (this.a_3) {
+        // eventKind picks the job: 1 from the no-argument constructor, 2 from the stackNo one. Any
+        // other value does nothing.
+        switch (this.eventKind) {
             case 1:
                 b.a("start_event");
                 SortedMap<String, String> smapH = new TreeMap<String, String>();
@@ -121,8 +121,8 @@ public final class k extends Thread {
             case 2:
                 if (a.c()) {
                     // A nonzero stack number wins over c. With both unset nothing runs.
-                    if (this.b_3 != 0) {
-                        b.a(this.b_3);
+                    if (this.stackNo != 0) {
+                        b.a(this.stackNo);
                         b.a(false);
                     }
                     else 
@@ -134,8 +134,8 @@ public final class k extends Thread {
                 break;
             case 3:
                 if (a.c()) {
-                    if (this.d_3 != null) {
-                        b.a(this.d_3);
+                    if (this.event != null) {
+                        b.a(this.event);
                         b.a(false);
                     }
                 }
