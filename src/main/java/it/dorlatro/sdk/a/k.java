@@ -36,23 +36,23 @@ public final class k extends Thread {
         switch (this.eventKind) {
             case 1:
                 b.a("start_event");
-                SortedMap<String, String> smapH = new TreeMap<String, String>();
+                SortedMap<String, String> params = new TreeMap<String, String>();
                 String jsVersion = a.a("collector_js_version");
                 // A missing stored version is sent as "0.0".
-                smapH.put("adtruth_js_collector_version",
+                params.put("adtruth_js_collector_version",
                         jsVersion == null ? "0.0" : jsVersion);
 
-                f ha = new f(a.a(smapH));
-                ha.a();
+                f request = new f(a.a(params));
+                request.a();
                 // Codes 400 to 499 reset d.c to 0. Any other code except 200 only logs and leaves
                 // d.c as it was.
-                if (ha.b >= 400 && ha.b < 500) {
+                if (request.b >= 400 && request.b < 500) {
                     a.b("Failed to initialize request");
                     a.b("Please check APP_ID, APP_KEY, and PartTrack's settings your application");
                     d.c = 0;
                 } 
                 else 
-                	if (ha.b != 200) {
+                	if (request.b != 200) {
                     a.b("Failed to initialize request");
                     a.b("Please check your device could connect internet");
                     a
@@ -61,7 +61,7 @@ public final class k extends Thread {
                 else 
                 {
                     try {
-                        JSONObject dictionary = new JSONObject(ha.d);
+                        JSONObject dictionary = new JSONObject(request.d);
                         String[] identifiers;
 
                         if (dictionary
@@ -99,13 +99,13 @@ public final class k extends Thread {
                             identifiers = new String[identifiersA.length()];
                             for (int i = 0; i < identifiersA.length(); i++) {
                                 identifiers[i] = identifiersA.getString(i);
-                                String index = e
+                                String value = e
                                         .a(identifiers[i]);
                                 String s = "identifier key:" + identifiers[i];
-                                String ss = "identifier value:" + index;
+                                String ss = "identifier value:" + value;
                                 // Empty values are not put into d.q.
-                                if (index.length() > 0) {
-                                    d.q.put(identifiers[i], index);
+                                if (value.length() > 0) {
+                                    d.q.put(identifiers[i], value);
                                 }
                             }
                             // Reached only when status is 1 and every identifier was read.
