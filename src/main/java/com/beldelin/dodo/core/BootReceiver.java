@@ -44,11 +44,11 @@ public class BootReceiver extends BroadcastReceiver {
     
     private void handleWifiState(Context context, Intent intent) {
         int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
-        DeviceMonitor.getInstance().notifyLevelCallbacks(wifiState);
+        DeviceMonitor.getInstance().notifyWifiStateListeners(wifiState);
     }
     
     private void handleConnectivity(Context context, Intent intent) {
-        DeviceMonitor.getInstance().notifyUnlockListeners();
+        DeviceMonitor.getInstance().notifyConnectivityListeners();
     }
     
     /**
@@ -56,7 +56,7 @@ public class BootReceiver extends BroadcastReceiver {
      */
     private void handleBluetoothState(Context context, Intent intent) {
         int btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
-        DeviceMonitor.getInstance().notifyBatteryLevelListeners(btState);
+        DeviceMonitor.getInstance().notifyBluetoothStateListeners(btState);
     }
     
     @Override

@@ -27,9 +27,9 @@ public class DeviceMonitor {
     private final BatteryStatus batteryState;
     private final List levelListeners;
     private final List screenListeners;
-    private final List levelCallbacks;
-    private final List unlockListeners;
-    private final List batteryLevelListeners;
+    private final List wifiStateListeners;
+    private final List connectivityListeners;
+    private final List bluetoothStateListeners;
     private final List chargingListeners;
 
     private final Context appContext;
@@ -43,9 +43,9 @@ public class DeviceMonitor {
         batteryState = new BatteryStatus();
         levelListeners = new ArrayList();
         screenListeners = new ArrayList();
-        levelCallbacks = new ArrayList();
-        unlockListeners = new ArrayList();
-        batteryLevelListeners = new ArrayList();
+        wifiStateListeners = new ArrayList();
+        connectivityListeners = new ArrayList();
+        bluetoothStateListeners = new ArrayList();
         chargingListeners = new ArrayList();
         appContext = AppContext.getContext();
         PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
@@ -89,11 +89,11 @@ public class DeviceMonitor {
      * Callbacks must not register or unregister here, or the open ArrayList iterator throws
      * ConcurrentModificationException.
      */
-    void notifyLevelCallbacks(int level) {
-        synchronized (levelCallbacks) {
-            LevelCallback levelCallback;
-            for (Iterator iterator = levelCallbacks.iterator(); iterator.hasNext(); levelCallback.onLevel(level)) {
-                levelCallback = (LevelCallback) iterator.next();
+    void notifyWifiStateListeners(int wifiState) {
+        synchronized (wifiStateListeners) {
+            WifiStateListener listener;
+            for (Iterator iterator = wifiStateListeners.iterator(); iterator.hasNext(); listener.onWifiStateChanged(wifiState)) {
+                listener = (WifiStateListener) iterator.next();
             }
 
         }
@@ -123,18 +123,18 @@ public class DeviceMonitor {
         addLevelListener(listener, true);
     }
 
-    public void registerBatteryLevelListener(BatteryLevelListener listener) {
-        synchronized (batteryLevelListeners) {
-            if (listener != null && !batteryLevelListeners.contains(listener)) {
-                batteryLevelListeners.add(listener);
+    public void registerBluetoothStateListener(BluetoothStateListener listener) {
+        synchronized (bluetoothStateListeners) {
+            if (listener != null && !bluetoothStateListeners.contains(listener)) {
+                bluetoothStateListeners.add(listener);
             }
         }
     }
 
-    public void registerUnlockListener(UnlockListener listener) {
-        synchronized (unlockListeners) {
-            if (listener != null && !unlockListeners.contains(listener)) {
-                unlockListeners.add(listener);
+    public void registerConnectivityListener(ConnectivityListener listener) {
+        synchronized (connectivityListeners) {
+            if (listener != null && !connectivityListeners.contains(listener)) {
+                connectivityListeners.add(listener);
             }
         }
     }
@@ -155,10 +155,10 @@ public class DeviceMonitor {
         }
     }
 
-    public void registerLevelCallback(LevelCallback callback) {
-        synchronized (levelCallbacks) {
-            if (callback != null && !levelCallbacks.contains(callback)) {
-                levelCallbacks.add(callback);
+    public void registerWifiStateListener(WifiStateListener listener) {
+        synchronized (wifiStateListeners) {
+            if (listener != null && !wifiStateListeners.contains(listener)) {
+                wifiStateListeners.add(listener);
             }
         }
     }
@@ -188,11 +188,11 @@ public class DeviceMonitor {
         registerScreenListener(DataSaver.getInstance());
     }
 
-    void notifyBatteryLevelListeners(int level) {
-        synchronized (batteryLevelListeners) {
-            BatteryLevelListener listener;
-            for (Iterator iterator = batteryLevelListeners.iterator(); iterator.hasNext(); listener.onBatteryLevel(level)) {
-                listener = (BatteryLevelListener) iterator.next();
+    void notifyBluetoothStateListeners(int state) {
+        synchronized (bluetoothStateListeners) {
+            BluetoothStateListener listener;
+            for (Iterator iterator = bluetoothStateListeners.iterator(); iterator.hasNext(); listener.onBluetoothStateChanged(state)) {
+                listener = (BluetoothStateListener) iterator.next();
             }
 
         }
@@ -204,21 +204,21 @@ public class DeviceMonitor {
         }
     }
 
-    public void unregisterBatteryLevelListener(BatteryLevelListener listener) {
-        synchronized (batteryLevelListeners) {
-            batteryLevelListeners.remove(listener);
+    public void unregisterBluetoothStateListener(BluetoothStateListener listener) {
+        synchronized (bluetoothStateListeners) {
+            bluetoothStateListeners.remove(listener);
         }
     }
 
-    public void unregisterUnlockListener(UnlockListener listener) {
-        synchronized (unlockListeners) {
-            unlockListeners.remove(listener);
+    public void unregisterConnectivityListener(ConnectivityListener listener) {
+        synchronized (connectivityListeners) {
+            connectivityListeners.remove(listener);
         }
     }
 
-    public void unregisterLevelCallback(LevelCallback callback) {
-        synchronized (levelCallbacks) {
-            levelCallbacks.remove(callback);
+    public void unregisterWifiStateListener(WifiStateListener listener) {
+        synchronized (wifiStateListeners) {
+            wifiStateListeners.remove(listener);
         }
     }
 
@@ -301,11 +301,11 @@ public class DeviceMonitor {
         }
     }
 
-    void notifyUnlockListeners() {
-        synchronized (unlockListeners) {
-            UnlockListener listener;
-            for (Iterator iterator = unlockListeners.iterator(); iterator.hasNext(); listener.onUnlock()) {
-                listener = (UnlockListener) iterator.next();
+    void notifyConnectivityListeners() {
+        synchronized (connectivityListeners) {
+            ConnectivityListener listener;
+            for (Iterator iterator = connectivityListeners.iterator(); iterator.hasNext(); listener.onConnectivityChanged()) {
+                listener = (ConnectivityListener) iterator.next();
             }
 
         }

@@ -3,7 +3,7 @@ package com.beldelin.dodo.setting;
 import android.bluetooth.BluetoothAdapter;
 
 import com.beldelin.dodo.AppPreferences;
-import com.beldelin.dodo.core.BatteryLevelListener;
+import com.beldelin.dodo.core.BluetoothStateListener;
 import com.beldelin.dodo.core.DeviceMonitor;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Listens through DeviceMonitor's battery-level callback only while it has at least one listener.
  */
-public class BluetoothObservable  extends StateObservable implements BatteryLevelListener {
+public class BluetoothObservable  extends StateObservable implements BluetoothStateListener {
 
 	private static BluetoothObservable instance;
 	private final BluetoothAdapter adapter;
@@ -30,7 +30,7 @@ public class BluetoothObservable  extends StateObservable implements BatteryLeve
 	}
 
 	@Override
-	public void onBatteryLevel(int level) {
+	public void onBluetoothStateChanged(int level) {
 		// level is compared with BluetoothAdapter states. STATE_ON or STATE_TURNING_ON counts as
 		// enabled.
 		Map states = new HashMap(1);
@@ -45,7 +45,7 @@ public class BluetoothObservable  extends StateObservable implements BatteryLeve
 		super.addListener(listener);
 		// Registration with DeviceMonitor happens when the count is 1 after the add.
 		if(getListenerCount() == 1)  {
-			DeviceMonitor.getInstance().registerBatteryLevelListener(this);			
+			DeviceMonitor.getInstance().registerBluetoothStateListener(this);			
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class BluetoothObservable  extends StateObservable implements BatteryLeve
 		super.removeListener(listener);
 		// The callback is dropped once no listeners remain.
 		if(getListenerCount() == 0) {
-			DeviceMonitor.getInstance().unregisterBatteryLevelListener(this);
+			DeviceMonitor.getInstance().unregisterBluetoothStateListener(this);
 		}		
 	}
 

@@ -11,7 +11,7 @@ import com.beldelin.util.AppContext;
 import com.beldelin.util.DeviceInfo;
 import com.beldelin.dodo.core.DeviceManager;
 import com.beldelin.dodo.core.DeviceMonitor;
-import com.beldelin.dodo.core.UnlockListener;
+import com.beldelin.dodo.core.ConnectivityListener;
 import com.beldelin.dodo.analytics.DisplayUtils;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.Map;
  *
  */
 public class MobileDataTracker extends StateObservable
-		implements UnlockListener {	
+		implements ConnectivityListener {	
 	
 	private static MobileDataTracker instance;
 	Cursor cursor;	
@@ -84,7 +84,7 @@ public class MobileDataTracker extends StateObservable
 
 
 	@Override
-	public void onUnlock() {
+	public void onConnectivityChanged() {
 		updateState(false);
 	}
 
@@ -108,7 +108,7 @@ public class MobileDataTracker extends StateObservable
 				observer = new MobileDataObserver(this);
 				queryMap.addObserver(observer);
 			}
-			DeviceMonitor.getInstance().registerUnlockListener(this);
+			DeviceMonitor.getInstance().registerConnectivityListener(this);
 		}							
 	}	
 	
@@ -144,7 +144,7 @@ public class MobileDataTracker extends StateObservable
 				observer = null;
 				queryMap = null;
 			}
-			DeviceMonitor.getInstance().unregisterUnlockListener(this);
+			DeviceMonitor.getInstance().unregisterConnectivityListener(this);
 		}
 	}
 

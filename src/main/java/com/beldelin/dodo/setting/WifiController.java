@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.beldelin.dodo.core.DeviceMonitor;
-import com.beldelin.dodo.core.LevelCallback;
+import com.beldelin.dodo.core.WifiStateListener;
 import com.beldelin.log.Logger;
 import com.beldelin.util.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class WifiController extends StateObservable implements LevelCallback {
+public class WifiController extends StateObservable implements WifiStateListener {
 	private static WifiController instance;
 	
 	public static WifiController getInstance() {
@@ -30,7 +30,7 @@ public class WifiController extends StateObservable implements LevelCallback {
 	}
 	
 	@Override
-	public void onLevel(int level) {
+	public void onWifiStateChanged(int level) {
 		Map<String, Boolean> state = new HashMap<String, Boolean>(1);
 		state.put("enabled", isWifiEnabled());
 		notifyListeners(state);
@@ -43,7 +43,7 @@ public class WifiController extends StateObservable implements LevelCallback {
 		super.addListener(listener);
 		
 		if (this.getListenerCount() == 1) {
-			DeviceMonitor.getInstance().registerLevelCallback(this);
+			DeviceMonitor.getInstance().registerWifiStateListener(this);
 		}
 	}
 	
@@ -65,7 +65,7 @@ public class WifiController extends StateObservable implements LevelCallback {
 		super.removeListener(listener);
 		
 		if (this.getListenerCount() == 0) {
-			DeviceMonitor.getInstance().unregisterLevelCallback(this);
+			DeviceMonitor.getInstance().unregisterWifiStateListener(this);
 		}
 	}
 	
