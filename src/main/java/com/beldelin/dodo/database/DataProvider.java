@@ -33,9 +33,9 @@ public class DataProvider extends ContentProvider {
     private static final int TEST_OPER_RECORD = 4;
 
     // Maps a UriMatcher code to its table; unknown codes give null
-    private final String tableName(int uri) {
+    private final String tableName(int match) {
         String tableName = null;
-        switch (uri) {
+        switch (match) {
         case SAVE_MODE:
             tableName = "mode";
             break;
@@ -97,11 +97,11 @@ public class DataProvider extends ContentProvider {
     private static void registerUris() {
         // These match codes must equal SAVE_MODE, CHARGE_RECORD and TEST_OPER_RECORD, or tableName
         // returns null.
-        uriMatcher.addURI(authority, "mode", 0);
+        uriMatcher.addURI(authority, "mode", SAVE_MODE);
 
-        uriMatcher.addURI(authority, "charge_record", 3);
+        uriMatcher.addURI(authority, "charge_record", CHARGE_RECORD);
 
-        uriMatcher.addURI(authority, "test_oper_record", 4);
+        uriMatcher.addURI(authority, "test_oper_record", TEST_OPER_RECORD);
     }
 
     /**
