@@ -116,12 +116,12 @@ public class UsageReporter {
         PreferenceStore.putIntPref("key_collection_install_or_update", installOrUpdate);
     }
 
-    public static void reportInstall(Context content) {
-        if(!NetworkUtil.isNetworkAvailable(content)) {
+    public static void reportInstall(Context context) {
+        if(!NetworkUtil.isNetworkAvailable(context)) {
             return;
         }
         
-        ApiClient.getInstance().post(content, "http://api.collector.example/user/install", null, new ResultCallback() {
+        ApiClient.getInstance().post(context, "http://api.collector.example/user/install", null, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 setInstallOrUpdate(0);
@@ -134,7 +134,7 @@ public class UsageReporter {
         });
     }
 
-    public static void reportUpgrade(Context content) {
+    public static void reportUpgrade(Context context) {
         // fill data
         JSONObject upgradeData = new JSONObject();
         try {
@@ -142,11 +142,11 @@ public class UsageReporter {
         } catch (JSONException e) {
         }
         
-        if(!NetworkUtil.isNetworkAvailable(content)) {
+        if(!NetworkUtil.isNetworkAvailable(context)) {
             return;
         }
         
-        ApiClient.getInstance().post(content, "http://api.collector.example/user/upgrade", upgradeData.toString(),
+        ApiClient.getInstance().post(context, "http://api.collector.example/user/upgrade", upgradeData.toString(),
                 new ResultCallback() {
                     @Override
                     public void onSuccess(String data) {
@@ -309,11 +309,11 @@ public class UsageReporter {
                 AppContext.getContext(),
                 date,
                 String.valueOf(1));
-        int nomalChargeCount = RecordHelper.countByDateAndType(
+        int normalChargeCount = RecordHelper.countByDateAndType(
                 AppContext.getContext(),
                 date,
                 String.valueOf(2));
-        chargeJsonObject.put("nomal", nomalChargeCount + "");
+        chargeJsonObject.put("nomal", normalChargeCount + "");
         chargeJsonObject.put("full", fullChargeCount + "");
         chargeJsonObject.put("overcharge", overChargeCount + "");
     }
