@@ -19,13 +19,13 @@ class ConsumingCallbackProxy implements IConsumingCallback {
 	}
 
 	@Override
-	public void onStateChanged(boolean isRunning) {
+	public void onStateChanged(boolean noData) {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken(DESCRIPTOR);
 			// Sent as 1 or 0 to match the stub's nonzero test.
-			_data.writeInt(isRunning ? 1 : 0);
+			_data.writeInt(noData ? 1 : 0);
 			mRemote.transact(
 					ConsumingCallbackStub.TRANSACTION_onStateChanged, _data,
 					_reply, 0);

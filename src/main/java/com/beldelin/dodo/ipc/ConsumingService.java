@@ -230,7 +230,7 @@ public class ConsumingService extends Service {
 		sippers.removeAll(removes);
 
 		// This is true exactly when no entry is left to send.
-		boolean isData = sippers.size() == 0 ? true : false;
+		boolean noData = sippers.size() == 0;
 
 		final int N = callbacks.beginBroadcast();
 		// The broadcast is finished even when a client that died throws, or every later one fails.
@@ -254,7 +254,7 @@ public class ConsumingService extends Service {
 
 				}
 
-				callback.onStateChanged(isData);
+				callback.onStateChanged(noData);
 
 			}
 		} finally {

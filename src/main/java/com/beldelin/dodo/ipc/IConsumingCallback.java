@@ -7,7 +7,7 @@ import android.os.IInterface;
  */
 public interface IConsumingCallback extends IInterface{
 
-	void onStateChanged(boolean isRunning);
+	void onStateChanged(boolean noData);
 
 	void onDataReceived(byte[] data);
 	
