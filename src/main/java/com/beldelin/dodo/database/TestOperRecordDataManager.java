@@ -19,7 +19,7 @@ public class TestOperRecordDataManager {
     public static int STATE_6 = 6;
     public static int STATE_7 = 7;
 
-    public static void prepare(Context context) {
+    public static void uploadPendingRecords(Context context) {
         new Thread(new UnuploadedRecordsTask(context)).start();
     }
 

@@ -174,7 +174,7 @@ public class SaveFragment extends AnimatedFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 
-		TestOperRecordDataManager.prepare(getActivity());
+		TestOperRecordDataManager.uploadPendingRecords(getActivity());
 
 		super.onResume();
 		Logger.debug(TAG, "#onResume()");

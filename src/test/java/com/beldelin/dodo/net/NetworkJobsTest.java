@@ -397,13 +397,13 @@ public class NetworkJobsTest {
     public void uploadKeepsTheRowsTheServerDidNotStore() throws Exception {
         TestOperRecordDataManager.recordStatus(app, "first", TestOperRecordDataManager.STATE_1);
         until(() -> countRecords("oper_data = ?", "first") == 1);
-        TestOperRecordDataManager.prepare(app);
+        TestOperRecordDataManager.uploadPendingRecords(app);
         until(() -> countRecords("oper_data = ?", "first") == 0);
 
         TestOperRecordDataManager.recordStatus(app, "second", TestOperRecordDataManager.STATE_1);
         until(() -> countRecords("oper_data = ?", "second") == 1);
         server.stop();
-        TestOperRecordDataManager.prepare(app);
+        TestOperRecordDataManager.uploadPendingRecords(app);
         until(() -> "collection data upload fail! code = 0".equals(toast()));
         assertEquals(1, countRecords("oper_data = ?", "second"));
     }
