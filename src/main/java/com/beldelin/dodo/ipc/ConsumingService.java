@@ -94,7 +94,6 @@ public class ConsumingService extends Service {
 	private static float getProcessCpuTime(int pid) {
 		try (FileReader proFile = new FileReader("/proc/" + pid + "/stat");
 				BufferedReader proBuffer = new BufferedReader(proFile)) {
-			Float result = 0.00f;
 			String proInfo = proBuffer.readLine();
 			String[] strInfo = proInfo.trim().split("\\s+");
 			double sumTime = 100 * Long.parseLong(strInfo[13])
@@ -102,8 +101,7 @@ public class ConsumingService extends Service {
 					+ Long.parseLong(strInfo[15])
 					+ Long.parseLong(strInfo[16]);
 			DecimalFormat decimalFormat = new DecimalFormat("#0.00");
-			result = Float.valueOf(decimalFormat.format(sumTime / 100));
-			return result;
+			return Float.valueOf(decimalFormat.format(sumTime / 100));
 		} catch (Exception e) {
 			Logger.errorWithTrace("ConsumingService", "getAppVlaue", e);
 		}
