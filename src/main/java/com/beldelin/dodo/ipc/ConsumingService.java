@@ -327,16 +327,16 @@ public class ConsumingService extends Service {
 			for (Iterator iterator1 = pids.entrySet().iterator(); iterator1
 					.hasNext();) {
 
-				Map.Entry pid_pkg = (Map.Entry) iterator1.next();
-				BatteryStats.Uid.Proc bps = (android.os.BatteryStats.Uid.Proc) pid_pkg
+				Map.Entry procEntry = (Map.Entry) iterator1.next();
+				BatteryStats.Uid.Proc procStats = (android.os.BatteryStats.Uid.Proc) procEntry
 						.getValue();
 
-				long userTime = bps.getUserTime(0);
-				long systemTime = bps.getSystemTime(0);
+				long userTime = procStats.getUserTime(0);
+				long systemTime = procStats.getSystemTime(0);
 
 				// Reported times are multiplied by 10, which makes cpuTime and cpuFgTime
 				// milliseconds.
-				cpuFgTime += bps.getForegroundTime(0) * 10L;
+				cpuFgTime += procStats.getForegroundTime(0) * 10L;
 
 				long uTime = (userTime + systemTime) * 10L;
 				int totalTimeAtSpeeds = 0;
@@ -362,7 +362,7 @@ public class ConsumingService extends Service {
 				power += cpuPower;
 
 				if (highestProcPower < cpuPower) {
-					name = (String) pid_pkg.getKey();
+					name = (String) procEntry.getKey();
 					highestProcPower = cpuPower;
 				}
 
@@ -385,11 +385,11 @@ public class ConsumingService extends Service {
 
 			for (int s = 0; s < sensors.size(); s++) {
 
-				BatteryStats.Uid.Sensor se = (android.os.BatteryStats.Uid.Sensor) sensors
+				BatteryStats.Uid.Sensor sensor = (android.os.BatteryStats.Uid.Sensor) sensors
 						.valueAt(s);
-				sensor_handler = se.getHandle();
+				sensor_handler = sensor.getHandle();
 
-				long tmpSensorTime = se.getSensorTime()
+				long tmpSensorTime = sensor.getSensorTime()
 						.getTotalTimeLocked(realtime, 0) / 1000L;
 
 				double sensorPower = 0.0D;
@@ -549,25 +549,25 @@ public class ConsumingService extends Service {
 
 			for (Iterator iterator = installLst.iterator(); iterator.hasNext();) {
 
-				ApplicationInfo iai = (ApplicationInfo) iterator.next();
+				ApplicationInfo appInfo = (ApplicationInfo) iterator.next();
 
-				String pkg = iai.packageName;
+				String pkg = appInfo.packageName;
 				if (pkg != null) {
 
 					for (Iterator iterator1 = infoLst.iterator(); iterator1
 							.hasNext();) {
 
-						ActivityManager.RunningAppProcessInfo rapi = (ActivityManager.RunningAppProcessInfo) iterator1
+						ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) iterator1
 								.next();
-						String proc = rapi.processName;
+						String proc = processInfo.processName;
 
 						// Only processes whose name equals a package name are counted. A process
 						// with a suffixed name under the same package does not match.
 						if (proc == null || !proc.equals(pkg))
 							continue;
 
-						int uid = rapi.uid;
-						double power = getProcessCpuTime(rapi.pid);
+						int uid = processInfo.uid;
+						double power = getProcessCpuTime(processInfo.pid);
 						Double lastUidPower = uid_power.get(uid);
 
 						// CPU times of several matching processes under one uid are summed. The
