@@ -380,21 +380,21 @@ public class ConsumingService extends Service {
 
 			long sensorTime = 0L;
 
-			int sensor_handler = -1;
+			int sensorHandle = -1;
 			SparseArray sensors = app_uid.getSensorStats();
 
 			for (int s = 0; s < sensors.size(); s++) {
 
 				BatteryStats.Uid.Sensor sensor = (android.os.BatteryStats.Uid.Sensor) sensors
 						.valueAt(s);
-				sensor_handler = sensor.getHandle();
+				sensorHandle = sensor.getHandle();
 
 				long tmpSensorTime = sensor.getSensorTime()
 						.getTotalTimeLocked(realtime, 0) / 1000L;
 
 				double sensorPower = 0.0D;
 
-				switch (sensor_handler) {
+				switch (sensorHandle) {
 				// Handle -10000 is priced with the profile's "gps.on". It is the only case that
 				// sets sensorTime, and the last such entry wins.
 				case -10000:
@@ -403,7 +403,7 @@ public class ConsumingService extends Service {
 					break;
 
 				default:
-					Sensor sensorData = sm.getDefaultSensor(sensor_handler);
+					Sensor sensorData = sm.getDefaultSensor(sensorHandle);
 					// Handles with no matching device sensor add no power.
 					if (sensorData != null)
 						sensorPower = sensorData.getPower();
