@@ -19,12 +19,12 @@ public class TestOperRecordDataManager {
     public static int STATE_6 = 6;
     public static int STATE_7 = 7;
 
-    public static void prepare(Context context) {
+    public static void uploadPendingRecords(Context context) {
         new Thread(new UnuploadedRecordsTask(context)).start();
     }
 
-    public static void recordStatus(Context context, String ids, int status) {
-        new Thread(new RecordInsertTask(status, ids, context)).start();
+    public static void recordStatus(Context context, String data, int type) {
+        new Thread(new RecordInsertTask(type, data, context)).start();
     }
 
     /**

@@ -94,7 +94,6 @@ public class ConsumingService extends Service {
 	private static float getProcessCpuTime(int pid) {
 		try (FileReader proFile = new FileReader("/proc/" + pid + "/stat");
 				BufferedReader proBuffer = new BufferedReader(proFile)) {
-			Float result = 0.00f;
 			String proInfo = proBuffer.readLine();
 			String[] strInfo = proInfo.trim().split("\\s+");
 			double sumTime = 100 * Long.parseLong(strInfo[13])
@@ -102,8 +101,7 @@ public class ConsumingService extends Service {
 					+ Long.parseLong(strInfo[15])
 					+ Long.parseLong(strInfo[16]);
 			DecimalFormat decimalFormat = new DecimalFormat("#0.00");
-			result = Float.valueOf(decimalFormat.format(sumTime / 100));
-			return result;
+			return Float.valueOf(decimalFormat.format(sumTime / 100));
 		} catch (Exception e) {
 			Logger.errorWithTrace("ConsumingService", "getAppVlaue", e);
 		}
@@ -139,7 +137,7 @@ public class ConsumingService extends Service {
 
 		}
 
-		public void registerCallback2(IConsumingCallback callback)
+		public void registerCallback(IConsumingCallback callback)
 				throws RemoteException {
 
 			Logger.debug("ConsumingService", "registerCallback()");
@@ -148,7 +146,7 @@ public class ConsumingService extends Service {
 
 		}
 
-		public void unregisterCallback2(IConsumingCallback callback)
+		public void unregisterCallback(IConsumingCallback callback)
 				throws RemoteException {
 
 			Logger.debug("ConsumingService", "unregisterCallback()");
@@ -189,7 +187,7 @@ public class ConsumingService extends Service {
 
 			BatterySipper sipper = (BatterySipper) it.next();
 
-			double percentOfTotal = ((BatterySipper) sipper).value / totalPower * 100D;
+			double percentOfTotal = sipper.value / totalPower * 100D;
 
 			// Entries below 0.1% of total are dropped. For example, with a total of 500, a value
 			// of 0.4 is 0.08% and is removed. With a total of 0 the share is NaN, no share at all,
@@ -200,24 +198,24 @@ public class ConsumingService extends Service {
 			} else {
 
 				// This is relative to the largest consumer, so the top entry gets 100.
-				double percentOfMax = ((BatterySipper) sipper).value * 100D / maxPower;
+				double percentOfMax = sipper.value * 100D / maxPower;
 
-				((BatterySipper) sipper).percentOfTotal = percentOfTotal;
+				sipper.percentOfTotal = percentOfTotal;
 
-				((BatterySipper) sipper).percentOfMax = percentOfMax;
+				sipper.percentOfMax = percentOfMax;
 
 				Logger.debugFormat("ConsumingService", "running app usage: %s, %f, %f",
-						new Object[] { ((BatterySipper) sipper).name,
-								Double.valueOf(((BatterySipper) sipper).value),
-								Double.valueOf(((BatterySipper) sipper).percentOfTotal) });
+						new Object[] { sipper.name,
+								Double.valueOf(sipper.value),
+								Double.valueOf(sipper.percentOfTotal) });
 				
 				i++;
 				
 				if(i<=10){
 					TestOperRecordDataManager.recordStatus(AppContext.get(), 
 							"[ConsumingService] 耗电进程 : idx = " + i + ", uid = " + sipper.uid + 
-							", name = " + sipper.name + ", value = " + Math.round(((BatterySipper) sipper).value * 100)/ 100d + 
-							", percent = " + Math.round(((BatterySipper) sipper).percentOfTotal * 100)/ 100D + "%",
+							", name = " + sipper.name + ", value = " + Math.round(sipper.value * 100)/ 100d + 
+							", percent = " + Math.round(sipper.percentOfTotal * 100)/ 100D + "%",
 							TestOperRecordDataManager.STATE_3);
 				}
 
@@ -230,7 +228,7 @@ public class ConsumingService extends Service {
 		sippers.removeAll(removes);
 
 		// This is true exactly when no entry is left to send.
-		boolean isData = sippers.size() == 0 ? true : false;
+		boolean noData = sippers.size() == 0;
 
 		final int N = callbacks.beginBroadcast();
 		// The broadcast is finished even when a client that died throws, or every later one fails.
@@ -254,7 +252,7 @@ public class ConsumingService extends Service {
 
 				}
 
-				callback.onStateChanged(isData);
+				callback.onStateChanged(noData);
 
 			}
 		} finally {
@@ -302,15 +300,15 @@ public class ConsumingService extends Service {
 		long bootElapsedRealtime = SystemClock.elapsedRealtime() * 1000L;
 		long realtime = batteryStatsImpl.computeBatteryRealtime(bootElapsedRealtime, 0);
 
-		SparseArray uid2Sippers = batteryStatsImpl.getUidStats();
+		SparseArray uidStats = batteryStatsImpl.getUidStats();
 
-		int NU = uid2Sippers.size();
+		int NU = uidStats.size();
 
 		Logger.debugFormat("ConsumingService", "buildSysAppUsage(), get UID count = %d",
 				new Object[] { Integer.valueOf(NU) });
 
 		for (int i = 0; i < NU; i++) {
-			android.os.BatteryStats.Uid app_uid = (android.os.BatteryStats.Uid) uid2Sippers
+			android.os.BatteryStats.Uid app_uid = (android.os.BatteryStats.Uid) uidStats
 					.valueAt(i);
 			Map pids = app_uid.getProcessStats();
 
@@ -320,7 +318,7 @@ public class ConsumingService extends Service {
 
 			long cpuTime = 0L;
 			long cpuFgTime = 0L;
-			double am = 0.0D;
+			double power = 0.0D;
 			// highest CPU power of a single process of this uid; that process names the sipper
 			double highestProcPower = 0.0D;
 			// This stays null when no process of the uid has positive CPU power.
@@ -329,16 +327,16 @@ public class ConsumingService extends Service {
 			for (Iterator iterator1 = pids.entrySet().iterator(); iterator1
 					.hasNext();) {
 
-				Map.Entry pid_pkg = (Map.Entry) iterator1.next();
-				BatteryStats.Uid.Proc bps = (android.os.BatteryStats.Uid.Proc) pid_pkg
+				Map.Entry procEntry = (Map.Entry) iterator1.next();
+				BatteryStats.Uid.Proc procStats = (android.os.BatteryStats.Uid.Proc) procEntry
 						.getValue();
 
-				long userTime = bps.getUserTime(0);
-				long systemTime = bps.getSystemTime(0);
+				long userTime = procStats.getUserTime(0);
+				long systemTime = procStats.getSystemTime(0);
 
 				// Reported times are multiplied by 10, which makes cpuTime and cpuFgTime
 				// milliseconds.
-				cpuFgTime += bps.getForegroundTime(0) * 10L;
+				cpuFgTime += procStats.getForegroundTime(0) * 10L;
 
 				long uTime = (userTime + systemTime) * 10L;
 				int totalTimeAtSpeeds = 0;
@@ -361,10 +359,10 @@ public class ConsumingService extends Service {
 							* cpuSpeeds[step];
 				}
 				cpuTime += uTime;
-				am += cpuPower;
+				power += cpuPower;
 
 				if (highestProcPower < cpuPower) {
-					name = (String) pid_pkg.getKey();
+					name = (String) procEntry.getKey();
 					highestProcPower = cpuPower;
 				}
 
@@ -373,30 +371,30 @@ public class ConsumingService extends Service {
 			// Reported CPU time is never less than foreground time.
 			cpuTime = cpuFgTime <= cpuTime ? cpuTime : cpuFgTime;
 
-			am /= 1000D;
+			power /= 1000D;
 
 			long tcpByteSend = app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, 0) + app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, 0);
 			long tcpByteRce = app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, 0) + app_uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, 0);
 			// Each byte is priced at the averaged per-byte cost from computeNetworkPower.
-			am += (tcpByteSend + tcpByteRce) * networkPower;
+			power += (tcpByteSend + tcpByteRce) * networkPower;
 
 			long sensorTime = 0L;
 
-			int sensor_handler = -1;
+			int sensorHandle = -1;
 			SparseArray sensors = app_uid.getSensorStats();
 
 			for (int s = 0; s < sensors.size(); s++) {
 
-				BatteryStats.Uid.Sensor se = (android.os.BatteryStats.Uid.Sensor) sensors
+				BatteryStats.Uid.Sensor sensor = (android.os.BatteryStats.Uid.Sensor) sensors
 						.valueAt(s);
-				sensor_handler = se.getHandle();
+				sensorHandle = sensor.getHandle();
 
-				long tmpSensorTime = se.getSensorTime()
+				long tmpSensorTime = sensor.getSensorTime()
 						.getTotalTimeLocked(realtime, 0) / 1000L;
 
 				double sensorPower = 0.0D;
 
-				switch (sensor_handler) {
+				switch (sensorHandle) {
 				// Handle -10000 is priced with the profile's "gps.on". It is the only case that
 				// sets sensorTime, and the last such entry wins.
 				case -10000:
@@ -405,27 +403,27 @@ public class ConsumingService extends Service {
 					break;
 
 				default:
-					Sensor sensorData = sm.getDefaultSensor(sensor_handler);
+					Sensor sensorData = sm.getDefaultSensor(sensorHandle);
 					// Handles with no matching device sensor add no power.
 					if (sensorData != null)
 						sensorPower = sensorData.getPower();
 					break;
 				}
 
-				am += sensorPower * tmpSensorTime / 1000L;
+				power += sensorPower * tmpSensorTime / 1000L;
 
 			}
 
 			Logger.debugFormat("ConsumingService", "%d, %s, power = %f",
 					new Object[] { Integer.valueOf(app_uid.getUid()), name,
-							Double.valueOf(am) });
+							Double.valueOf(power) });
 
 			// A uid with zero power gets no entry. Its zero still passes through the max and total
 			// updates.
-			if (am != 0.0D) {
+			if (power != 0.0D) {
 
 				BatterySipper sipper = new BatterySipper(name, DrainType.APP,
-						app_uid.getUid(), am);
+						app_uid.getUid(), power);
 
 				sipper.cpuTime = cpuTime;
 				sipper.sensorTime = sensorTime;
@@ -435,13 +433,13 @@ public class ConsumingService extends Service {
 
 			}
 
-			if (am > this.maxPower) {
+			if (power > this.maxPower) {
 
-				this.maxPower = am;
+				this.maxPower = power;
 
 			}
 
-			this.totalPower += am;
+			this.totalPower += power;
 		}
 
 		Logger.debugFormat("ConsumingService", "buildSysAppUsage(), size = %d, maxPower = %f, totalPower = %f",
@@ -551,26 +549,26 @@ public class ConsumingService extends Service {
 
 			for (Iterator iterator = installLst.iterator(); iterator.hasNext();) {
 
-				ApplicationInfo iai = (ApplicationInfo) iterator.next();
+				ApplicationInfo appInfo = (ApplicationInfo) iterator.next();
 
-				String pkg = iai.packageName;
+				String pkg = appInfo.packageName;
 				if (pkg != null) {
 
 					for (Iterator iterator1 = infoLst.iterator(); iterator1
 							.hasNext();) {
 
-						ActivityManager.RunningAppProcessInfo rapi = (ActivityManager.RunningAppProcessInfo) iterator1
+						ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) iterator1
 								.next();
-						String proc = rapi.processName;
+						String proc = processInfo.processName;
 
 						// Only processes whose name equals a package name are counted. A process
 						// with a suffixed name under the same package does not match.
 						if (proc == null || !proc.equals(pkg))
 							continue;
 
-						int uid = rapi.uid;
-						double power = getProcessCpuTime(rapi.pid);
-						Double lastUidPower = (Double) uid_power.get(uid);
+						int uid = processInfo.uid;
+						double power = getProcessCpuTime(processInfo.pid);
+						Double lastUidPower = uid_power.get(uid);
 
 						// CPU times of several matching processes under one uid are summed. The
 						// last matching package names the uid.
@@ -594,10 +592,10 @@ public class ConsumingService extends Service {
 
 			Integer uid = (Integer) iterator2.next();
 
-			String n = (String) uid_name.get(uid);
-			double power = ((Double) uid_power.get(uid)).doubleValue();
+			String name = uid_name.get(uid);
+			double power = uid_power.get(uid).doubleValue();
 
-			runningAppUsageLst.add(new BatterySipper(n, DrainType.APP, uid
+			runningAppUsageLst.add(new BatterySipper(name, DrainType.APP, uid
 					.intValue(), power));
 
 			totalPower += power;
