@@ -3,8 +3,8 @@ package com.beldelin.dodo.optimizer;
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.setting.BluetoothObservable;
 import com.beldelin.dodo.setting.StateObservable;
-import com.beldelin.dodo.widget2.BaseState;
-import com.beldelin.dodo.widget2.StateListener;
+import com.beldelin.dodo.widget.BaseState;
+import com.beldelin.dodo.widget.StateListener;
 import com.beldelin.log.Logger;
 import com.beldelin.util.AppContext;
 

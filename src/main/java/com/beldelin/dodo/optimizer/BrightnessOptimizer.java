@@ -12,7 +12,7 @@ import java.util.Map;
  * Rates screen brightness. Above half of the maximum it is active, and value falls linearly from 0
  * at half to -200 at full.
  */
-public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
+public class BrightnessOptimizer extends com.beldelin.dodo.widget.BaseState
 {
   private BrightnessObservable manager = BrightnessObservable.getInstance();
 
@@ -72,7 +72,7 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
   }
 
   @Override
-  public synchronized void addListener(com.beldelin.dodo.widget2.StateListener stateListener)
+  public synchronized void addListener(com.beldelin.dodo.widget.StateListener stateListener)
   {
     super.addListener(stateListener);
     if (listenerCount() == 1)
@@ -87,7 +87,7 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
   }
 
   @Override
-  public synchronized void removeListener(com.beldelin.dodo.widget2.StateListener stateListener)
+  public synchronized void removeListener(com.beldelin.dodo.widget.StateListener stateListener)
   {
     super.removeListener(stateListener);
     if (listenerCount() == 0)

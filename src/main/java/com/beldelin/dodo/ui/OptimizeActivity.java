@@ -38,7 +38,7 @@ import com.beldelin.dodo.ui.theme.ThemeManager;
 import com.beldelin.dodo.ui.view.BatteryView;
 import com.beldelin.dodo.ui.view.TitleButtonListener;
 import com.beldelin.dodo.ui.view.TitleView;
-import com.beldelin.dodo.widget2.BaseWidget;
+import com.beldelin.dodo.widget.BaseWidget;
 import com.beldelin.dodo.analytics.DisplayUtils;
 import com.beldelin.log.Logger;
 

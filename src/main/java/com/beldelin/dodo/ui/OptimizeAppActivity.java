@@ -14,8 +14,8 @@ import com.beldelin.dodo.optimizer.RunningAppOptimizer;
 import com.beldelin.dodo.stats.AppUsage;
 import com.beldelin.dodo.ui.view.TitleButtonListener;
 import com.beldelin.dodo.ui.view.TitleView;
-import com.beldelin.dodo.widget2.BaseState;
-import com.beldelin.dodo.widget2.StateListener;
+import com.beldelin.dodo.widget.BaseState;
+import com.beldelin.dodo.widget.StateListener;
 import com.beldelin.log.Logger;
 import com.beldelin.util.AppUtils;
 

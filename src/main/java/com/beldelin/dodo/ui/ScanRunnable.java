@@ -2,7 +2,7 @@ package com.beldelin.dodo.ui;
 
 import android.os.Message;
 
-import com.beldelin.dodo.widget2.BaseWidget;
+import com.beldelin.dodo.widget.BaseWidget;
 import com.beldelin.log.Logger;
 
 import java.util.Iterator;

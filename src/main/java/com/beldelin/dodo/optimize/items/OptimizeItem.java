@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.analytics.DisplayUtils;
-import com.beldelin.dodo.widget2.BaseState;
-import com.beldelin.dodo.widget2.BaseWidget;
+import com.beldelin.dodo.widget.BaseState;
+import com.beldelin.dodo.widget.BaseWidget;
 import com.beldelin.log.Logger;
 
 /**

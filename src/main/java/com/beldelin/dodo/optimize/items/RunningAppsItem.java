@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.analytics.EventLogger;
 import com.beldelin.dodo.battery.BatteryRecord;
-import com.beldelin.dodo.widget2.WidgetCallback;
+import com.beldelin.dodo.widget.WidgetCallback;
 import com.beldelin.dodo.optimizer.RunningAppOptimizer;
 import com.beldelin.dodo.ui.OptimizeAppActivity;
 import com.beldelin.log.Logger;

@@ -1,4 +1,4 @@
-package com.beldelin.dodo.widget2;
+package com.beldelin.dodo.widget;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.beldelin.dodo.widget2;
+package com.beldelin.dodo.widget;
 
 import com.beldelin.log.Logger;
 
@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Holds a toggle state and fans changes out to widget2 StateListeners, not to the setting listener
+ * Holds a toggle state and fans changes out to widget StateListeners, not to the setting listener
  * type it implements.
  */
 public abstract class BaseState implements com.beldelin.dodo.setting.StateListener {

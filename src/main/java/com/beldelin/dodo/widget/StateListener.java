@@ -1,4 +1,4 @@
-package com.beldelin.dodo.widget2;
+package com.beldelin.dodo.widget;
 
 /**
  * onStateReset is sent in place of onStateChanged while the state's notifying flag is set.
