@@ -1,6 +1,6 @@
 package com.beldelin.dodo;
 
-import com.beldelin.dodo.battery2.PreferenceStore;
+import com.beldelin.dodo.battery.PreferenceStore;
 
 /**
  * Preferences needed by processes in the application.

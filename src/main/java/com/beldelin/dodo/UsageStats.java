@@ -1,6 +1,6 @@
 package com.beldelin.dodo;
 
-import com.beldelin.dodo.battery2.PreferenceStore;
+import com.beldelin.dodo.battery.PreferenceStore;
 
 /**
  * 用户行为统计相关的参数存储

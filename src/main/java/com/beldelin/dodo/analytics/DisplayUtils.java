@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.beldelin.dodo.battery2.PreferenceStore;
+import com.beldelin.dodo.battery.PreferenceStore;
 import com.beldelin.log.Logger;
 
 public class DisplayUtils {

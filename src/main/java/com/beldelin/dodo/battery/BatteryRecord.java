@@ -12,7 +12,6 @@ import android.util.SparseBooleanArray;
 
 import com.beldelin.dodo.AppState;
 import com.beldelin.dodo.analytics.DisplayUtils;
-import com.beldelin.dodo.battery2.PreferenceStore;
 import com.beldelin.dodo.core.BatteryListener;
 import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.core.DeviceManager;

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.beldelin.dodo.analytics.DisplayUtils;
-import com.beldelin.dodo.battery2.PreferenceStore;
+import com.beldelin.dodo.battery.PreferenceStore;
 import com.beldelin.dodo.stats.AppInfo;
 import com.beldelin.util.AppContext;
 import com.beldelin.util.StringUtil;

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.easy.battery.doctor.R;
-import com.beldelin.dodo.battery2.AppSettings;
+import com.beldelin.dodo.battery.AppSettings;
 import com.beldelin.dodo.database.TestOperRecordDataManager;
 import com.beldelin.dodo.stats.BatteryStatus;
 import com.beldelin.dodo.ui.settings.LowBatteryNotifyActivity;

@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 
 import com.beldelin.dodo.AppPreferences;
 import com.beldelin.dodo.battery.BatteryRecord;
-import com.beldelin.dodo.battery2.AppSettings;
+import com.beldelin.dodo.battery.AppSettings;
 import com.beldelin.dodo.dorlatro.DorlaTroScheduler;
 import com.beldelin.dodo.push.PushAlarmManager;
 import com.beldelin.log.Logger;

@@ -18,7 +18,7 @@ import com.app.resource.DrawableRes;
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.analytics.TimeUtils;
 import com.beldelin.dodo.battery.BatteryRecord;
-import com.beldelin.dodo.battery2.AppSettings;
+import com.beldelin.dodo.battery.AppSettings;
 import com.beldelin.dodo.stats.BatteryStatus;
 import com.beldelin.dodo.ui.SplashActivity;
 import com.beldelin.util.AppContext;

@@ -2,7 +2,7 @@ package com.beldelin.dodo.core;
 
 import android.content.SharedPreferences;
 
-import com.beldelin.dodo.battery2.AppSettings;
+import com.beldelin.dodo.battery.AppSettings;
 
 /**
  * Mirrors the show-icon setting onto the battery notification as soon as it changes.

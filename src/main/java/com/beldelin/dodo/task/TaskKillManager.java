@@ -3,7 +3,7 @@ package com.beldelin.dodo.task;
 import android.content.Context;
 
 import com.beldelin.dodo.AppPreferences;
-import com.beldelin.dodo.battery2.PreferenceStore;
+import com.beldelin.dodo.battery.PreferenceStore;
 import com.beldelin.dodo.core.NotificationHelper;
 import com.beldelin.dodo.stats.AppItem;
 import com.beldelin.dodo.stats.Sample;

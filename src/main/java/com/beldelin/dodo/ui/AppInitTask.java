@@ -8,7 +8,7 @@ import com.beldelin.dodo.AppPreferences;
 import com.beldelin.dodo.UsageStats;
 import com.beldelin.dodo.analytics.TimeUtils;
 import com.beldelin.dodo.battery.BatteryRecord;
-import com.beldelin.dodo.battery2.AppSettings;
+import com.beldelin.dodo.battery.AppSettings;
 import com.beldelin.dodo.database.TestOperRecordDataManager;
 import com.beldelin.dodo.dorlatro.DorlaTroScheduler;
 import com.beldelin.dodo.push.PushAlarmManager;

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 
 import com.beldelin.dodo.AppPreferences;
 import com.beldelin.dodo.AppStart;
-import com.beldelin.dodo.battery2.PreferenceStore;
+import com.beldelin.dodo.battery.PreferenceStore;
 import com.beldelin.dodo.stats.AppItem;
 import com.beldelin.dodo.stats.Sample;
 import com.beldelin.dodo.task.TaskKillManager;

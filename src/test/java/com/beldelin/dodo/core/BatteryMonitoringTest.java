@@ -27,8 +27,8 @@ import android.view.View;
 
 import com.beldelin.dodo.AppStart;
 import com.beldelin.dodo.battery.BatteryRecord;
-import com.beldelin.dodo.battery2.AppSettings;
-import com.beldelin.dodo.battery2.PreferenceStore;
+import com.beldelin.dodo.battery.AppSettings;
+import com.beldelin.dodo.battery.PreferenceStore;
 import com.beldelin.dodo.database.RecordHelper;
 import com.beldelin.dodo.save.DataSaver;
 import com.beldelin.dodo.save.NightScheduler;

@@ -32,7 +32,7 @@ import com.beldelin.dodo.AppPreferences;
 import com.beldelin.dodo.AppStart;
 import com.beldelin.dodo.UsageStats;
 import com.beldelin.dodo.analytics.TimeUtils;
-import com.beldelin.dodo.battery2.PreferenceStore;
+import com.beldelin.dodo.battery.PreferenceStore;
 import com.beldelin.dodo.core.BatteryReceiver;
 import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.database.TestOperRecordDataManager;

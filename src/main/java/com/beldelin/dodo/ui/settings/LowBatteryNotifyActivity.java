@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.easy.battery.doctor.R;
 import com.flurry.android.FlurryAgent;
 import com.beldelin.dodo.analytics.EventLogger;
-import com.beldelin.dodo.battery2.AppSettings;
+import com.beldelin.dodo.battery.AppSettings;
 import com.beldelin.dodo.database.TestOperRecordDataManager;
 import com.beldelin.dodo.ui.MainActivity;
 import com.beldelin.dodo.ui.dialog.CustomAlertDialog;

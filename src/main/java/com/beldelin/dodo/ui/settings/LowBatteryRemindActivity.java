@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.easy.battery.doctor.R;
-import com.beldelin.dodo.battery2.AppSettings;
+import com.beldelin.dodo.battery.AppSettings;
 import com.beldelin.dodo.ui.BaseActivity;
 import com.beldelin.dodo.ui.view.SettingSwitchItem;
 import com.beldelin.dodo.ui.view.TitleButtonListener;

@@ -11,7 +11,7 @@ import com.easy.battery.doctor.R;
 import com.beldelin.util.AppUtils;
 import com.beldelin.dodo.analytics.DisplayUtils;
 import com.beldelin.dodo.analytics.EventLogger;
-import com.beldelin.dodo.battery2.AppSettings;
+import com.beldelin.dodo.battery.AppSettings;
 import com.beldelin.dodo.core.AppManager;
 import com.beldelin.dodo.ui.BaseActivity;
 import com.beldelin.dodo.ui.WhiteListActivity;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.easy.battery.doctor.R;
-import com.beldelin.dodo.battery2.AppSettings;
+import com.beldelin.dodo.battery.AppSettings;
 
 /**
  * Settings row with an icon driven two ways: checked picks the on or off icon, and selected (1 or

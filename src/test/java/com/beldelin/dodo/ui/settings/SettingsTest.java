@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.beldelin.dodo.AppStart;
 import com.beldelin.dodo.HostActivityManager;
-import com.beldelin.dodo.battery2.PreferenceStore;
+import com.beldelin.dodo.battery.PreferenceStore;
 import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.core.BootReceiver;
 import com.beldelin.dodo.ui.MainActivity;

@@ -1,4 +1,4 @@
-package com.beldelin.dodo.battery2;
+package com.beldelin.dodo.battery;
 
 import android.content.SharedPreferences;
 
