@@ -28,9 +28,9 @@ public abstract class BaseWidget implements StateListener{
 
     }
 
-    public abstract float computeValue(int stateFlag, boolean enabled);
+    public abstract float computeValue(int percent, boolean charging);
 
-    protected Drawable getDrawable2(int res) {
+    protected Drawable getDrawable(int res) {
         return this.context.getResources().getDrawable(res);
     }
 

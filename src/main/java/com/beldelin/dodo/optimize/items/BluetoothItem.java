@@ -31,7 +31,7 @@ public class BluetoothItem extends OptimizeItem {
 	public Drawable getIcon() {
 		// The icon is loaded once and then reused from the cached field.
 		if (icon == null) {
-			icon = getDrawable2(R.drawable.bluetooth_on);
+			icon = getDrawable(R.drawable.bluetooth_on);
 		}
 		return icon;
 	}

@@ -54,15 +54,15 @@ public class BrightnessItem extends OptimizeItem {
 		// Uses the same mode check and bands as computeValue, so the icon always matches the band
 		// used for the value.
 		if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-			return getDrawable2(R.drawable.brightness_auto);
+			return getDrawable(R.drawable.brightness_auto);
 		} else if (brightness <= Math.round(maxBrightness * 0.1f)) {
-			return getDrawable2(R.drawable.brightness_10);
+			return getDrawable(R.drawable.brightness_10);
 		} else if (brightness <= Math.round(maxBrightness * 0.2f)) {
-			return getDrawable2(R.drawable.brightness_20);
+			return getDrawable(R.drawable.brightness_20);
 		} else if (brightness <= Math.round(maxBrightness * 0.5f)) {
-			return getDrawable2(R.drawable.brightness_50);
+			return getDrawable(R.drawable.brightness_50);
 		} else {
-			return getDrawable2(R.drawable.brightness_100);
+			return getDrawable(R.drawable.brightness_100);
 		}
 	}
 

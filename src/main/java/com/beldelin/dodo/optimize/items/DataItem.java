@@ -30,7 +30,7 @@ public class DataItem extends OptimizeItem {
 	public Drawable getIcon() {
 		// The icon is loaded once and then reused from the cached field.
 		if (icon == null) {
-			icon = getDrawable2(R.drawable.data_on);
+			icon = getDrawable(R.drawable.data_on);
 		}
 		return icon;
 	}

@@ -230,7 +230,7 @@ public class RunningAppsItem extends OptimizeItem implements WidgetCallback{
     @Override
     public Drawable getIcon() {
         if (icon == null) {
-            icon = getDrawable2(R.drawable.icon_opt_normal_software);
+            icon = getDrawable(R.drawable.icon_opt_normal_software);
         }
         return icon;
     }

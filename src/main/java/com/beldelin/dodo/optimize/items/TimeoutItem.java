@@ -23,17 +23,17 @@ public class TimeoutItem extends OptimizeItem {
 	private Drawable getTimeoutIcon(){
 		int screenTimeout = ScreenTimeoutObservable.getInstance().getScreenTimeout();
 		if (screenTimeout <= 15000) {
-			return getDrawable2(R.drawable.timeout_15s);
+			return getDrawable(R.drawable.timeout_15s);
 		} else if (screenTimeout <= 30000) {
-			return getDrawable2(R.drawable.timeout_30s);
+			return getDrawable(R.drawable.timeout_30s);
 		} else if (screenTimeout <= 60000) {
-			return getDrawable2(R.drawable.timeout_1m);
+			return getDrawable(R.drawable.timeout_1m);
 		} else if (screenTimeout <= 120000) {
-			return getDrawable2(R.drawable.timeout_2m);
+			return getDrawable(R.drawable.timeout_2m);
 		} else if (screenTimeout <= 600000) {
-			return getDrawable2(R.drawable.timeout_10m);
+			return getDrawable(R.drawable.timeout_10m);
 		} else {
-			return getDrawable2(R.drawable.timeout_30m);
+			return getDrawable(R.drawable.timeout_30m);
 		}
 	}
 	

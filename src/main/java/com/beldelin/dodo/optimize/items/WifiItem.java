@@ -31,7 +31,7 @@ public class WifiItem extends OptimizeItem {
         // The icon is loaded once and then reused from the cached field. Unlike the brightness
         // icon, it is not recomputed on each call.
         if (icon == null) {
-            icon = getDrawable2(R.drawable.wifi_on);
+            icon = getDrawable(R.drawable.wifi_on);
         }
         return icon;
     }
