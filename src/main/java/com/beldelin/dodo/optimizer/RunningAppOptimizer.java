@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Holds the killable non-system apps from the pending task list. The foreground flag marks an app
+ * Holds the killable non-system apps from the pending task list. The checked flag marks an app
  * for killing, and value drops as more apps are listed.
  */
 public class RunningAppOptimizer extends BaseState {
@@ -76,7 +76,7 @@ public class RunningAppOptimizer extends BaseState {
     }
 
     /**
-     * killPackage receives label, which loadApps fills with the package name. The indices sent to
+     * killPackage receives packageName. The indices sent to
      * the listener are positions in killList, not in apps. With animate, each app sleeps 200 ms on
      * the calling thread, and an interrupt is only logged.
      */
@@ -84,8 +84,8 @@ public class RunningAppOptimizer extends BaseState {
     {
         for (int i = 0; i < killList.size(); i++) {
             AppUsage appUsage = (AppUsage)killList.get(i);
-            TaskKillManager.getInstance().killPackage(appUsage.label);
-            appUsage.foreground = false;
+            TaskKillManager.getInstance().killPackage(appUsage.packageName);
+            appUsage.checked = false;
             if (animate) {
                 notifyKilled(i);
                 try {
@@ -118,8 +118,8 @@ public class RunningAppOptimizer extends BaseState {
     }
 
     /**
-     * Replaces the list. label takes the package name, packageName takes the display label, and
-     * count takes appItem.index. count is also the uid given to TrafficStats.
+     * Replaces the list. packageName takes the package name, label takes the display label, and
+     * uid takes appItem.uid, which is also given to TrafficStats.
      */
     private void loadApps(List appItems){
         this.apps.clear();
@@ -129,15 +129,15 @@ public class RunningAppOptimizer extends BaseState {
             if (AppManager.getInstance().isSystemAppByPackage(appItem.getPackageName()))
                 continue;
             AppUsage appUsage = new AppUsage();
-            appUsage.label = appItem.getPackageName();
-            appUsage.count = appItem.index;
-            appUsage.score = appItem.getTotalMemory();
-            appUsage.packageName = AppManager.getInstance().getAppLabelByPackage(appItem.getPackageName());
-            // TrafficStats exists from API level 8. Below that, firstUsed and lastUsed keep their
+            appUsage.packageName = appItem.getPackageName();
+            appUsage.uid = appItem.uid;
+            appUsage.memory = appItem.getTotalMemory();
+            appUsage.label = AppManager.getInstance().getAppLabelByPackage(appItem.getPackageName());
+            // TrafficStats exists from API level 8. Below that, rxBytes and txBytes keep their
             // defaults.
             if (DeviceInfo.getSdkVersion() >= 8){
-                appUsage.firstUsed = TrafficStats.getUidRxBytes(appUsage.count);
-                appUsage.lastUsed = TrafficStats.getUidTxBytes(appUsage.count);
+                appUsage.rxBytes = TrafficStats.getUidRxBytes(appUsage.uid);
+                appUsage.txBytes = TrafficStats.getUidTxBytes(appUsage.uid);
             }
             this.apps.add(appUsage);
         }
@@ -178,7 +178,7 @@ public class RunningAppOptimizer extends BaseState {
             List appUsages = TaskKillManager.getInstance().getPendingTasks();
             if (appUsages.size() != 0) {
                 loadApps(appUsages);
-                AppUsage.sortByScore(this.apps);
+                AppUsage.sortByMemory(this.apps);
                 markKillable(false);
                 this.loaded = true;
             }
@@ -221,7 +221,7 @@ public class RunningAppOptimizer extends BaseState {
             Iterator appUsageIterator = this.apps.iterator();
             while (appUsageIterator.hasNext()) {
                 AppUsage appUsage = (AppUsage)appUsageIterator.next();
-                if (appUsage.foreground) {
+                if (appUsage.checked) {
                     appUsages.add(appUsage);
                 }
             }
@@ -255,7 +255,7 @@ public class RunningAppOptimizer extends BaseState {
 
     /**
      * Marks every non-whitelisted app, which overwrites any earlier per-app choice. The whitelist
-     * is matched against label, which holds the package name.
+     * is matched against packageName.
      */
     public void markKillable(boolean notify){
         Set whiteList = AppManager.getInstance().getWhiteList();
@@ -263,10 +263,10 @@ public class RunningAppOptimizer extends BaseState {
             Iterator appUsageIterator = this.apps.iterator();
             while (appUsageIterator.hasNext()){
                 AppUsage appUsage = (AppUsage)appUsageIterator.next();
-                if (whiteList.contains(appUsage.label)) {
-                    appUsage.foreground = false;
+                if (whiteList.contains(appUsage.packageName)) {
+                    appUsage.checked = false;
                 } else {
-                    appUsage.foreground = true;
+                    appUsage.checked = true;
                 }
             }
         }
@@ -287,7 +287,7 @@ public class RunningAppOptimizer extends BaseState {
             Iterator iterator = this.apps.iterator();
             while (iterator.hasNext()) {
                 AppUsage appUsage = (AppUsage)iterator.next();
-                if (appUsage.foreground) {
+                if (appUsage.checked) {
                     killList.add(appUsage);
                 }
             }
@@ -313,7 +313,7 @@ public class RunningAppOptimizer extends BaseState {
         synchronized (this.apps) {
             Iterator appIterator = this.apps.iterator();
             while (appIterator.hasNext())
-                if (((AppUsage)appIterator.next()).foreground){
+                if (((AppUsage)appIterator.next()).checked){
                     count++;
                 }
         }

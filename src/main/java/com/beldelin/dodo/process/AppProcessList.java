@@ -71,7 +71,7 @@ public abstract class AppProcessList {
 				AppItem app = new AppItem(name);
 				// The uid is set before the lookup, so it is part of the item that indexOf
 				// compares. On a match the existing item keeps its own uid.
-				app.index = info.uid;
+				app.uid = info.uid;
 				// The match depends on AppItem.equals. A repeated package reuses the existing
 				// item, so load() runs only once per new item.
 				int index = processList.indexOf(app);

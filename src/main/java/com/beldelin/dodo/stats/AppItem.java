@@ -17,7 +17,7 @@ public class AppItem {
     private boolean system;
     private boolean persistent;
     private boolean homeLauncher;
-    public int index;
+    public int uid;
     /**
      * Shared by all instances and filled on the first load. If the query returns an empty list,
      * the next load queries again.

@@ -8,28 +8,28 @@ import java.util.Comparator;
 import java.util.List;
 
 public class AppUsage {
-    public String packageName;
     public String label;
+    public String packageName;
 
-    public int count;
-    public boolean foreground;
+    public int uid;
+    public boolean checked;
     private SoftReference iconRef;
-    public double score;
-    public long firstUsed;
-    public long lastUsed;
+    public double memory;
+    public long rxBytes;
+    public long txBytes;
 
     /**
-     * Sorts in place, highest score first. Equal scores compare as 0, and Collections.sort is
+     * Sorts in place, highest memory first. Equal amounts compare as 0, and Collections.sort is
      * stable, so ties keep their current order. Elements must be AppUsage.
      */
-    public static void sortByScore(List list) {
+    public static void sortByMemory(List list) {
         Collections.sort(list, new Comparator<AppUsage>() {
 
             @Override
             public int compare(AppUsage b1, AppUsage b2) {
-                if (b2.score > b1.score) {
+                if (b2.memory > b1.memory) {
                     return 1;
-                } else if (b2.score < b1.score) {
+                } else if (b2.memory < b1.memory) {
                     return -1;
                 } else {
                     return 0;

@@ -51,9 +51,9 @@ class AppListAdapter extends BaseAdapter {
                 int index = (Integer) tagObj;
                 if (index >= 0 && index < activity.apps.size()) {
                     AppUsage item = (AppUsage) activity.apps.get(index);
-                    // Flips the foreground flag, which bind shows as checked or unchecked. The
+                    // Flips the checked flag, which bind shows as checked or unchecked. The
                     // clean button is updated before the list is redrawn.
-                    item.foreground = !item.foreground;
+                    item.checked = !item.checked;
                     activity.updateCleanButton();
                     activity.adapter.notifyDataSetChanged();
                 }

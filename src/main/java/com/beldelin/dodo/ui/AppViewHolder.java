@@ -31,11 +31,11 @@ class AppViewHolder {
     }
     
     public void bind(AppUsage app, int position) {
-        // Icon order: the item's own icon, then AppUtils by label (stored back so later binds skip
+        // Icon order: the item's own icon, then AppUtils by package name (stored back so later binds skip
         // the lookup), then the launcher icon, which is not stored.
         Drawable icon = app.getIcon();
         if (icon == null) {
-            icon = AppUtils.getAppIcon(adapter.activity, app.label);
+            icon = AppUtils.getAppIcon(adapter.activity, app.packageName);
             if (icon != null) {
                 app.setIcon(icon);
             } else {
@@ -43,13 +43,13 @@ class AppViewHolder {
             }
         }
         iconView.setImageDrawable(icon);
-        nameView.setText(app.packageName);
+        nameView.setText(app.label);
         // Bytes to megabytes with two decimals, e.g. 5242880 gives "5.00MB".
-        String value = String.format("%.2fMB", app.score / 1024.0 / 1024.0);
+        String value = String.format("%.2fMB", app.memory / 1024.0 / 1024.0);
 
         String txt = adapter.activity.getString(R.string.opt_app_summary, value);
         summaryView.setText(txt);
-        if(app.foreground) {
+        if(app.checked) {
             checkView.setImageResource(R.drawable.item_checked);
         } else {
             checkView.setImageResource(R.drawable.item_unchecked);

@@ -166,7 +166,7 @@ public class OptimizeAppActivity extends BaseActivity implements
 		}
 
 		AppUsage appinfo = (AppUsage) apps.get(position);
-		AppUtils.openAppSettings(this, appinfo.label);
+		AppUtils.openAppSettings(this, appinfo.packageName);
 	}
 
 	@Override

@@ -559,7 +559,7 @@ public class OptimizeTest {
 		// system apps and this app are left out; the largest first
 		List<String> labels = new ArrayList<>();
 		for (Object usage : due.getApps())
-			labels.add(((AppUsage) usage).packageName + (((AppUsage) usage).foreground ? "+" : ""));
+			labels.add(((AppUsage) usage).label + (((AppUsage) usage).checked ? "+" : ""));
 		assertEquals(Arrays.asList("Alpha+", "Beta+", "WhatsApp"), labels);
 		assertTrue(due.isActive());
 		assertEquals(2, due.countKillable());
@@ -567,6 +567,6 @@ public class OptimizeTest {
 		whiteList.edit().putString("kill_app_white_list", ALPHA + "|" + BETA).commit();
 		due.markKillable(false);
 		assertEquals(1, due.countKillable());
-		assertTrue(((AppUsage) due.getApps().get(2)).foreground);
+		assertTrue(((AppUsage) due.getApps().get(2)).checked);
 	}
 }

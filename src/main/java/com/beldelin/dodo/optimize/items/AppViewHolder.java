@@ -25,9 +25,9 @@ class AppViewHolder
   
   public void bind(AppUsage item, int index)
   {
-    this.titleView.setText(item.packageName);
-    // Foreground apps get no check mark. All others show one.
-    if(item.foreground){
+    this.titleView.setText(item.label);
+    // Apps still checked for killing get no check mark. All others show one.
+    if(item.checked){
         this.checkedView.setVisibility(View.GONE);
     }else{
         this.checkedView.setVisibility(View.VISIBLE);
