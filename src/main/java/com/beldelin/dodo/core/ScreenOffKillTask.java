@@ -27,7 +27,7 @@ class ScreenOffKillTask extends AsyncTask<Void, Void, Void> {
         // Whitelisted packages are passed as the keep list, so killTasks leaves them running.
         String[] keepPkgs = (String[]) AppManager.getInstance().getWhiteList().toArray(new String[0]);
         Sample sample = TaskKillManager.getInstance().killTasks(false, Arrays.asList(keepPkgs));
-        Logger.debug(TAG, "[Screen OFF] Kill Apps : " + sample.getCount() + " , Release MEM : " + sample.getTime());
+        Logger.debug(TAG, "[Screen OFF] Kill Apps : " + sample.getCount() + " , Release MEM : " + sample.getMemory());
         return null;
     }
 

@@ -3,12 +3,12 @@ package com.beldelin.dodo.stats;
 import java.io.Serializable;
 
 /**
- * A count taken at a time. It is serializable, so both fields travel together.
+ * A count with the memory it released. It is serializable, so both fields travel together.
  */
 public class Sample implements Serializable {
 
     private int count;
-    private long time;
+    private long memory;
 
     public int getCount() {
         return count;
@@ -16,11 +16,11 @@ public class Sample implements Serializable {
     public void setCount(int count) {
         this.count = count;
     }
-    public void setTime(long time) {
-        this.time = time;
+    public void setMemory(long memory) {
+        this.memory = memory;
     }
-    public long getTime() {
-        return time;
+    public long getMemory() {
+        return memory;
     }
 
 }

@@ -16,7 +16,7 @@ public class ProcessKiller {
 
 	/**
 	 * Memory and process counts come from each AppItem and are not measured, and the memory total
-	 * is stored through setTime.
+	 * is stored through setMemory.
 	 */
 	public static Sample killTasks(Context context, List<AppItem> selectedTasks) {
 		final Sample sample = new Sample();
@@ -31,7 +31,7 @@ public class ProcessKiller {
 			totalReleasedMemory += task.getTotalMemory();
 			totalKillCount += task.getProcessCount();
 		}
-		sample.setTime(totalReleasedMemory);
+		sample.setMemory(totalReleasedMemory);
 		sample.setCount(totalKillCount);
 		return sample;
 	}
@@ -74,7 +74,7 @@ public class ProcessKiller {
 		// An empty selection still starts su with no commands.
 		ShellUtils.runCommand("su", commands.toArray(new String[0]));
 		sample.setCount(totalKillCount);
-		sample.setTime(totalReleasedMemory);
+		sample.setMemory(totalReleasedMemory);
 		return sample;
 	}
 
@@ -135,7 +135,7 @@ public class ProcessKiller {
 		}
 
 		sample.setCount(totalKillCount);
-		sample.setTime(totalReleasedMemory);
+		sample.setMemory(totalReleasedMemory);
 		return sample;
 
 	}

@@ -49,7 +49,7 @@ class ProcessKillTask extends AsyncTask<Void, Void, Sample> {
     				String spaceFreed = "0";
     				// If formatting fails, the text shows "0".
     				try {
-    					spaceFreed = Formatter.formatFileSize(AppContext.getContext(), sample.getTime());
+    					spaceFreed = Formatter.formatFileSize(AppContext.getContext(), sample.getMemory());
     				} catch (Exception e) {
     				}
     				activity.textView.setText(activity.getString(R.string.tips_kill_result,spaceFreed));
