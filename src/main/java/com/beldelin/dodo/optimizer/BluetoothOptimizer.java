@@ -17,7 +17,7 @@ import java.util.Map;
 public class BluetoothOptimizer extends BaseState {
   private BluetoothObservable manager = BluetoothObservable.getInstance();
 
-  private boolean enabled2 = manager.isBluetoothOn();
+  private boolean bluetoothOn = manager.isBluetoothOn();
 
   public BluetoothOptimizer() {
     this.values[1] = 0F;
@@ -31,14 +31,14 @@ public class BluetoothOptimizer extends BaseState {
   private void applyState(boolean isOn, boolean notify)
   {
     boolean changed = false;
-    // Until the first applyState(boolean) sets dirty, every call counts as a change, so the first
-    // pass always sets value. After that, only a real on/off flip changes value or notifies.
-    if ((this.dirty) && (this.enabled2 == isOn))
+    // Until the first applyState(boolean) sets initialized, every call counts as a change, so the
+    // first pass always sets value. After that, only a real on/off flip changes value or notifies.
+    if ((this.initialized) && (this.bluetoothOn == isOn))
       changed = false;
     else {
       changed = true;
-      this.enabled2 = isOn;
-      if (this.enabled2) {
+      this.bluetoothOn = isOn;
+      if (this.bluetoothOn) {
         this.active = true;
         this.value = this.values[0];
       } else {
@@ -49,10 +49,10 @@ public class BluetoothOptimizer extends BaseState {
     if ((changed) && (notify)) {
       notifyListeners();
     }
-    // notifying is raised by update() and cleared by the next state application, whether or not
+    // updating is raised by update() and cleared by the next state application, whether or not
     // anything changed.
-    if (this.notifying)
-      this.notifying = false;
+    if (this.updating)
+      this.updating = false;
   }
 
   @Override
@@ -68,7 +68,7 @@ public class BluetoothOptimizer extends BaseState {
   public void onStateChanged(StateObservable observable, Map values){
     // Events that arrive before the first applyState(boolean) are dropped. The map must hold a
     // Boolean under "enabled", or the unboxing throws.
-    if (this.dirty)
+    if (this.initialized)
       applyState(((Boolean)values.get("enabled")).booleanValue(), true);
   }
 
@@ -84,15 +84,15 @@ public class BluetoothOptimizer extends BaseState {
   public void applyState(boolean notify)
   {
     applyState(this.manager.isBluetoothOn(), notify);
-    if (!this.dirty)
-      this.dirty = true;
+    if (!this.initialized)
+      this.initialized = true;
   }
 
   @Override
   public void update()
   {
     Logger.debug("dodo","bluetooth optimize 开始");
-    this.notifying = true;
+    this.updating = true;
     // This only asks the manager to switch off; value updates when the change comes back through
     // onStateChanged.
     this.manager.setBluetoothEnabled(false);

@@ -41,8 +41,8 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget.BaseState
     if ((!changed) && (newMode == 0) && (this.savedBrightness != brightness)) {
       changed = true;
     }
-    // Before dirty is set, the state is always recomputed.
-    if ((!this.dirty) || (changed)) {
+    // Before initialized is set, the state is always recomputed.
+    if ((!this.initialized) || (changed)) {
       this.savedBrightness = brightness;
       this.mode = newMode;
       // automatic mode is rated as a low brightness
@@ -67,8 +67,8 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget.BaseState
     // changed.
     if (notify)
       notifyListeners();
-    if (this.notifying)
-      this.notifying = false;
+    if (this.updating)
+      this.updating = false;
   }
 
   @Override
@@ -82,7 +82,7 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget.BaseState
   @Override
   public void onStateChanged(StateObservable observable, Map values)
   {
-    if (this.dirty)
+    if (this.initialized)
       applyBrightness(((Integer)values.get("mode")).intValue(), ((Integer)values.get("brightness")).intValue(), true);
   }
 
@@ -98,14 +98,14 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget.BaseState
   public void applyState(boolean notify)
   {
     applyBrightness(this.manager.getBrightnessMode(), this.manager.getBrightnessSetting(77), notify);
-    if (!this.dirty)
-      this.dirty = true;
+    if (!this.initialized)
+      this.initialized = true;
   }
 
   @Override
   public void update()
   {
-    this.notifying = true;
+    this.updating = true;
     this.manager.setBrightnessMode(1);
     // The mode is set to 1 before brightness, which is 20% of the maximum, truncated: 255 gives
     // 51.

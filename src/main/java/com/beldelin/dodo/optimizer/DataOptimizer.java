@@ -16,7 +16,7 @@ import java.util.Map;
 public class DataOptimizer extends BaseState {
   private MobileDataTracker manager = MobileDataTracker.getInstance();
 
-  private boolean enabled3 = manager.refreshMobileDataState();
+  private boolean dataOn = manager.refreshMobileDataState();
 
   public DataOptimizer() {
     this.values[1] = 0F;
@@ -29,13 +29,13 @@ public class DataOptimizer extends BaseState {
 
   private void applyState(boolean isOn, boolean notify){
     boolean changed = false;
-    // Before dirty is set, every call counts as a change; afterwards only a flip does.
-    if ((this.dirty) && (this.enabled3 == isOn))
+    // Before initialized is set, every call counts as a change; afterwards only a flip does.
+    if ((this.initialized) && (this.dataOn == isOn))
       changed = false;
     else {
       changed = true;
-      this.enabled3 = isOn;
-      if (this.enabled3){
+      this.dataOn = isOn;
+      if (this.dataOn){
         this.active = true;
         this.value = this.values[0];
       } else {
@@ -47,8 +47,8 @@ public class DataOptimizer extends BaseState {
     if ((changed) && (notify)) {
       notifyListeners();
     }
-    if (this.notifying)
-      this.notifying = false;
+    if (this.updating)
+      this.updating = false;
   }
 
   @Override
@@ -65,7 +65,7 @@ public class DataOptimizer extends BaseState {
   {
     // Events before the first applyState(boolean) are ignored. The "enabled" entry must be a
     // Boolean.
-    if (this.dirty)
+    if (this.initialized)
       applyState(((Boolean)values.get("enabled")).booleanValue(), true);
   }
 
@@ -81,16 +81,16 @@ public class DataOptimizer extends BaseState {
   @Override
   public void applyState(boolean notify)
   {
-    // The state comes from refreshMobileDataState rather than from the cached enabled3.
+    // The state comes from refreshMobileDataState rather than from the cached dataOn.
     applyState(this.manager.refreshMobileDataState(), notify);
-    if (!this.dirty)
-      this.dirty = true;
+    if (!this.initialized)
+      this.initialized = true;
   }
 
   @Override
   public void update()
   {
-    this.notifying = true;
+    this.updating = true;
     this.manager.setMobileDataEnabled(false);
   }
 }

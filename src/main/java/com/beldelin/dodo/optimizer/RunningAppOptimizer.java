@@ -172,9 +172,9 @@ public class RunningAppOptimizer extends BaseState {
     public void applyState(boolean notify)
     {
         // The app list is loaded only on the first call. If the pending list is empty then,
-        // nothing is loaded, and since dirty is set below, it is never retried. Later calls only
-        // rescore the shrinking list.
-        if (!this.dirty) {
+        // nothing is loaded, and since initialized is set below, it is never retried. Later calls
+        // only rescore the shrinking list.
+        if (!this.initialized) {
             List appUsages = TaskKillManager.getInstance().getPendingTasks();
             if (appUsages.size() != 0) {
                 loadApps(appUsages);
@@ -201,8 +201,8 @@ public class RunningAppOptimizer extends BaseState {
 
         if (notify)
             notifyListeners();
-        if (!this.dirty)
-            this.dirty = true;
+        if (!this.initialized)
+            this.initialized = true;
     }
 
     @Override

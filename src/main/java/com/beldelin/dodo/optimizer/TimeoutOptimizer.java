@@ -32,8 +32,8 @@ public class TimeoutOptimizer extends BaseState {
 
     private void applyTimeout(int timeoutMs, boolean notify){
         boolean changed = false;
-        // Before dirty is set, the first call always recomputes.
-        if ((this.dirty) && (this.timeout == timeoutMs))
+        // Before initialized is set, the first call always recomputes.
+        if ((this.initialized) && (this.timeout == timeoutMs))
             changed = false;
         else {
             changed = true;
@@ -62,15 +62,15 @@ public class TimeoutOptimizer extends BaseState {
         if ((changed) && (notify)) {
             notifyListeners();
         }
-        if (this.notifying)
-            this.notifying = false;
+        if (this.updating)
+            this.updating = false;
     }
 
     @Override
     public void onStateChanged(StateObservable observable, Map values)
     {
         // Ignores the event map and rereads the timeout from the manager.
-        if (this.dirty)
+        if (this.initialized)
             applyTimeout(this.manager.getScreenTimeout(), true);
     }
 
@@ -86,14 +86,14 @@ public class TimeoutOptimizer extends BaseState {
     public void applyState(boolean notify)
     {
         applyTimeout(this.manager.getScreenTimeout(), notify);
-        if (!this.dirty)
-            this.dirty = true;
+        if (!this.initialized)
+            this.initialized = true;
     }
 
     @Override
     public void update()
     {
-        this.notifying = true;
+        this.updating = true;
         // 30000 ms is the inactive boundary, which yields value 60.
         this.manager.setScreenTimeout(30000);
     }

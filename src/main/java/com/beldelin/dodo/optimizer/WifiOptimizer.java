@@ -16,7 +16,7 @@ import java.util.Map;
 public class WifiOptimizer extends BaseState {
   private WifiController manager = WifiController.getInstance();
 
-  private boolean enabled4 = manager.isWifiEnabled();
+  private boolean wifiOn = manager.isWifiEnabled();
 
   public WifiOptimizer() {
     this.values[1] = 0.0F;
@@ -31,13 +31,13 @@ public class WifiOptimizer extends BaseState {
   {
     boolean changed = false;
 
-    // Before dirty is set, every call counts as a change; afterwards only an on/off flip does.
-    if ((dirty && enabled4 == isOn))
+    // Before initialized is set, every call counts as a change; afterwards only a flip does.
+    if ((initialized && wifiOn == isOn))
       changed = false;
     else {
       changed = true;
-      enabled4 = isOn;
-      if (enabled4) {
+      wifiOn = isOn;
+      if (wifiOn) {
         active = true;
         value = values[0];
       }else {
@@ -48,8 +48,8 @@ public class WifiOptimizer extends BaseState {
     if ((changed) && (notify)) {
       notifyListeners();
     }
-    if (notifying)
-      notifying = false;
+    if (updating)
+      updating = false;
   }
 
   @Override
@@ -64,7 +64,7 @@ public class WifiOptimizer extends BaseState {
   @Override
   public void onStateChanged(StateObservable observable, Map values)
   {
-    if (dirty) {
+    if (initialized) {
       // Dropped until the first applyState(boolean). "enabled" must map to a Boolean.
       applyState(((Boolean)values.get("enabled")).booleanValue(), true);
     }
@@ -82,8 +82,8 @@ public class WifiOptimizer extends BaseState {
   public void applyState(boolean notify)
   {
     applyState(this.manager.isWifiEnabled(), notify);
-    if (!dirty) {
-      dirty = true;
+    if (!initialized) {
+      initialized = true;
     }
   }
 
@@ -91,7 +91,7 @@ public class WifiOptimizer extends BaseState {
   public void update()
   {
     Logger.debug("dodo","wifi optimize 开始");
-    notifying = true;
+    updating = true;
     // Only requests Wi-Fi off; the new state arrives later through onStateChanged.
     this.manager.setWifiEnabled(false);
   }

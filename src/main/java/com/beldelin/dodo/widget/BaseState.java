@@ -14,11 +14,11 @@ public abstract class BaseState implements com.beldelin.dodo.setting.StateListen
 
     protected float[] values = new float[2];
     protected boolean active;
-    protected boolean dirty = false;
+    protected boolean initialized = false;
     protected boolean enabled = false;
     protected float value;
     protected String stateName;
-    protected boolean notifying = false;
+    protected boolean updating = false;
     protected List listeners;
 
     public abstract void update();
@@ -66,7 +66,7 @@ public abstract class BaseState implements com.beldelin.dodo.setting.StateListen
     }
 
     /**
-     * While notifying is set, each listener gets onStateReset instead of onStateChanged.
+     * While updating is set, each listener gets onStateReset instead of onStateChanged.
      */
     public void notifyListeners() {
         if (this.listeners != null && this.listeners.size() > 0) {
@@ -77,7 +77,7 @@ public abstract class BaseState implements com.beldelin.dodo.setting.StateListen
                 }
                 // The cast holds because only addListener puts entries in the list.
                 StateListener stateListener = (StateListener) localIterator.next();
-                if (this.notifying) {
+                if (this.updating) {
                     Logger.debugFormat("dodo", "状态改变:%s", new Object[]{this.getClass().getName()});
                     stateListener.onStateReset();
                 } else {
