@@ -235,18 +235,18 @@ public class BatteryRecord implements BatteryListener {
 
 	}
 
-	public static float getCpuPart(int level, boolean isCharging) {
-		float cpuPart = 0;
+	public static float getDataPart(int level, boolean isCharging) {
+		float dataPart = 0;
 		if (!isCharging)
-			cpuPart += level * 0.01f * 145;
-		return cpuPart;
+			dataPart += level * 0.01f * 145;
+		return dataPart;
 	}
 
-	public static float getGpsPart(int level, boolean gpsOn) {
-		float gpsPart = 0;
-		if (!gpsOn)
-			gpsPart += level * 0.01f * 129;
-		return gpsPart;
+	public static float getBluetoothPart(int level, boolean bluetoothOn) {
+		float bluetoothPart = 0;
+		if (!bluetoothOn)
+			bluetoothPart += level * 0.01f * 129;
+		return bluetoothPart;
 	}
 
 	public static float getRadioPart(int level, boolean radioOn) {

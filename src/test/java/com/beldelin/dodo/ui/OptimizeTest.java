@@ -222,7 +222,7 @@ public class OptimizeTest {
 	private static final float BRIGHTNESS = BatteryRecord.getScreenPart(50, false, 100);
 	private static final float TIMEOUT = BatteryRecord.getTimeoutPart(50, 600000);
 	private static final float WIFI = BatteryRecord.getRadioPart(50, false);
-	private static final float BLUETOOTH = BatteryRecord.getGpsPart(50, false);
+	private static final float BLUETOOTH = BatteryRecord.getBluetoothPart(50, false);
 
 	@Test
 	public void scanListsEachActiveItemAndPredictsTheCheckedSavings() throws Exception {
@@ -521,7 +521,7 @@ public class OptimizeTest {
 	public void eachItemSavesItsOwnPartWhileItsSettingIsOnAndItIsChecked() throws Exception {
 		assertEquals(WIFI, saving(new WifiItem(app, new WifiOptimizer(), handler), true), 0.001f);
 		assertEquals(0, saving(new WifiItem(app, new WifiOptimizer(), handler), false), 0);
-		assertEquals(BatteryRecord.getCpuPart(50, false), saving(new DataItem(app, new DataOptimizer(), handler), true),
+		assertEquals(BatteryRecord.getDataPart(50, false), saving(new DataItem(app, new DataOptimizer(), handler), true),
 				0.001f);
 		assertEquals(BLUETOOTH, saving(new BluetoothItem(app, new BluetoothOptimizer(), handler), true), 0.001f);
 		wifi.setWifiEnabled(false);

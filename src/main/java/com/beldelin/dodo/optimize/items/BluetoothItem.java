@@ -22,7 +22,7 @@ public class BluetoothItem extends OptimizeItem {
 	@Override
 	public float computeValue(int percent, boolean charging) {
 		if (isAvailable()) {
-			return BatteryRecord.getGpsPart(percent, charging);
+			return BatteryRecord.getBluetoothPart(percent, charging);
 		}
 		return 0;
 	}

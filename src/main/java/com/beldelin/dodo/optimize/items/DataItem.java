@@ -21,7 +21,7 @@ public class DataItem extends OptimizeItem {
 	@Override
 	public float computeValue(int percent, boolean charging) {
 		if (isAvailable()) {
-			return BatteryRecord.getCpuPart(percent, charging);
+			return BatteryRecord.getDataPart(percent, charging);
 		}
 		return 0;
 	}
