@@ -30,17 +30,17 @@ public class AppUtils {
 		// The two fallbacks open the same InstalledAppDetails screen and differ only in the extra
 		// key that carries the package name.
 		if (DeviceInfo.supportsAppDetailsSettings()) {
-			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", pkgname, null);
 			localIntent.setData(uri);
 		} else if (DeviceInfo.usesPkgExtra()) {
-			localIntent.setAction("android.intent.action.VIEW");
+			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent
 					.setClassName("com.android.settings",
 							"com.android.settings.InstalledAppDetails");
 			localIntent.putExtra("pkg", pkgname);
 		} else {
-			localIntent.setAction("android.intent.action.VIEW");
+			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent
 					.setClassName("com.android.settings",
 							"com.android.settings.InstalledAppDetails");

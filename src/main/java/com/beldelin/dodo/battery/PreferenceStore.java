@@ -31,11 +31,11 @@ public class PreferenceStore {
 	}
 
 	/**
-	 * The "white-list" file is opened with mode 0, which is Context.MODE_PRIVATE. It is separate
+	 * The "white-list" file is opened with Context.MODE_PRIVATE. It is separate
 	 * from the default preferences, so keys written through put*Pref never appear here.
 	 */
 	public static SharedPreferences getWhiteListPrefs(Context context) {
-		return context.getSharedPreferences("white-list", 0);
+		return context.getSharedPreferences("white-list", Context.MODE_PRIVATE);
 	}
 
 	/**

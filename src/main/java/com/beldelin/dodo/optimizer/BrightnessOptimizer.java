@@ -1,5 +1,7 @@
 package com.beldelin.dodo.optimizer;
 
+import android.provider.Settings;
+
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.core.DeviceManager;
 import com.beldelin.dodo.setting.BrightnessObservable;
@@ -38,7 +40,7 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget.BaseState
     boolean changed = false;
     if (this.mode != newMode)
       changed = true;
-    if ((!changed) && (newMode == 0) && (this.savedBrightness != brightness)) {
+    if ((!changed) && (newMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) && (this.savedBrightness != brightness)) {
       changed = true;
     }
     // Before initialized is set, the state is always recomputed.
@@ -46,7 +48,7 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget.BaseState
       this.savedBrightness = brightness;
       this.mode = newMode;
       // automatic mode is rated as a low brightness
-      if (this.mode == 1)
+      if (this.mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
         brightness = 28;
       // Automatic mode is scored as 28, so it is active only when maxBrightness is below 56.
       if (brightness > this.maxBrightness * 0.5F){
@@ -106,7 +108,7 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget.BaseState
   public void update()
   {
     this.updating = true;
-    this.manager.setBrightnessMode(1);
+    this.manager.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     // The mode is set to 1 before brightness, which is 20% of the maximum, truncated: 255 gives
     // 51.
     this.manager.setScreenBrightness((int)(this.maxBrightness * 0.2F));

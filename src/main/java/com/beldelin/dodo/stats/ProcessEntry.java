@@ -21,8 +21,7 @@ public class ProcessEntry {
      */
     public static ProcessEntry fromRunningInfo(Context context, ActivityManager.RunningAppProcessInfo info) {
         ProcessEntry process = new ProcessEntry(info.processName, info.pid);
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Debug.MemoryInfo[] memoryInfos = null;
 
         try {
