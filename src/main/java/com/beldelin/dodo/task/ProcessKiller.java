@@ -82,7 +82,7 @@ public class ProcessKiller {
 	 * if root, use kill -9 cmd otherwise, killBackgroudProcess()
 	 */
 	public static Sample killAllProcesses(Context context, boolean rooted,
-			 List<String> safeList) {
+			 List<String> packageNames) {
 		int totalKillCount = 0;
 		long totalReleasedMemory = 0;
 
@@ -98,14 +98,14 @@ public class ProcessKiller {
 
 				// Processes with a null package list are never selected.
 				if (proc.pkgList != null) {
-					boolean system = false;
+					boolean listed = false;
 					for (String pkg : proc.pkgList) {
-						if (safeList.contains(pkg)) {
-							system = true;
+						if (packageNames.contains(pkg)) {
+							listed = true;
 							break;
 						}
 					}
-					if (system) {
+					if (listed) {
 						procs.add(ProcessEntry.fromRunningInfo(context, proc));
 					}
 				}
@@ -115,7 +115,7 @@ public class ProcessKiller {
 
 		if (procs.size() == 0) {
 			long avail = SystemUtils.getAvailableMemory(context);
-			for (String packageName : safeList) {
+			for (String packageName : packageNames) {
 				am.killBackgroundProcesses(packageName);
 				// Counts one per package, whether or not any process was running.
 				totalKillCount++;

@@ -6,7 +6,6 @@ import com.beldelin.log.Logger;
 import com.beldelin.util.IoUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,21 +23,21 @@ public class ShellUtils {
 		StringBuilder stringBuilder = new StringBuilder();
 		try {
 			Process process = Runtime.getRuntime().exec(shellPath);
-			DataOutputStream localDataOutputStream = new DataOutputStream(process.getOutputStream());
+			DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
 			if (cmdArray != null) {
 				int i = 0;
 				while (i < cmdArray.length) {
 					String cmd = cmdArray[i];
 					Logger.info("AndroidRuntime", "command: " + cmd);
 					// Each command goes on its own line so the shell runs them in sequence.
-					localDataOutputStream.writeBytes(cmd + "\n");
+					outputStream.writeBytes(cmd + "\n");
 					i++;
 				}
-				localDataOutputStream.flush();
+				outputStream.flush();
 			}
 			// Closing standard input gives the shell end of input, so it can finish and the read
 			// loop below ends.
-			IoUtils.closeQuietly(localDataOutputStream);
+			IoUtils.closeQuietly(outputStream);
 			InputStream inStream = process.getInputStream();
 			InputStreamReader inStreamReader = new InputStreamReader(inStream);
 			BufferedReader bufferedReader = new BufferedReader(inStreamReader);
@@ -53,7 +52,7 @@ public class ShellUtils {
 			
 			IoUtils.closeQuietly(bufferedReader);
 			IoUtils.closeQuietly(inStreamReader);
-			IoUtils.closeQuietly((Closeable) inStream);
+			IoUtils.closeQuietly(inStream);
 			process.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();

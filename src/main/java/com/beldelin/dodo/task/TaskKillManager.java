@@ -67,13 +67,12 @@ public class TaskKillManager {
 	public Sample killBackground(List<String> whiteList) {
 		return killTasks(false, whiteList);
 	}
-	public Sample killTasks(boolean whole$task, List<String> whiteList) {
+	public Sample killTasks(boolean force, List<String> whiteList) {
 
-		final Context context = this.context;
 		Sample total = new Sample();
 
 		// Runs either when forced or once the interval since the last kill has passed.
-		if (whole$task || shouldKill()) {
+		if (force || shouldKill()) {
 
 			setKillCount(0);
 
@@ -103,7 +102,6 @@ public class TaskKillManager {
 	}
 
 	public void killPackage(String packageName) {
-		final Context context = this.context;
 		final List<String> packageNames = new ArrayList<String>();
 		packageNames.add(packageName);
 		ProcessKiller.killAllProcesses(context, isRootModeEnabled(), packageNames);
@@ -144,8 +142,6 @@ public class TaskKillManager {
 	}
 
 	public List<AppItem> loadRunningTasks() {
-		List<AppItem> applications = ProcessListFactory.create(context, getKillStrategy()).getProcesses(true);
-	
-		return applications;
+		return ProcessListFactory.create(context, getKillStrategy()).getProcesses(true);
 	}
 }
