@@ -43,8 +43,8 @@ public class BatteryWidget extends AppWidgetProvider implements
 	 * Static, so registration outlives each provider instance, and the null checks in
 	 * registerListeners add a listener at most once until onDisabled removes it.
 	 */
-	private static BrightnessObservable tracker;
-	private static MobileDataTracker batteryMonitor;
+	private static BrightnessObservable brightnessTracker;
+	private static MobileDataTracker dataTracker;
 	private static BatteryWidget registered;
 	
 	private static long lastBrightnessTrackTime = 0;
@@ -54,8 +54,7 @@ public class BatteryWidget extends AppWidgetProvider implements
 	 * widgets are redrawn 500 ms after the change is requested.
 	 */
 	private void toggleMobileData(final Context context) {
-		Context context2 = context;
-		LayoutInflater layoutInflater = (LayoutInflater) context2
+		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View layoutView = layoutInflater.inflate(R.layout.battery_widget, null);
@@ -108,8 +107,7 @@ public class BatteryWidget extends AppWidgetProvider implements
 	}
 
 	private void toggleBrightness(Context context) {
-		Context context2 = context;
-		LayoutInflater layoutInflater = (LayoutInflater) context2
+		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View layoutView = layoutInflater.inflate(R.layout.battery_widget, null);
@@ -124,8 +122,7 @@ public class BatteryWidget extends AppWidgetProvider implements
 	}
 
 	private void toggleBluetooth(Context context) {
-		Context context2 = context;
-		LayoutInflater layoutInflater = (LayoutInflater) context2
+		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View layoutView = layoutInflater.inflate(R.layout.battery_widget, null);
@@ -140,8 +137,7 @@ public class BatteryWidget extends AppWidgetProvider implements
 	}
 
 	private void toggleWifi(Context context) {
-		Context context2 = context;
-		LayoutInflater layoutInflater = (LayoutInflater) context2
+		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View layoutView = layoutInflater.inflate(R.layout.battery_widget, null);
@@ -160,15 +156,15 @@ public class BatteryWidget extends AppWidgetProvider implements
 	 * when none are placed.
 	 */
 	final void updateWidgets(Context context) {
-		AppWidgetManager batteryWidget = AppWidgetManager.getInstance(context);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		ComponentName componentName = new ComponentName(
 				context.getPackageName(), BatteryWidget.class.getName());
 
-		int[] appWidgetIds = batteryWidget.getAppWidgetIds(componentName);
+		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
 		if (appWidgetIds != null && appWidgetIds.length > 0) {
 			RemoteViews views = buildRemoteViews(context);
-			batteryWidget.updateAppWidget(componentName, views);
+			appWidgetManager.updateAppWidget(componentName, views);
 		}
 	}
 
@@ -245,34 +241,33 @@ public class BatteryWidget extends AppWidgetProvider implements
 	 * registered instance in place.
 	 */
 	private void registerListeners(Context context) {
-		if (tracker == null) {
+		if (brightnessTracker == null) {
 			registered = this;
-			tracker = BrightnessObservable.getInstance();
-			tracker.addListener(this);
+			brightnessTracker = BrightnessObservable.getInstance();
+			brightnessTracker.addListener(this);
 		}
 
-		if (batteryMonitor == null) {
-			batteryMonitor = MobileDataTracker.getInstance();
-			batteryMonitor.addListener(this);
+		if (dataTracker == null) {
+			dataTracker = MobileDataTracker.getInstance();
+			dataTracker.addListener(this);
 		}
 	}
 
 	private void unregisterListeners(Context context) {
-		if (tracker != null) {
-			tracker.removeListener(registered);
-			tracker = null;
+		if (brightnessTracker != null) {
+			brightnessTracker.removeListener(registered);
+			brightnessTracker = null;
 		}
 
-		if (batteryMonitor != null) {
-			batteryMonitor.removeListener(registered);
-			batteryMonitor = null;
+		if (dataTracker != null) {
+			dataTracker.removeListener(registered);
+			dataTracker = null;
 		}
 	}
 
 	@Override
 	public void onStateChanged(StateObservable so, Map states) {
-		String tag = "BatteryWidget";
-		Logger.debug(tag, "widget onTrackerChange");
+		Logger.debug("BatteryWidget", "widget onTrackerChange");
 
 		updateWidgets(AppContext.getContext());
 	}
@@ -281,14 +276,12 @@ public class BatteryWidget extends AppWidgetProvider implements
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 
-		String str = "BatteryWidget";
-		Logger.debug(str, "widget onDeleted");
+		Logger.debug("BatteryWidget", "widget onDeleted");
 	}
 
 	@Override
 	public void onDisabled(Context context) {
-		String str = "BatteryWidget";
-		Logger.debug(str, "widget onDisabled");
+		Logger.debug("BatteryWidget", "widget onDisabled");
 		// Stores 0 or 1 for whether a widget is placed; onUpdate and onEnabled store 1.
 		AppPreferences.setInstallWidget(0);
 
@@ -297,9 +290,7 @@ public class BatteryWidget extends AppWidgetProvider implements
 
 	@Override
 	public void onEnabled(Context context) {
-		String str = "BatteryWidget";
-
-		Logger.debug(str, "widget onEnabled");
+		Logger.debug("BatteryWidget", "widget onEnabled");
 		AppPreferences.setInstallWidget(1);
 
 		registerListeners(context);
@@ -335,8 +326,7 @@ public class BatteryWidget extends AppWidgetProvider implements
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		String str = "BatteryWidget";
-		Logger.debug(str, "widget onUpdate");
+		Logger.debug("BatteryWidget", "widget onUpdate");
 
 		AppPreferences.setInstallWidget(1);
 
