@@ -26,31 +26,31 @@ public class AppUtils {
 
 	@SuppressWarnings("deprecation")
 	public static void openAppSettings(Context context, String pkgname) {
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		// The two fallbacks open the same InstalledAppDetails screen and differ only in the extra
 		// key that carries the package name.
 		if (DeviceInfo.supportsAppDetailsSettings()) {
-			localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", pkgname, null);
-			localIntent.setData(uri);
+			intent.setData(uri);
 		} else if (DeviceInfo.usesPkgExtra()) {
-			localIntent.setAction(Intent.ACTION_VIEW);
-			localIntent
+			intent.setAction(Intent.ACTION_VIEW);
+			intent
 					.setClassName("com.android.settings",
 							"com.android.settings.InstalledAppDetails");
-			localIntent.putExtra("pkg", pkgname);
+			intent.putExtra("pkg", pkgname);
 		} else {
-			localIntent.setAction(Intent.ACTION_VIEW);
-			localIntent
+			intent.setAction(Intent.ACTION_VIEW);
+			intent
 					.setClassName("com.android.settings",
 							"com.android.settings.InstalledAppDetails");
-			localIntent.putExtra("com.android.settings.ApplicationPkgName",
+			intent.putExtra("com.android.settings.ApplicationPkgName",
 					pkgname);
 		}
 		// A missing settings activity is printed and swallowed, so callers never see
 		// ActivityNotFoundException.
 		try {
-			context.startActivity(localIntent);
+			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -70,13 +70,13 @@ public abstract class BaseState implements com.beldelin.dodo.setting.StateListen
      */
     public void notifyListeners() {
         if (this.listeners != null && this.listeners.size() > 0) {
-            Iterator localIterator = this.listeners.iterator();
+            Iterator iterator = this.listeners.iterator();
             while (true) {
-                if (!localIterator.hasNext()) {
+                if (!iterator.hasNext()) {
                     return;
                 }
                 // The cast holds because only addListener puts entries in the list.
-                StateListener stateListener = (StateListener) localIterator.next();
+                StateListener stateListener = (StateListener) iterator.next();
                 if (this.updating) {
                     Logger.debugFormat("dodo", "状态改变:%s", new Object[]{this.getClass().getName()});
                     stateListener.onStateReset();

@@ -19,8 +19,8 @@ class AppListAdapter extends BaseAdapter {
     final RunningAppsItem runningAppsItem;
     private List items;
 
-    public AppListAdapter(RunningAppsItem outerInstance, List newItems) {
-        this.runningAppsItem = outerInstance;
+    public AppListAdapter(RunningAppsItem runningAppsItem, List newItems) {
+        this.runningAppsItem = runningAppsItem;
         // A null list becomes an empty list, so getCount is 0 instead of throwing.
         this.items = newItems == null ? Collections.emptyList() : newItems;
     }

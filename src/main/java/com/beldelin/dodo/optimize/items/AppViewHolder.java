@@ -16,9 +16,9 @@ class AppViewHolder
   private TextView titleView;
   private ImageView checkedView;  
   
-  public AppViewHolder(AppListAdapter outerInstance,View view)
+  public AppViewHolder(AppListAdapter adapter,View view)
   {
-    this.adapter = outerInstance;
+    this.adapter = adapter;
     this.titleView = ((TextView)view.findViewById(R.id.title));
     this.checkedView = ((ImageView)view.findViewById(R.id.checked));
   }

@@ -22,9 +22,9 @@ public class BrightnessItem extends OptimizeItem {
 	@Override
 	public float computeValue(int percent, boolean charging) {
 		if (isAvailable()) {
-			BrightnessObservable obj = BrightnessObservable.getInstance();
-			int mode = obj.getBrightnessMode();
-			int brightness = obj.getBrightnessSetting(77);
+			BrightnessObservable observable = BrightnessObservable.getInstance();
+			int mode = observable.getBrightnessMode();
+			int brightness = observable.getBrightnessSetting(77);
 			int maxBrightness = DeviceManager.getMaxScreenBrightness(context,
 					255);
 			// Automatic mode takes precedence whatever the level. Otherwise bands are fractions of
@@ -46,9 +46,9 @@ public class BrightnessItem extends OptimizeItem {
 	}
 	@Override
 	public Drawable getIcon() {
-		BrightnessObservable obj = BrightnessObservable.getInstance();
-		int mode = obj.getBrightnessMode();
-		int brightness = obj.getBrightnessSetting(77);
+		BrightnessObservable observable = BrightnessObservable.getInstance();
+		int mode = observable.getBrightnessMode();
+		int brightness = observable.getBrightnessSetting(77);
 		int maxBrightness = DeviceManager.getMaxScreenBrightness(context,
 				255);
 		// Uses the same mode check and bands as computeValue, so the icon always matches the band
@@ -69,7 +69,7 @@ public class BrightnessItem extends OptimizeItem {
 	@Override
 	public CharSequence getTips() {
 		boolean available = isStateActive();
-		if (((BrightnessOptimizer) state).isEnabled() && available) {
+		if (state.isEnabled() && available) {
 			return getString(R.string.optimize_brightness_tips);
 		} else if (available) {
 			return "";

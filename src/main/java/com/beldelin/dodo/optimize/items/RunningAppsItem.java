@@ -244,7 +244,7 @@ public class RunningAppsItem extends OptimizeItem implements WidgetCallback{
     public CharSequence getTitle() {
         // The count is added only when the item is checked and something is killable. For example,
         // 3 apps gives "title(3)".
-        if (((RunningAppOptimizer) state).isEnabled()) {
+        if (state.isEnabled()) {
             int count = ((RunningAppOptimizer) state).countKillable();
             if (count > 0) {
                 return String.format("%s(%d)", title, count);
