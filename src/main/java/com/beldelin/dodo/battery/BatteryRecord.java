@@ -71,8 +71,7 @@ public class BatteryRecord implements BatteryListener {
 	public static float getRecordJuice(int level) {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		float recordJuice = prefs.getFloat("record_juice_" + level, 0);
-		return recordJuice;
+		return prefs.getFloat("record_juice_" + level, 0);
 	}
 
 	/**
@@ -331,9 +330,7 @@ public class BatteryRecord implements BatteryListener {
 	public static int loadCapacity() {
 	    SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 		    .getContext());
-	    int capacity = prefs.getInt("battery_capacity", 0);
-
-	    return capacity;
+	    return prefs.getInt("battery_capacity", 0);
 	}
 
 	/**
@@ -376,8 +373,7 @@ public class BatteryRecord implements BatteryListener {
 	private static float loadBatteryJuice() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		float juice = prefs.getFloat("battery_juice", 0);
-		return juice;
+		return prefs.getFloat("battery_juice", 0);
 	}
 
 	private static void saveBatteryJuice(float juice) {
@@ -406,8 +402,7 @@ public class BatteryRecord implements BatteryListener {
 	public static int getRecordCount(int level) {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		int recordCount = prefs.getInt("record_count_" + level, 0);
-		return recordCount;
+		return prefs.getInt("record_count_" + level, 0);
 	}
 
 	public static void saveRecordJuice(int level, float juice) {
@@ -442,27 +437,23 @@ public class BatteryRecord implements BatteryListener {
 	private long getFullRecordStart() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		long startTime = prefs.getLong("start_full_record_time", 0);
-		return startTime;
+		return prefs.getLong("start_full_record_time", 0);
 	}
 
 	public float getTrickleTime() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		float time = prefs.getFloat("trickle_time", 0);
-		return time;
+		return prefs.getFloat("trickle_time", 0);
 	}
 
 	private long getPluggedTime() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext.getContext());
-		long time = prefs.getLong("plugged_time", 0);
-		return time;
+		return prefs.getLong("plugged_time", 0);
 	}
 
 	private long getUnpluggedTime(){
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext.getContext());
-		long time = prefs.getLong("un_plugged_time", 0);
-		return time;
+		return prefs.getLong("un_plugged_time", 0);
 	}
 
 	@Override
@@ -512,8 +503,7 @@ public class BatteryRecord implements BatteryListener {
 
 	private int getPluggedLevel() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext.getContext());
-		int level = prefs.getInt("plugged_level", 0);
-		return level;
+		return prefs.getInt("plugged_level", 0);
 	}
 
 	private void savePluggedLevel(int level) {
