@@ -200,7 +200,7 @@ public class OptimizeActivity extends BaseActivity implements
 	private void setAllSelected(boolean selected) {
 		for (Iterator it = optimizeItemIterator(); it.hasNext();) {
 			BaseWidget widget = (BaseWidget) it.next();
-			widget.setEnabled(selected);
+			widget.setLocked(selected);
 		}
 	}
 

@@ -37,7 +37,7 @@ class ScanRunnable implements Runnable {
             if (activity.isFinishing())
                 return;
             BaseWidget widget = iterator.next();
-            widget.setStateFlag(false);
+            widget.applyState(false);
             sendScanResult(widget);
             try {
                 // Results arrive at least 200 ms apart, so 10 items take about 2 s. An interrupt

@@ -23,7 +23,7 @@ public abstract class BaseState implements com.beldelin.dodo.setting.StateListen
 
     public abstract void update();
 
-    public abstract void applyState(boolean enabled);
+    public abstract void applyState(boolean notify);
 
     public BaseState() {
 

@@ -15,14 +15,14 @@ public abstract class BaseWidget implements StateListener{
     public Context context;
     protected BaseState state;
     protected Handler handler;
-    protected boolean enabled;
+    protected boolean locked;
     protected View view;
 
     public BaseWidget(Context context, BaseState state, Handler handler) {
         this.context = context;
         this.state = state;
         this.handler = handler;
-        this.enabled = true;
+        this.locked = true;
         // From here the state holds this widget until detach is called.
         this.state.addListener(this);
 
@@ -37,10 +37,10 @@ public abstract class BaseWidget implements StateListener{
     public abstract View createView(LayoutInflater layoutInflater, ViewGroup viewGroup);
 
     /**
-     * Forwards to the state; the widget's own enabled field is not changed here.
+     * Forwards to the state; the widget's own locked field is not changed here.
      */
-    public void setStateFlag( boolean enabled) {
-        this.state.applyState( enabled);
+    public void applyState( boolean notify) {
+        this.state.applyState( notify);
     }
 
     /**
@@ -54,8 +54,8 @@ public abstract class BaseWidget implements StateListener{
         return this.context.getString(res);
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public abstract boolean isAvailable();

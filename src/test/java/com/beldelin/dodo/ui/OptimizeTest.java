@@ -498,7 +498,7 @@ public class OptimizeTest {
 
 	/** An item as the Optimize screen makes it: scanned, given its row, checked in or out. */
 	private float saving(OptimizeItem item, boolean checked) {
-		item.setStateFlag(false);
+		item.applyState(false);
 		item.createView(LayoutInflater.from(app), new LinearLayout(app));
 		item.setChecked(checked);
 		return item.computeValue(50, false);

@@ -164,8 +164,8 @@ public abstract class OptimizeItem extends BaseWidget implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Clicks are ignored while enabled is set.
-        if (enabled) {
+        // Clicks are ignored while locked is set.
+        if (locked) {
             return;
         }
 

@@ -255,7 +255,7 @@ public class RunningAppsItem extends OptimizeItem implements WidgetCallback{
 
     @Override
     public void onClick(View v) {
-        if (enabled) {
+        if (locked) {
             return;
         }
 
