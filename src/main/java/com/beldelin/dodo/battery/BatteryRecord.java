@@ -280,11 +280,11 @@ public class BatteryRecord implements BatteryListener {
 
 
 
-	static void saveLastBattery(int last_battery) {
+	static void saveLastBattery(int level) {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("last_battery", last_battery);
+		editor.putInt("last_battery", level);
 		PreferenceStore.applyEdit(editor);
 	}
 
@@ -573,8 +573,8 @@ public class BatteryRecord implements BatteryListener {
 			if (level % 10 == 0) {
 				pointTime = getLevelTime(level + 10);
 				if (pointTime > 0 && !isLevelRecorded(level + 10)) {
-					float spendMin = (time - pointTime) / (1000 * 60f);
-					recordChargeLevelTime(level, spendMin);
+					float spentMin = (time - pointTime) / (1000 * 60f);
+					recordChargeLevelTime(level, spentMin);
 				} else {
 					if(level < 100)
 						levelReached.put(level + 10, false);
