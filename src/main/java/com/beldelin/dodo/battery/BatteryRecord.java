@@ -12,7 +12,6 @@ import android.util.SparseBooleanArray;
 
 import com.beldelin.dodo.AppState;
 import com.beldelin.dodo.analytics.DisplayUtils;
-import com.beldelin.dodo.battery2.PreferenceStore;
 import com.beldelin.dodo.core.BatteryListener;
 import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.core.DeviceManager;
@@ -72,8 +71,7 @@ public class BatteryRecord implements BatteryListener {
 	public static float getRecordJuice(int level) {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		float recordJuice = prefs.getFloat("record_juice_" + level, 0);
-		return recordJuice;
+		return prefs.getFloat("record_juice_" + level, 0);
 	}
 
 	/**
@@ -236,18 +234,18 @@ public class BatteryRecord implements BatteryListener {
 
 	}
 
-	public static float getCpuPart(int level, boolean isCharging) {
-		float cpuPart = 0;
+	public static float getDataPart(int level, boolean isCharging) {
+		float dataPart = 0;
 		if (!isCharging)
-			cpuPart += level * 0.01f * 145;
-		return cpuPart;
+			dataPart += level * 0.01f * 145;
+		return dataPart;
 	}
 
-	public static float getGpsPart(int level, boolean gpsOn) {
-		float gpsPart = 0;
-		if (!gpsOn)
-			gpsPart += level * 0.01f * 129;
-		return gpsPart;
+	public static float getBluetoothPart(int level, boolean bluetoothOn) {
+		float bluetoothPart = 0;
+		if (!bluetoothOn)
+			bluetoothPart += level * 0.01f * 129;
+		return bluetoothPart;
 	}
 
 	public static float getRadioPart(int level, boolean radioOn) {
@@ -282,11 +280,11 @@ public class BatteryRecord implements BatteryListener {
 
 
 
-	static void saveLastBattery(int last_battery) {
+	static void saveLastBattery(int level) {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("last_battery", last_battery);
+		editor.putInt("last_battery", level);
 		PreferenceStore.applyEdit(editor);
 	}
 
@@ -332,9 +330,7 @@ public class BatteryRecord implements BatteryListener {
 	public static int loadCapacity() {
 	    SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 		    .getContext());
-	    int capacity = prefs.getInt("battery_capacity", 0);
-
-	    return capacity;
+	    return prefs.getInt("battery_capacity", 0);
 	}
 
 	/**
@@ -377,8 +373,7 @@ public class BatteryRecord implements BatteryListener {
 	private static float loadBatteryJuice() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		float juice = prefs.getFloat("battery_juice", 0);
-		return juice;
+		return prefs.getFloat("battery_juice", 0);
 	}
 
 	private static void saveBatteryJuice(float juice) {
@@ -407,8 +402,7 @@ public class BatteryRecord implements BatteryListener {
 	public static int getRecordCount(int level) {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		int recordCount = prefs.getInt("record_count_" + level, 0);
-		return recordCount;
+		return prefs.getInt("record_count_" + level, 0);
 	}
 
 	public static void saveRecordJuice(int level, float juice) {
@@ -443,27 +437,23 @@ public class BatteryRecord implements BatteryListener {
 	private long getFullRecordStart() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		long startTime = prefs.getLong("start_full_record_time", 0);
-		return startTime;
+		return prefs.getLong("start_full_record_time", 0);
 	}
 
 	public float getTrickleTime() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext
 				.getContext());
-		float time = prefs.getFloat("trickle_time", 0);
-		return time;
+		return prefs.getFloat("trickle_time", 0);
 	}
 
 	private long getPluggedTime() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext.getContext());
-		long time = prefs.getLong("plugged_time", 0);
-		return time;
+		return prefs.getLong("plugged_time", 0);
 	}
 
 	private long getUnpluggedTime(){
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext.getContext());
-		long time = prefs.getLong("un_plugged_time", 0);
-		return time;
+		return prefs.getLong("un_plugged_time", 0);
 	}
 
 	@Override
@@ -513,8 +503,7 @@ public class BatteryRecord implements BatteryListener {
 
 	private int getPluggedLevel() {
 		SharedPreferences prefs = PreferenceStore.getBatteryPrefs(AppContext.getContext());
-		int level = prefs.getInt("plugged_level", 0);
-		return level;
+		return prefs.getInt("plugged_level", 0);
 	}
 
 	private void savePluggedLevel(int level) {
@@ -584,8 +573,8 @@ public class BatteryRecord implements BatteryListener {
 			if (level % 10 == 0) {
 				pointTime = getLevelTime(level + 10);
 				if (pointTime > 0 && !isLevelRecorded(level + 10)) {
-					float spendMin = (time - pointTime) / (1000 * 60f);
-					recordChargeLevelTime(level, spendMin);
+					float spentMin = (time - pointTime) / (1000 * 60f);
+					recordChargeLevelTime(level, spentMin);
 				} else {
 					if(level < 100)
 						levelReached.put(level + 10, false);

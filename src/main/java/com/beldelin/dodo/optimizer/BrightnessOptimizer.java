@@ -1,5 +1,7 @@
 package com.beldelin.dodo.optimizer;
 
+import android.provider.Settings;
+
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.core.DeviceManager;
 import com.beldelin.dodo.setting.BrightnessObservable;
@@ -12,7 +14,7 @@ import java.util.Map;
  * Rates screen brightness. Above half of the maximum it is active, and value falls linearly from 0
  * at half to -200 at full.
  */
-public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
+public class BrightnessOptimizer extends com.beldelin.dodo.widget.BaseState
 {
   private BrightnessObservable manager = BrightnessObservable.getInstance();
 
@@ -38,15 +40,15 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
     boolean changed = false;
     if (this.mode != newMode)
       changed = true;
-    if ((!changed) && (newMode == 0) && (this.savedBrightness != brightness)) {
+    if ((!changed) && (newMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) && (this.savedBrightness != brightness)) {
       changed = true;
     }
-    // Before dirty is set, the state is always recomputed.
-    if ((!this.dirty) || (changed)) {
+    // Before initialized is set, the state is always recomputed.
+    if ((!this.initialized) || (changed)) {
       this.savedBrightness = brightness;
       this.mode = newMode;
       // automatic mode is rated as a low brightness
-      if (this.mode == 1)
+      if (this.mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
         brightness = 28;
       // Automatic mode is scored as 28, so it is active only when maxBrightness is below 56.
       if (brightness > this.maxBrightness * 0.5F){
@@ -67,12 +69,12 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
     // changed.
     if (notify)
       notifyListeners();
-    if (this.notifying)
-      this.notifying = false;
+    if (this.updating)
+      this.updating = false;
   }
 
   @Override
-  public synchronized void addListener(com.beldelin.dodo.widget2.StateListener stateListener)
+  public synchronized void addListener(com.beldelin.dodo.widget.StateListener stateListener)
   {
     super.addListener(stateListener);
     if (listenerCount() == 1)
@@ -82,12 +84,12 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
   @Override
   public void onStateChanged(StateObservable observable, Map values)
   {
-    if (this.dirty)
+    if (this.initialized)
       applyBrightness(((Integer)values.get("mode")).intValue(), ((Integer)values.get("brightness")).intValue(), true);
   }
 
   @Override
-  public synchronized void removeListener(com.beldelin.dodo.widget2.StateListener stateListener)
+  public synchronized void removeListener(com.beldelin.dodo.widget.StateListener stateListener)
   {
     super.removeListener(stateListener);
     if (listenerCount() == 0)
@@ -98,15 +100,15 @@ public class BrightnessOptimizer extends com.beldelin.dodo.widget2.BaseState
   public void applyState(boolean notify)
   {
     applyBrightness(this.manager.getBrightnessMode(), this.manager.getBrightnessSetting(77), notify);
-    if (!this.dirty)
-      this.dirty = true;
+    if (!this.initialized)
+      this.initialized = true;
   }
 
   @Override
   public void update()
   {
-    this.notifying = true;
-    this.manager.setBrightnessMode(1);
+    this.updating = true;
+    this.manager.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     // The mode is set to 1 before brightness, which is 20% of the maximum, truncated: 255 gives
     // 51.
     this.manager.setScreenBrightness((int)(this.maxBrightness * 0.2F));

@@ -2,7 +2,7 @@ package com.beldelin.dodo.ui;
 
 import android.os.Message;
 
-import com.beldelin.dodo.widget2.BaseWidget;
+import com.beldelin.dodo.widget.BaseWidget;
 import com.beldelin.log.Logger;
 
 import java.util.Iterator;
@@ -37,7 +37,7 @@ class ScanRunnable implements Runnable {
             if (activity.isFinishing())
                 return;
             BaseWidget widget = iterator.next();
-            widget.setStateFlag(false);
+            widget.applyState(false);
             sendScanResult(widget);
             try {
                 // Results arrive at least 200 ms apart, so 10 items take about 2 s. An interrupt

@@ -222,7 +222,7 @@ public class OptimizeTest {
 	private static final float BRIGHTNESS = BatteryRecord.getScreenPart(50, false, 100);
 	private static final float TIMEOUT = BatteryRecord.getTimeoutPart(50, 600000);
 	private static final float WIFI = BatteryRecord.getRadioPart(50, false);
-	private static final float BLUETOOTH = BatteryRecord.getGpsPart(50, false);
+	private static final float BLUETOOTH = BatteryRecord.getBluetoothPart(50, false);
 
 	@Test
 	public void scanListsEachActiveItemAndPredictsTheCheckedSavings() throws Exception {
@@ -498,7 +498,7 @@ public class OptimizeTest {
 
 	/** An item as the Optimize screen makes it: scanned, given its row, checked in or out. */
 	private float saving(OptimizeItem item, boolean checked) {
-		item.setStateFlag(false);
+		item.applyState(false);
 		item.createView(LayoutInflater.from(app), new LinearLayout(app));
 		item.setChecked(checked);
 		return item.computeValue(50, false);
@@ -521,7 +521,7 @@ public class OptimizeTest {
 	public void eachItemSavesItsOwnPartWhileItsSettingIsOnAndItIsChecked() throws Exception {
 		assertEquals(WIFI, saving(new WifiItem(app, new WifiOptimizer(), handler), true), 0.001f);
 		assertEquals(0, saving(new WifiItem(app, new WifiOptimizer(), handler), false), 0);
-		assertEquals(BatteryRecord.getCpuPart(50, false), saving(new DataItem(app, new DataOptimizer(), handler), true),
+		assertEquals(BatteryRecord.getDataPart(50, false), saving(new DataItem(app, new DataOptimizer(), handler), true),
 				0.001f);
 		assertEquals(BLUETOOTH, saving(new BluetoothItem(app, new BluetoothOptimizer(), handler), true), 0.001f);
 		wifi.setWifiEnabled(false);
@@ -559,7 +559,7 @@ public class OptimizeTest {
 		// system apps and this app are left out; the largest first
 		List<String> labels = new ArrayList<>();
 		for (Object usage : due.getApps())
-			labels.add(((AppUsage) usage).packageName + (((AppUsage) usage).foreground ? "+" : ""));
+			labels.add(((AppUsage) usage).label + (((AppUsage) usage).checked ? "+" : ""));
 		assertEquals(Arrays.asList("Alpha+", "Beta+", "WhatsApp"), labels);
 		assertTrue(due.isActive());
 		assertEquals(2, due.countKillable());
@@ -567,6 +567,6 @@ public class OptimizeTest {
 		whiteList.edit().putString("kill_app_white_list", ALPHA + "|" + BETA).commit();
 		due.markKillable(false);
 		assertEquals(1, due.countKillable());
-		assertTrue(((AppUsage) due.getApps().get(2)).foreground);
+		assertTrue(((AppUsage) due.getApps().get(2)).checked);
 	}
 }

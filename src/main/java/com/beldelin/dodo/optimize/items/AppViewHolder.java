@@ -16,18 +16,18 @@ class AppViewHolder
   private TextView titleView;
   private ImageView checkedView;  
   
-  public AppViewHolder(AppListAdapter outerInstance,View view)
+  public AppViewHolder(AppListAdapter adapter,View view)
   {
-    this.adapter = outerInstance;
+    this.adapter = adapter;
     this.titleView = ((TextView)view.findViewById(R.id.title));
     this.checkedView = ((ImageView)view.findViewById(R.id.checked));
   }
   
   public void bind(AppUsage item, int index)
   {
-    this.titleView.setText(item.packageName);
-    // Foreground apps get no check mark. All others show one.
-    if(item.foreground){
+    this.titleView.setText(item.label);
+    // Apps still checked for killing get no check mark. All others show one.
+    if(item.checked){
         this.checkedView.setVisibility(View.GONE);
     }else{
         this.checkedView.setVisibility(View.VISIBLE);

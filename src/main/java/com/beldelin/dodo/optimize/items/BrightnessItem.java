@@ -22,9 +22,9 @@ public class BrightnessItem extends OptimizeItem {
 	@Override
 	public float computeValue(int percent, boolean charging) {
 		if (isAvailable()) {
-			BrightnessObservable obj = BrightnessObservable.getInstance();
-			int mode = obj.getBrightnessMode();
-			int brightness = obj.getBrightnessSetting(77);
+			BrightnessObservable observable = BrightnessObservable.getInstance();
+			int mode = observable.getBrightnessMode();
+			int brightness = observable.getBrightnessSetting(77);
 			int maxBrightness = DeviceManager.getMaxScreenBrightness(context,
 					255);
 			// Automatic mode takes precedence whatever the level. Otherwise bands are fractions of
@@ -46,30 +46,30 @@ public class BrightnessItem extends OptimizeItem {
 	}
 	@Override
 	public Drawable getIcon() {
-		BrightnessObservable obj = BrightnessObservable.getInstance();
-		int mode = obj.getBrightnessMode();
-		int brightness = obj.getBrightnessSetting(77);
+		BrightnessObservable observable = BrightnessObservable.getInstance();
+		int mode = observable.getBrightnessMode();
+		int brightness = observable.getBrightnessSetting(77);
 		int maxBrightness = DeviceManager.getMaxScreenBrightness(context,
 				255);
 		// Uses the same mode check and bands as computeValue, so the icon always matches the band
 		// used for the value.
 		if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-			return getDrawable2(R.drawable.brightness_auto);
+			return getDrawable(R.drawable.brightness_auto);
 		} else if (brightness <= Math.round(maxBrightness * 0.1f)) {
-			return getDrawable2(R.drawable.brightness_10);
+			return getDrawable(R.drawable.brightness_10);
 		} else if (brightness <= Math.round(maxBrightness * 0.2f)) {
-			return getDrawable2(R.drawable.brightness_20);
+			return getDrawable(R.drawable.brightness_20);
 		} else if (brightness <= Math.round(maxBrightness * 0.5f)) {
-			return getDrawable2(R.drawable.brightness_50);
+			return getDrawable(R.drawable.brightness_50);
 		} else {
-			return getDrawable2(R.drawable.brightness_100);
+			return getDrawable(R.drawable.brightness_100);
 		}
 	}
 
 	@Override
 	public CharSequence getTips() {
 		boolean available = isStateActive();
-		if (((BrightnessOptimizer) state).isEnabled() && available) {
+		if (state.isEnabled() && available) {
 			return getString(R.string.optimize_brightness_tips);
 		} else if (available) {
 			return "";

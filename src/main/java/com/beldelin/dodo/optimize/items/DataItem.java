@@ -21,7 +21,7 @@ public class DataItem extends OptimizeItem {
 	@Override
 	public float computeValue(int percent, boolean charging) {
 		if (isAvailable()) {
-			return BatteryRecord.getCpuPart(percent, charging);
+			return BatteryRecord.getDataPart(percent, charging);
 		}
 		return 0;
 	}
@@ -30,7 +30,7 @@ public class DataItem extends OptimizeItem {
 	public Drawable getIcon() {
 		// The icon is loaded once and then reused from the cached field.
 		if (icon == null) {
-			icon = getDrawable2(R.drawable.data_on);
+			icon = getDrawable(R.drawable.data_on);
 		}
 		return icon;
 	}

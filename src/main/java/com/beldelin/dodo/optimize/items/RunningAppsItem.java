@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.easy.battery.doctor.R;
 import com.beldelin.dodo.analytics.EventLogger;
 import com.beldelin.dodo.battery.BatteryRecord;
-import com.beldelin.dodo.widget2.WidgetCallback;
+import com.beldelin.dodo.widget.WidgetCallback;
 import com.beldelin.dodo.optimizer.RunningAppOptimizer;
 import com.beldelin.dodo.ui.OptimizeAppActivity;
 import com.beldelin.log.Logger;
@@ -230,7 +230,7 @@ public class RunningAppsItem extends OptimizeItem implements WidgetCallback{
     @Override
     public Drawable getIcon() {
         if (icon == null) {
-            icon = getDrawable2(R.drawable.icon_opt_normal_software);
+            icon = getDrawable(R.drawable.icon_opt_normal_software);
         }
         return icon;
     }
@@ -244,7 +244,7 @@ public class RunningAppsItem extends OptimizeItem implements WidgetCallback{
     public CharSequence getTitle() {
         // The count is added only when the item is checked and something is killable. For example,
         // 3 apps gives "title(3)".
-        if (((RunningAppOptimizer) state).isEnabled()) {
+        if (state.isEnabled()) {
             int count = ((RunningAppOptimizer) state).countKillable();
             if (count > 0) {
                 return String.format("%s(%d)", title, count);
@@ -255,7 +255,7 @@ public class RunningAppsItem extends OptimizeItem implements WidgetCallback{
 
     @Override
     public void onClick(View v) {
-        if (enabled) {
+        if (locked) {
             return;
         }
 

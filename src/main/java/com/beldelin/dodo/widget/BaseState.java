@@ -1,4 +1,4 @@
-package com.beldelin.dodo.widget2;
+package com.beldelin.dodo.widget;
 
 import com.beldelin.log.Logger;
 
@@ -7,23 +7,23 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Holds a toggle state and fans changes out to widget2 StateListeners, not to the setting listener
+ * Holds a toggle state and fans changes out to widget StateListeners, not to the setting listener
  * type it implements.
  */
 public abstract class BaseState implements com.beldelin.dodo.setting.StateListener {
 
     protected float[] values = new float[2];
     protected boolean active;
-    protected boolean dirty = false;
+    protected boolean initialized = false;
     protected boolean enabled = false;
     protected float value;
     protected String stateName;
-    protected boolean notifying = false;
+    protected boolean updating = false;
     protected List listeners;
 
     public abstract void update();
 
-    public abstract void applyState(boolean enabled);
+    public abstract void applyState(boolean notify);
 
     public BaseState() {
 
@@ -66,18 +66,18 @@ public abstract class BaseState implements com.beldelin.dodo.setting.StateListen
     }
 
     /**
-     * While notifying is set, each listener gets onStateReset instead of onStateChanged.
+     * While updating is set, each listener gets onStateReset instead of onStateChanged.
      */
     public void notifyListeners() {
         if (this.listeners != null && this.listeners.size() > 0) {
-            Iterator localIterator = this.listeners.iterator();
+            Iterator iterator = this.listeners.iterator();
             while (true) {
-                if (!localIterator.hasNext()) {
+                if (!iterator.hasNext()) {
                     return;
                 }
                 // The cast holds because only addListener puts entries in the list.
-                StateListener stateListener = (StateListener) localIterator.next();
-                if (this.notifying) {
+                StateListener stateListener = (StateListener) iterator.next();
+                if (this.updating) {
                     Logger.debugFormat("dodo", "状态改变:%s", new Object[]{this.getClass().getName()});
                     stateListener.onStateReset();
                 } else {
