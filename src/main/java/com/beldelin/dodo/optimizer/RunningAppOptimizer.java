@@ -76,9 +76,9 @@ public class RunningAppOptimizer extends BaseState {
     }
 
     /**
-     * killPackage receives packageName. The indices sent to
-     * the listener are positions in killList, not in apps. With animate, each app sleeps 200 ms on
-     * the calling thread, and an interrupt is only logged.
+     * killPackage receives packageName. The indices sent to the listener are positions in killList,
+     * not in apps. With animate, each app sleeps 200 ms on the calling thread, and an interrupt is
+     * only logged.
      */
     private void killApps(List killList, boolean animate)
     {
