@@ -1,5 +1,6 @@
-// Stand-in for com.flurry.android.FlurryAgent, the Flurry analytics SDK (not served by any
-// registry). A plain stand-in with only the members the app calls: it sends nothing anywhere.
+// Stand-in for com.flurry.android.FlurryAgent, the Flurry analytics SDK (the versions Maven Central
+// serves, 12 and later, lack onStartSession(Context, String)). A plain stand-in with only the
+// members the app calls: it sends nothing anywhere.
 package com.flurry.android;
 
 import android.content.Context;
